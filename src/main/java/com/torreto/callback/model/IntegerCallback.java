@@ -1,0 +1,29 @@
+package com.torreto.callback.model;
+
+import com.b.a.l;
+
+/**
+ * 返回数据为int类型的回调
+ */
+public abstract class IntegerCallback<T extends ResponseModel> extends ModelValueCallback {
+
+	public IntegerCallback() {
+	}
+
+	public IntegerCallback(ModelListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected Object parseValue(l data) {
+		return parseInteger(data);
+	}
+
+	/**
+	 * Override to read the data element another way; the result is passed to onValueReady.
+	 */
+	protected Integer parseInteger(l data) {
+		return data.j();
+	}
+
+}

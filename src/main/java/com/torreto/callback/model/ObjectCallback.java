@@ -1,0 +1,21 @@
+package com.torreto.callback.model;
+
+import com.b.a.l;
+
+public abstract class ObjectCallback<T extends ResponseModel, V> extends ModelValueCallback<T, V> {
+
+	public ObjectCallback() {
+
+	}
+
+	public ObjectCallback(ModelListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected V parseValue(l data) {
+		// Index 1 is the second type argument of the direct superclass, which is V when a subclass
+		// extends ObjectCallback directly.
+		return new com.b.a.f().a(data, resolveType(1));
+	}
+}

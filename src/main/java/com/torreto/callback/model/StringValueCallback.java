@@ -1,0 +1,26 @@
+package com.torreto.callback.model;
+
+import com.b.a.l;
+
+/**
+ * 返回数据为String类型的回调
+ */
+public abstract class StringValueCallback<T extends ResponseModel> extends ModelValueCallback {
+
+	public StringValueCallback() {
+	}
+
+	public StringValueCallback(ModelListener listener) {
+		super(listener);
+	}
+
+	@Override
+	protected Object parseValue(l data) {
+		return parseString(data);
+	}
+
+	protected String parseString(l data) {
+		return data.d();
+	}
+
+}

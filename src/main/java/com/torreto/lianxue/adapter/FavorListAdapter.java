@@ -1,0 +1,99 @@
+package com.torreto.lianxue.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.l;
+import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.a.b_2;
+import com.torreto.lianxue.R;
+import com.torreto.lianxue.activity.Myfavors;
+import com.torreto.lianxue.model.NewsItem;
+
+import java.util.List;
+
+/**
+* 我的收藏
+*/
+public class FavorListAdapter extends b_2 {
+	
+	Context context;
+	List<NewsItem> favors;
+	SwipeLayout swipeLayout;
+
+	/**
+	 * Holds the list by reference; removeItem edits it in place.
+	 */
+	public FavorListAdapter(Context mContext, List<NewsItem> list) {
+		this.context = mContext;
+		this.favors = list;
+	}
+
+	@Override
+	public int d(int position) {
+		return R.id.sl_content;
+	}
+
+	@Override
+	public View a(final int position, ViewGroup parent) {
+		View v = View.inflate(context, R.layout.favorslist_item_layout, null);
+		return v;
+	}
+
+	@Override
+	public void a(final int position, View convertView) {
+		TextView titleView=(TextView) convertView.findViewById(R.id.title_tv);
+		TextView dateView=(TextView) convertView.findViewById(R.id.date_tv);
+		LinearLayout delete=(LinearLayout) convertView.findViewById(R.id.del_ll);
+		// Overwritten on every bind, so this field refers to the most recently bound row.
+		swipeLayout = (SwipeLayout) convertView.findViewById(R.id.sl_content);
+		ImageView imageView=(ImageView) convertView.findViewById(R.id.pic);
+		swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+		l.c(context).a(favors.get(position).getImageUrl()).a(imageView);
+		// The context must be a Myfavors activity, or the cast throws. The position is captured
+		// when the row is bound.
+		delete.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((Myfavors)context).removeFavor(favors.get(position).getId(),position);
+			}
+		});
+		titleView.setText(favors.get(position).getTitle());
+		// Shown as the date, a slash, then the source.
+		dateView.setText(favors.get(position).getDate()+"/"+favors.get(position).getSource());
+	}
+	
+	/**
+	 * Removes by position and refreshes. swipeLayout must already be set by at least one bind.
+	 */
+	public void removeItem(int position){
+		favors.remove(position);
+		notifyDataSetChanged();
+		swipeLayout.k();
+	}
+
+	@Override
+	public int getCount() {
+		return favors.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return favors.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	class FavorViewHolder{
+		TextView titleView;
+		TextView dateView;
+	}
+
+}
