@@ -1,8 +1,8 @@
 package com.torreto.call;
 
-import a.ab;
-import a.ac;
-import a.t;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Headers;
 
 import android.text.TextUtils;
 
@@ -15,7 +15,7 @@ public abstract class BaseCall {
 	/**
 	 * One builder per call, shared by every generateRequest on this instance.
 	 */
-	protected ab.a_2 requestBuilder = new ab.a_2();
+	protected Request.Builder requestBuilder = new Request.Builder();
 	protected Map<String, String> headers;
 	protected String url;
 	protected Object tag;
@@ -32,7 +32,7 @@ public abstract class BaseCall {
 	 * Hook for subclasses to wrap the body using the callback; by default the body is returned
 	 * unchanged.
 	 */
-	protected ac wrapBody(ac requestBody, ResultCallback callback) {
+	protected RequestBody wrapBody(RequestBody requestBody, ResultCallback callback) {
 		return requestBody;
 	}
 
@@ -44,36 +44,36 @@ public abstract class BaseCall {
 	 * The body is created and wrapped first. Url, tag and headers then go on the shared builder
 	 * before the subclass finishes the request.
 	 */
-	public ab generateRequest(ResultCallback callback) {
-		ac requestBody = wrapBody(createBody(), callback);
+	public Request generateRequest(ResultCallback callback) {
+		RequestBody requestBody = wrapBody(createBody(), callback);
 		applyUrlAndTag();
 		return buildRequest(requestBuilder, requestBody);
 	}
 
 	private void applyUrlAndTag() {
-		requestBuilder.a(url).a(tag);
+		requestBuilder.url(url).tag(tag);
 		applyHeaders();
 	}
 
 	protected void applyHeaders() {
-		t.a_2 hbuilder = new t.a_2();
+		Headers.Builder hbuilder = new Headers.Builder();
 		// Entries with an empty key or an empty value are skipped. An exception while adding a
 		// header drops only that header.
 		if(headers == null || headers.isEmpty())return;
 		for (String key : headers.keySet()) {
 			if(TextUtils.isEmpty(key) || TextUtils.isEmpty(headers.get(key)))continue;
 			try {
-				hbuilder.a(key,headers.get(key));
+				hbuilder.add(key,headers.get(key));
 			} catch (Exception e) {
 				
 			}
 		}
-		this.requestBuilder.a(hbuilder.a());
+		this.requestBuilder.headers(hbuilder.build());
 	}
 
-	protected abstract ac createBody();
+	protected abstract RequestBody createBody();
 
-	protected abstract ab buildRequest(ab.a_2 requestBuilder, ac requestBody);
+	protected abstract Request buildRequest(Request.Builder requestBuilder, RequestBody requestBody);
 	
 	
 }

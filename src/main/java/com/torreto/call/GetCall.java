@@ -1,7 +1,7 @@
 package com.torreto.call;
 
-import a.ab;
-import a.ac;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ public class GetCall extends BaseCall {
 
 
 	@Override
-	protected ac createBody() {
+	protected RequestBody createBody() {
 		//get请求 body为null
 		return null;
 	}
@@ -22,8 +22,8 @@ public class GetCall extends BaseCall {
 	 * requestBody is ignored here; createBody returns null for this call type.
 	 */
 	@Override
-	protected ab buildRequest(ab.a_2 requestBuilder, ac requestBody) {
-		return requestBuilder.a().d();
+	protected Request buildRequest(Request.Builder requestBuilder, RequestBody requestBody) {
+		return requestBuilder.get().build();
 	}
 
 }

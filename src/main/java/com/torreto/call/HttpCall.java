@@ -1,9 +1,9 @@
 package com.torreto.call;
 
-import a.ab;
-import a.ad;
-import a.e;
-import a.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import com.torreto.net.http.HttpClient;
 import com.torreto.callback.ResultCallback;
@@ -15,14 +15,14 @@ public class HttpCall {
 
 	private BaseCall requestCall;
 
-	private e call;
-	private ab request;
+	private Call call;
+	private Request request;
 
 	private long writeTimeout;
 	private long readTimeout;
 	private long connectTimeout;
 
-	private y client;
+	private OkHttpClient client;
 
 	public HttpCall(BaseCall requestCall) {
 		this.requestCall = requestCall;
@@ -43,7 +43,7 @@ public class HttpCall {
 		return this;
 	}
 
-	public e execute(ResultCallback callback) {
+	public Call execute(ResultCallback callback) {
 		request = createRequest(callback);
 
 		// Setting any timeout builds a separate client from the shared one. Unset timeouts fall
@@ -54,17 +54,17 @@ public class HttpCall {
 			readTimeout = readTimeout > 0 ? readTimeout : 15 * 1000;
 			writeTimeout = writeTimeout > 0 ? writeTimeout : 15 * 1000;
 
-			client = HttpClient.getInstance().getClient().z().b(connectTimeout, TimeUnit.MILLISECONDS)
-					.c(readTimeout, TimeUnit.MILLISECONDS).a(writeTimeout, TimeUnit.MILLISECONDS).c();
-			call = client.a(request);
+			client = HttpClient.getInstance().getClient().newBuilder().connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+					.readTimeout(readTimeout, TimeUnit.MILLISECONDS).writeTimeout(writeTimeout, TimeUnit.MILLISECONDS).build();
+			call = client.newCall(request);
 		} else {
 			// With no timeouts set, the shared client is used directly.
-			call = HttpClient.getInstance().getClient().a(request);
+			call = HttpClient.getInstance().getClient().newCall(request);
 		}
 		return call;
 	}
 
-	private ab createRequest(ResultCallback callback) {
+	private Request createRequest(ResultCallback callback) {
 		return requestCall.generateRequest(callback);
 	}
 	
@@ -83,11 +83,11 @@ public class HttpCall {
 		}
 	}
 
-	public e getCall() {
+	public Call getCall() {
 		return call;
 	}
 
-	public ab getRequest() {
+	public Request getRequest() {
 		return request;
 	}
 
@@ -98,9 +98,9 @@ public class HttpCall {
 	/**
 	 * Builds the request with a null callback, so wrapBody receives null.
 	 */
-	public ad executeSync() throws IOException {
+	public Response executeSync() throws IOException {
 		execute(null);
-		return call.b();
+		return call.execute();
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class HttpCall {
 	 */
 	public void cancel() {
 		if (call != null) {
-			call.c();
+			call.cancel();
 		}
 	}
 

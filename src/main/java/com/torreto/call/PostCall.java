@@ -1,9 +1,9 @@
 package com.torreto.call;
 
-import a.ab;
-import a.ac;
-import a.r;
-import a.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
 
 import android.text.TextUtils;
 
@@ -11,15 +11,15 @@ import java.util.Map;
 
 public class PostCall extends BaseCall {
 
-	public static w FORM_MEDIA_TYPE = w.a("application/x-www-form-urlencoded;charset=utf-8");
+	public static MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
 
-	public static w JSON_MEDIA_TYPE = w.a("application/json;charset=utf-8");
+	public static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
 
 	private String content;
-	private w mediaType;
+	private MediaType mediaType;
 
 	public PostCall(String url, Object tag, Map<String, String> params, Map<String, String> headers, String content,
-			w mediaType) {
+			MediaType mediaType) {
 		super(url, tag, params, headers);
 		this.content = content;
 		this.mediaType = mediaType;
@@ -34,24 +34,24 @@ public class PostCall extends BaseCall {
 	}
 
 	@Override
-	protected ac createBody() {
-		ac body;
+	protected RequestBody createBody() {
+		RequestBody body;
 		//如果不希望传content,则使用form格式的参数。
 		if (params != null && params.size() > 0 && TextUtils.isEmpty(content)) {
-			r.a_2 formBuilder = new r.a_2();
+			FormBody.Builder formBuilder = new FormBody.Builder();
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				formBuilder.a(entry.getKey(), entry.getValue());
+				formBuilder.add(entry.getKey(), entry.getValue());
 			}
-			body = formBuilder.a();
+			body = formBuilder.build();
 		} else {
-			body = ac.a(mediaType, content);
+			body = RequestBody.create(mediaType, content);
 		}
 
 		return body;
 	}
 
 	@Override
-	protected ab buildRequest(ab.a_2 requestBuilder, ac requestBody) {
-		return requestBuilder.a(requestBody).d();
+	protected Request buildRequest(Request.Builder requestBuilder, RequestBody requestBody) {
+		return requestBuilder.post(requestBody).build();
 	}
 }

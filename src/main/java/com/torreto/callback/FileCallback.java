@@ -1,6 +1,6 @@
 package com.torreto.callback;
 
-import a.ad;
+import okhttp3.Response;
 
 import com.torreto.net.http.HttpClient;
 
@@ -23,21 +23,21 @@ public abstract class FileCallback extends ResultCallback {
 	}
 
 	@Override
-	public Object parseResponse(ad response) throws Exception {
+	public Object parseResponse(Response response) throws Exception {
 		return parseFile(response);
 	}
 
-	public File parseFile(ad response) throws Exception {
+	public File parseFile(Response response) throws Exception {
 		return writeToFile(response);
 	}
 
-	public File writeToFile(ad response) throws IOException {
+	public File writeToFile(Response response) throws IOException {
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		byte[] buf = new byte[2048];
 		try {
-			inputStream = response.h().d();
-			final long total = response.h().b();
+			inputStream = response.body().byteStream();
+			final long total = response.body().contentLength();
 			long sum = 0;
 
 			// Missing directories are created, and an existing file with that name is truncated.

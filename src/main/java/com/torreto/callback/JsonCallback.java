@@ -1,9 +1,9 @@
 package com.torreto.callback;
 
-import a.ad;
+import okhttp3.Response;
 
-import com.b.a.f;
-import com.b.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.torreto.net.http.HttpClient;
 
 import java.lang.reflect.ParameterizedType;
@@ -14,27 +14,27 @@ public abstract class JsonCallback<T> extends ResultCallback<T> {
 	private String responseBody;
 
 	@Override
-	public final T parseResponse(ad response) throws Exception {
+	public final T parseResponse(Response response) throws Exception {
 		// The raw body is kept, so getResponseBody still returns it when parsing fails.
-		responseBody = response.h().g();
+		responseBody = response.body().string();
 		return parseJson(responseBody);
 	}
 
 	protected T parseJson(final String json) throws Exception {
-		f gson = new f();
-		return gson.a(json, getType());
+		Gson gson = new Gson();
+		return gson.fromJson(json, getType());
 	}
 
 	@Override
 	public boolean handleException(final Exception exception) {
 		boolean handled = false;
-		// Only p is handled: onJsonError and then onFinish run on the HttpClient handler. For
+		// Only JsonParseException is handled: onJsonError and then onFinish run on the HttpClient handler. For
 		// anything else this returns false.
-		if (exception instanceof p) {
+		if (exception instanceof JsonParseException) {
 			HttpClient.getInstance().getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					onJsonError((p) exception);
+					onJsonError((JsonParseException) exception);
 					onFinish();
 				}
 			});
@@ -48,7 +48,7 @@ public abstract class JsonCallback<T> extends ResultCallback<T> {
 		return responseBody;
 	}
 
-	public abstract void onJsonError(p e);
+	public abstract void onJsonError(JsonParseException e);
 
 	protected Type getType() {
 		return resolveType(0);
@@ -61,10 +61,10 @@ public abstract class JsonCallback<T> extends ResultCallback<T> {
 	protected Type resolveType(int index) {
 		Type type = getClass().getGenericSuperclass();
 		if (type instanceof Class) {
-			return new com.b.a.c.a_2<T>() {
-			}.b();
+			return new com.google.gson.reflect.TypeToken<T>() {
+			}.getType();
 		}
-		return com.b.a.b.b_2.d(((ParameterizedType) type).getActualTypeArguments()[index]);
+		return com.google.gson.internal.$Gson$Types.canonicalize(((ParameterizedType) type).getActualTypeArguments()[index]);
 	}
 
 }

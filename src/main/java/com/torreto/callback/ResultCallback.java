@@ -1,7 +1,7 @@
 package com.torreto.callback;
 
-import a.ab;
-import a.ad;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 结果回调
@@ -12,7 +12,7 @@ public abstract class ResultCallback<T> {
 	 */
 	public static ResultCallback EMPTY = new ResultCallback() {
 		@Override
-		public void onError(ab request, Exception e) {
+		public void onError(Request request, Exception e) {
 		}
 
 		@Override
@@ -20,7 +20,7 @@ public abstract class ResultCallback<T> {
 		}
 
 		@Override
-		public Object parseResponse(ad response) throws Exception {
+		public Object parseResponse(Response response) throws Exception {
 			return null;
 		}
 	};
@@ -36,7 +36,7 @@ public abstract class ResultCallback<T> {
 	}
 
 	
-	public void onRequest(ab request) {
+	public void onRequest(Request request) {
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public abstract class ResultCallback<T> {
 	/**
 	 * 网络访问异常回调
 	 */
-	public abstract void onError(ab request, Exception e);
+	public abstract void onError(Request request, Exception e);
 
 	
 	/**
@@ -69,7 +69,7 @@ public abstract class ResultCallback<T> {
 	/**
 	 * 解析返回数据
 	 */
-	public abstract T parseResponse(ad response) throws Exception;
+	public abstract T parseResponse(Response response) throws Exception;
 
 
 

@@ -1,6 +1,6 @@
 package com.torreto.callback;
 
-import a.ad;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -10,11 +10,11 @@ import java.io.IOException;
 public abstract class StringCallback extends ResultCallback {
 
 	@Override
-	public Object parseResponse(ad response) throws Exception {
+	public Object parseResponse(Response response) throws Exception {
 		return parseString(response);
 	}
 
-	public String parseString(ad response) throws IOException {
-		return response.h().g();
+	public String parseString(Response response) throws IOException {
+		return response.body().string();
 	}
 }

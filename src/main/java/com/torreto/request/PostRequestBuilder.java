@@ -1,6 +1,6 @@
 package com.torreto.request;
 
-import a.w;
+import okhttp3.MediaType;
 
 import com.torreto.call.HttpCall;
 import com.torreto.call.PostCall;
@@ -12,14 +12,14 @@ import com.torreto.call.PostCall;
 public class PostRequestBuilder extends BaseRequestBuilder {
 
 	private String content;
-	private w mediaType;
+	private MediaType mediaType;
 
 	public PostRequestBuilder setContent(String content) {
 		this.content = content;
 		return this;
 	}
 
-	public PostRequestBuilder setMediaType(w mediaType) {
+	public PostRequestBuilder setMediaType(MediaType mediaType) {
 		this.mediaType = mediaType;
 		return this;
 	}

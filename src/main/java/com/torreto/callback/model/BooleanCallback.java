@@ -1,6 +1,6 @@
 package com.torreto.callback.model;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 
 /**
  * 返回数据为boolean类型的回调
@@ -15,15 +15,15 @@ public abstract class BooleanCallback<T extends ResponseModel> extends ModelValu
 	}
 
 	@Override
-	protected Object parseValue(l data) {
+	protected Object parseValue(JsonElement data) {
 		return parseBoolean(data);
 	}
 
 	/**
 	 * Override to read the data element another way; the result reaches onValueReady as the value.
 	 */
-	protected Boolean parseBoolean(l data) {
-		return data.n();
+	protected Boolean parseBoolean(JsonElement data) {
+		return data.getAsBoolean();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.torreto.callback.model;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 
 /**
  * A value callback whose extracted data reaches onValueReady as a Double.
@@ -15,12 +15,12 @@ public abstract class DoubleCallback<T extends ResponseModel> extends ModelValue
 	}
 
 	@Override
-	protected Object parseValue(l data) {
+	protected Object parseValue(JsonElement data) {
 		return parseDouble(data);
 	}
 
-	protected Double parseDouble(l data) {
-		return data.e();
+	protected Double parseDouble(JsonElement data) {
+		return data.getAsDouble();
 	}
 
 }

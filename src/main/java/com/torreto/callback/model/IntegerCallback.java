@@ -1,6 +1,6 @@
 package com.torreto.callback.model;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 
 /**
  * 返回数据为int类型的回调
@@ -15,15 +15,15 @@ public abstract class IntegerCallback<T extends ResponseModel> extends ModelValu
 	}
 
 	@Override
-	protected Object parseValue(l data) {
+	protected Object parseValue(JsonElement data) {
 		return parseInteger(data);
 	}
 
 	/**
 	 * Override to read the data element another way; the result is passed to onValueReady.
 	 */
-	protected Integer parseInteger(l data) {
-		return data.j();
+	protected Integer parseInteger(JsonElement data) {
+		return data.getAsInt();
 	}
 
 }

@@ -1,9 +1,9 @@
 package com.torreto.callback.model;
 
-import a.ab;
+import okhttp3.Request;
 
-import com.b.a.l;
-import com.b.a.p;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.torreto.net.http.HttpClient;
 import com.torreto.callback.JsonCallback;
 
@@ -68,8 +68,8 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 		// Cleared first, so a failed parse leaves no model from an earlier request for onFinish to
 		// report.
 		response = null;
-		com.b.a.f gson = new com.b.a.f();
-		T object = (T) gson.a(json, getType());
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		T object = (T) gson.fromJson(json, getType());
 
 		// Stored before the status check, so after a StatusException the model is still available
 		// to onSuccess and onFinish.
@@ -79,7 +79,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 		}
 		// The json is parsed a second time for the data part. onDataParsed runs only when
 		// checkSuccess accepts the root.
-		l root = object.parseJson(json);
+		JsonElement root = object.parseJson(json);
 		if (root != null) {
 			onDataParsed(root);
 		}
@@ -96,7 +96,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 	}
 
 	@Override
-	public final void onRequest(ab request) {
+	public final void onRequest(Request request) {
 		if (listener != null) {
 			listener.onStart();
 		}
@@ -135,17 +135,17 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 	/**
 	 * 代码走到这里说明返回数据的Code是成功的。
 	 */
-	protected void onDataParsed(l root) {
+	protected void onDataParsed(JsonElement root) {
 
 	}
 
 	@Override
-	public final void onJsonError(p error) {
+	public final void onJsonError(JsonParseException error) {
 		handleError(TYPE_PARSE_ERROR, error);
 	}
 
 	@Override
-	public final void onError(ab request, Exception e) {
+	public final void onError(Request request, Exception e) {
 		handleError(TYPE_NETWORK_ERROR, e);
 	}
 
@@ -171,7 +171,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 
 	@Override
 	public final boolean handleException(final Exception e) {
-		// JsonCallback's handling of p comes first. A StatusException is then treated as a
+		// JsonCallback's handling of JsonParseException comes first. A StatusException is then treated as a
 		// delivered response, with onSuccess and onFinish posted for the stored model.
 		boolean handled = super.handleException(e);
 		if (handled) {

@@ -1,6 +1,6 @@
 package com.torreto.callback.model;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 
 /**
  * onDataParsed is skipped when checkSuccess rejects the root, so in that case this response does
@@ -20,10 +20,10 @@ public abstract class ModelValueCallback<T extends ResponseModel, V> extends Mod
 		super(listener);
 	}
 
-	protected abstract V parseValue(l data);
+	protected abstract V parseValue(JsonElement data);
 
 	@Override
-	protected final void onDataParsed(l data) {
+	protected final void onDataParsed(JsonElement data) {
 		value = parseValue(data);
 	}
 

@@ -1,6 +1,6 @@
 package com.torreto.callback.model;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 
 public abstract class ObjectCallback<T extends ResponseModel, V> extends ModelValueCallback<T, V> {
 
@@ -13,9 +13,9 @@ public abstract class ObjectCallback<T extends ResponseModel, V> extends ModelVa
 	}
 
 	@Override
-	protected V parseValue(l data) {
+	protected V parseValue(JsonElement data) {
 		// Index 1 is the second type argument of the direct superclass, which is V when a subclass
 		// extends ObjectCallback directly.
-		return new com.b.a.f().a(data, resolveType(1));
+		return new com.google.gson.Gson().fromJson(data, resolveType(1));
 	}
 }

@@ -1,7 +1,7 @@
 package com.torreto.callback.model;
 
-import com.b.a.l;
-import com.b.a.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 /**
  * 通用应答数据格式
@@ -21,9 +21,9 @@ public abstract class ResponseModel {
 	/**
 	 * 获取数据
 	 */
-	public l parseJson(String json) {
-		q parser = new q();
-		l root = parser.a(json);
+	public JsonElement parseJson(String json) {
+		JsonParser parser = new JsonParser();
+		JsonElement root = parser.parse(json);
 
 		// Returns null when checkSuccess rejects the root; otherwise returns what extractData
 		// picks from the root.
@@ -33,8 +33,8 @@ public abstract class ResponseModel {
 		return extractData(root);
 	}
 
-	public abstract boolean checkSuccess(l root);
+	public abstract boolean checkSuccess(JsonElement root);
 
-	public abstract l extractData(l root);
+	public abstract JsonElement extractData(JsonElement root);
 
 }

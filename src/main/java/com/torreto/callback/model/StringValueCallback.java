@@ -1,6 +1,6 @@
 package com.torreto.callback.model;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 
 /**
  * 返回数据为String类型的回调
@@ -15,12 +15,12 @@ public abstract class StringValueCallback<T extends ResponseModel> extends Model
 	}
 
 	@Override
-	protected Object parseValue(l data) {
+	protected Object parseValue(JsonElement data) {
 		return parseString(data);
 	}
 
-	protected String parseString(l data) {
-		return data.d();
+	protected String parseString(JsonElement data) {
+		return data.getAsString();
 	}
 
 }

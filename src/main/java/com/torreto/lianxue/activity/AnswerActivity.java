@@ -250,7 +250,7 @@ public class AnswerActivity extends BaseActivity {
                             //重设加载界面
                             loadingDialog = new WaitingDialog(AnswerActivity.this);
                             //显示加载界面
-                            loadingDialog.showLoading();
+                            loadingDialog.show();
                             //加载问题详情
                             webView.loadUrl(questions.get(currentIndex - 1).getUrl());
                             //初始化web视图
@@ -315,7 +315,7 @@ public class AnswerActivity extends BaseActivity {
                             answerRecords.get(currentIndex - 1).setAnswered(true);
                             if (currentIndex == questions.size()) {
                                 //是最后一道题目
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismiss();
                                 showSubmitDialog();
                             } else {
                                 //下一题目
@@ -326,7 +326,7 @@ public class AnswerActivity extends BaseActivity {
 
                         } else {
                             //提交失败
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                             if (map.get("message").toString() != null) {
                                 showMessageDialog(map.get("message").toString(), false);
                             } else {
@@ -335,7 +335,7 @@ public class AnswerActivity extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         showMessageDialog(getString(R.string.backdataerror), false);
                     }
 
@@ -420,7 +420,7 @@ public class AnswerActivity extends BaseActivity {
             //构造等待对话框
             loadingDialog = new WaitingDialog(this);
             //显示等待对话框
-            loadingDialog.showLoading();
+            loadingDialog.show();
 
             //新开线程
             new Thread(new Runnable() {
@@ -437,14 +437,14 @@ public class AnswerActivity extends BaseActivity {
                         // A null or empty response is treated as a network failure and sent as
                         // message 9. Checking "".equals first means a null str does not throw.
                         if ("".equals(str) || str == null) {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                             //响应网络异常，发送消息到主线程
                             Message message = Message.obtain();
                             message.what = 9;
                             message.obj = "";
                             handler.sendMessage(message);
                         } else {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                             //发送消息到主线程
                             Message message = Message.obtain();
                             message.what = 3;
@@ -453,7 +453,7 @@ public class AnswerActivity extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         Log.e("FinishAnswer", "异常==" + ex.getLocalizedMessage());
                         //发送空数据到主线程
                         Message message = Message.obtain();
@@ -476,7 +476,7 @@ public class AnswerActivity extends BaseActivity {
             //构造等待对话框
             loadingDialog = new WaitingDialog(this);
             //显示等待对话框
-            loadingDialog.showLoading();
+            loadingDialog.show();
 
             //新开线程
             new Thread(new Runnable() {
@@ -505,7 +505,7 @@ public class AnswerActivity extends BaseActivity {
                         String str = Ap.postRequest(url, param, false, true);
                         Log.e("Answer", "str======" + str);
                         if ("".equals(str) || str == null) {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                             //响应网络异常，发送消息到主线程
                             Message message = Message.obtain();
                             message.what = 9;
@@ -520,7 +520,7 @@ public class AnswerActivity extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         Log.e("Answer", "异常==" + ex.getLocalizedMessage());
                         //发送空数据到主线程
                         Message message = Message.obtain();
@@ -543,7 +543,7 @@ public class AnswerActivity extends BaseActivity {
         //显示上传界面
         if (Ap.isNetworkAvailable()) {
             //显示等待对话框
-            loadingDialog.showLoading();
+            loadingDialog.show();
 
             //新开线程
             new Thread(new Runnable() {
@@ -558,14 +558,14 @@ public class AnswerActivity extends BaseActivity {
                         String str = Ap.postRequest(url, param, false, true);
                         Log.e("getQuetions", "str======" + str);
                         if ("".equals(str) || str == null) {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                             //响应网络异常，发送消息到主线程
                             Message message = Message.obtain();
                             message.what = 9;
                             message.obj = "";
                             handler.sendMessage(message);
                         } else {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                             //发送消息到主线程
                             Message message = Message.obtain();
                             // Message 1 carries the paper JSON that the handler parses into
@@ -576,7 +576,7 @@ public class AnswerActivity extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         Log.e("getQuetions", "异常==" + ex.getLocalizedMessage());
                         //发送空数据到主线程
                         Message message = Message.obtain();
@@ -978,7 +978,7 @@ public class AnswerActivity extends BaseActivity {
             view.getSettings().setJavaScriptEnabled(true);
             super.onPageFinished(view, url);
             //关闭等待窗口
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
             // The timers start only on the first finished page. Later questions reload the same
             // WebView and fire this again, and starting the runnables a second time would make
             // them tick twice per second.

@@ -102,7 +102,7 @@ public class EditColumn extends BaseActivity {
 	 */
 	private void saveColumns(){
 		if(Ap.isNetworkAvailable()){
-			loadingDialog.showWaiting();
+			loadingDialog.show();
 			
 			//启动线程，获取数据
 			new Thread(new Runnable() {
@@ -119,13 +119,13 @@ public class EditColumn extends BaseActivity {
 						
 						Log.e("saveColumns","str======"+str);
 						if(!"".equals(str)&&str!=null){
-							loadingDialog.hideWaiting();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj =str;
 							saveResultHandler.sendMessage(msg);
 						}else{
-							loadingDialog.hideWaiting();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj ="";
@@ -134,7 +134,7 @@ public class EditColumn extends BaseActivity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingDialog.hideWaiting();
+						loadingDialog.dismiss();
 						Log.e("saveColumns","异常=="+e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;
@@ -358,7 +358,7 @@ public class EditColumn extends BaseActivity {
 	 		switch (msg.what) {
 			case 1:
 				try {
-					Map map = Ap.parseJson(msg.obj.toString());
+					Map map = Ap.parseJsonToMap(msg.obj.toString());
 					Integer result =(Integer) map.get("result");
 					if(result.intValue()==0){
 						// Sends back the launching intent with both updated lists as result code

@@ -103,7 +103,7 @@ public class ForgotPassword extends BaseActivity {
 	}
 	private void submitNewPassword(){
 		if(Ap.isNetworkAvailable()){
-			loadingDialog.showWaiting();
+			loadingDialog.show();
 			
 			//启动线程，获取数据
 			new Thread(new Runnable() {
@@ -123,13 +123,13 @@ public class ForgotPassword extends BaseActivity {
 						
 						Log.e("ResetPassword","str======"+str);
 						if(!"".equals(str)&&str!=null){
-							loadingDialog.hideWaiting();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
 							msg.obj =str;
 							responseHandler.sendMessage(msg);
 						}else{
-							loadingDialog.hideWaiting();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj ="";
@@ -138,7 +138,7 @@ public class ForgotPassword extends BaseActivity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingDialog.hideWaiting();
+						loadingDialog.dismiss();
 						Log.e("ResetPassword","异常=="+e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;
@@ -180,7 +180,7 @@ public class ForgotPassword extends BaseActivity {
 							responseHandler.sendMessage(msg);
 							
 						}else{
-							loadingDialog.hideWaiting();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj ="";
@@ -222,7 +222,7 @@ public class ForgotPassword extends BaseActivity {
 	 		switch (msg.what) {
 			case 1:
 				try {
-					Map map = Ap.parseJson(msg.obj.toString());
+					Map map = Ap.parseJsonToMap(msg.obj.toString());
 					Integer result =(Integer) map.get("result");
 					if(result.intValue()==0){
 						startCountdown();
@@ -240,7 +240,7 @@ public class ForgotPassword extends BaseActivity {
 				break;
 			case 2:
 			    try {
-				Map map = Ap.parseJson(msg.obj.toString());
+				Map map = Ap.parseJsonToMap(msg.obj.toString());
 				Integer result =(Integer) map.get("result");
 				if(result.intValue()==0){
 					ToastHelper.show("新密码设置成功!");

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.dialog.WaitingDialog;
@@ -265,7 +265,7 @@ public class LessonDetail extends BaseActivity {
 						jsonObj = new JSONObject(value);
 						jsonObj.getInt("id");
 						nameText.setText(jsonObj.getString("name"));
-						l.c(getApplicationContext()).a(jsonObj.getString("thumb")).a(picture);
+						Glide.with(getApplicationContext()).load(jsonObj.getString("thumb")).into(picture);
 						typeText.setText(jsonObj.getString("category"));
 						dateText.setText("发布日期："+jsonObj.getString("date"));
 						descText.setText(jsonObj.getString("intro"));
@@ -297,7 +297,7 @@ public class LessonDetail extends BaseActivity {
 						// Declared final so the click listeners below can capture id, position and
 						// content.
 						final int id = jsonObj.getInt("id");
-						l.c(getApplicationContext()).a(jsonObj.getString("thumb")).a(picture);
+						Glide.with(getApplicationContext()).load(jsonObj.getString("thumb")).into(picture);
 						nameText.setText(jsonObj.getString("name"));
 						typeText.setText(jsonObj.getString("category"));
 						// A non-empty deadline replaces the publish date and is shown in red.

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.model.LessonCategory;
@@ -103,7 +103,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 			// reply leaves the list cleared.
 			List<Lesson> l = new ArrayList<Lesson>();
 			try {
-				Map<String, Object> map = Ap.jsonToMap(msg.obj.toString());
+				Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 				if ((Integer) map.get("result") == 0) {
 					String objects = map.get("value").toString();
 					l = parseLessons(objects);
@@ -122,13 +122,13 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 			switch (msg.what) {
 
 			case 0:
-				listView.onRefreshComplete();
+				listView.finishRefreshWithTime();
 				lessons.clear();
 				lessons.addAll(l);
 				break;
 
 			case 1:
-				listView.onLoadComplete();
+				listView.finishLoadMore();
 				lessons.addAll(l);
 				break;
 			case 9:
@@ -245,7 +245,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 	// page 0 reloads from the start, any other value appends the next page
 	private void loadPage(final int page) {
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -263,17 +263,17 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 							params.put("skip", String.valueOf(lessons.size()));
 						}
 						params.put("size", "20");
-						String str = Ap.postData(url, params, false, true);
+						String str = Ap.postRequest(url, params, false, true);
 						Log.e("getTypes", "str======" + str);
 						if ("".equals(str) || str == null) {
-							loadingDialog.hideLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							// An empty reply is reported as failure code 9 rather than parsed.
 							msg.what = 9;
 							msg.obj = "";
 							messageHandler.sendMessage(msg);
 						} else {
-							loadingDialog.hideLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							// Carries the page value so the handler knows whether to replace or
 							// append; only 0 and 1 are passed in.
@@ -283,7 +283,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 						Log.e("getTypes", "异常=="
 								+ e.getLocalizedMessage());
 						Message msg = Message.obtain();
@@ -300,7 +300,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 
 	private void loadCategories() {
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -308,16 +308,16 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 						String url = getString(R.string.dataservice_post)
 								+ getString(R.string.inter_getlessoncategories);
 						Map<String, String> params = new HashMap<String, String>();
-						String str = Ap.postData(url, params, false, true);
+						String str = Ap.postRequest(url, params, false, true);
 						Log.e("getTypes", "str======" + str);
 						if ("".equals(str) || str == null) {
-							loadingDialog.hideLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							uiHandler.sendMessage(msg);
 						} else {
-							loadingDialog.hideLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							// Code 1 routes the reply to category parsing in
 							// LoadCategoriesHandler; 9 means failure.
@@ -327,7 +327,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingDialog.hideLoading();
+						loadingDialog.dismiss();
 						Log.e("getTypes", "异常=="
 								+ e.getLocalizedMessage());
 						Message msg = Message.obtain();
@@ -434,7 +434,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			l.c(getApplicationContext()).a(lessons.get(position).getThumb()).a(holder.picView);
+			Glide.with(getApplicationContext()).load(lessons.get(position).getThumb()).into(holder.picView);
 			holder.titleView.setText(lessons.get(position).getName());
 			holder.dateView.setText("发布时间："+lessons.get(position).getDate());
 			holder.introView.setText(lessons.get(position).getIntro());
@@ -474,7 +474,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 			switch (msg.what) {
 			case 1:
 				try {
-					Map<String, Object> map = Ap.jsonToMap(msg.obj.toString());
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 					if ((Integer) map.get("result") == 0) {
 						String objects = map.get("value").toString();
 						JSONArray jsonArray;

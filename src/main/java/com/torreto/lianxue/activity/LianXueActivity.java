@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.model.Lesson;
@@ -296,7 +296,7 @@ public class LianXueActivity extends BaseActivity {
 	private View createRecommendItem(final Lesson lesson) {
 		View view = LayoutInflater.from(this).inflate(R.layout.recommendlesson_item, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.pic);
-		l.c(getApplicationContext()).a(lesson.getThumb()).a(imageView);
+		Glide.with(getApplicationContext()).load(lesson.getThumb()).into(imageView);
 		TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
 		titleTv.setText(lesson.getName());
 		TextView contentTv = (TextView) view.findViewById(R.id.content_tv);

@@ -26,7 +26,6 @@ import com.torreto.lianxue.adapter.BannerPagerAdapter;
 import com.torreto.lianxue.adapter.MainListAdapter;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.dialog.WaitingDialog;
-import com.torreto.lianxue.loader.DataLoader;
 import com.torreto.lianxue.model.Banner;
 import com.torreto.lianxue.model.Column;
 import com.torreto.lianxue.model.NewsItem;
@@ -63,7 +62,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private ViewGroup indicatorGroup;
 	private ImageView indicator;
 	private ImageView[] indicators;
-	private DataLoader dataLoader;
 	private static int refreshCounter = 0;
 
 	private int pageNumber = 0;
@@ -243,13 +241,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * nothing, so no update dialog appears. An exception posts code 9.
 	 */
 	private void checkUpdate() {
-		if (Ap.isNetworkConnected()) {
+		if (Ap.isNetworkAvailable()) {
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						String str = Ap.post(
+						String str = Ap.postRequest(
 								getString(R.string.dataservice_post)
 										+ getString(R.string.inter_checkupdate),
 								new HashMap<String, String>(), true, false);
@@ -282,7 +280,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * 59. The waiting dialog shown by loadSlides is dismissed here on every outcome.
 	 */
 	private void loadNews(final int cid, final boolean isLoadMore) {
-		if (Ap.isNetworkConnected()) {
+		if (Ap.isNetworkAvailable()) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -300,11 +298,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							params.put("skip", "0");
 						}
 						params.put("size", "20");
-						String str = Ap.post(url, params, false, true);
+						String str = Ap.postRequest(url, params, false, true);
 
 						Log.e("getNews", "str======" + str);
 						if (!"".equals(str) && str != null) {
-							loader.dismissWaiting();
+							loader.dismiss();
 							if (isLoadMore) {
 								Message message = Message.obtain();
 								message.what = 5;
@@ -317,7 +315,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								handler.sendMessage(message);
 							}
 						} else {
-							loader.dismissWaiting();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 9;
 							message.obj = "";
@@ -325,7 +323,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loader.dismissWaiting();
+						loader.dismiss();
 						Log.e("getNews", "异常==" + e.getLocalizedMessage());
 						Message message = Message.obtain();
 						message.what = 9;
@@ -345,8 +343,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * categoryId.
 	 */
 	private void loadSlides(final int cid) {
-		if (Ap.isNetworkConnected()) {
-			loader.showWaiting();
+		if (Ap.isNetworkAvailable()) {
+			loader.show();
 			new Thread(new Runnable() {
 
 				@Override
@@ -357,7 +355,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("category", String.valueOf(cid));
 						Log.e("getSlide", "cid=====" + cid);
-						String str = Ap.post(url, params, false, true);
+						String str = Ap.postRequest(url, params, false, true);
 
 						Log.e("GetSlide", "str======" + str);
 						if (!"".equals(str) && str != null) {
@@ -366,7 +364,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							message.obj = str;
 							handler.sendMessage(message);
 						} else {
-							loader.dismissWaiting();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 9;
 							message.obj = "";
@@ -374,7 +372,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loader.dismissWaiting();
+						loader.dismiss();
 						Log.e("GetSlide", "异常==" + e.getLocalizedMessage());
 						Message message = Message.obtain();
 						message.what = 9;
@@ -393,27 +391,27 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * then the list.
 	 */
 	private void loadColumns() {
-		if (Ap.isNetworkConnected()) {
-			loader.showWaiting();
+		if (Ap.isNetworkAvailable()) {
+			loader.show();
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						String str = Ap.post(
+						String str = Ap.postRequest(
 								getString(R.string.dataservice_post)
 										+ getString(R.string.inter_getcolumn),
 								new HashMap<String, String>(), false, true);
 
 						Log.e("getColumns", "str======" + str);
 						if (!"".equals(str) && str != null) {
-							loader.dismissWaiting();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 2;
 							message.obj = str;
 							handler.sendMessage(message);
 						} else {
-							loader.dismissWaiting();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 9;
 							message.obj = "";
@@ -421,7 +419,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loader.dismissWaiting();
+						loader.dismiss();
 						Log.e("getColumns", "异常==" + e.getLocalizedMessage());
 						Message message = Message.obtain();
 						message.what = 9;
@@ -599,7 +597,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			switch (msg.what) {
 			case 1:
 				try {
-					Map<String, Object> map = Ap.parseResponse(msg.obj.toString());
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 
 					int result = (Integer) map.get("result");
 					if (result == 0) {
@@ -648,7 +646,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				break;
 			case 2:
 				try {
-					Map<String, Object> map = Ap.parseResponse(msg.obj.toString());
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 
 					int result = (Integer) map.get("result");
 					if (result == 0) {
@@ -714,7 +712,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				break;
 			case 3:
 				try {
-					Map<String, Object> map = Ap.parseResponse(msg.obj.toString());
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 
 					int result = (Integer) map.get("result");
 					if (result == 0) {
@@ -752,7 +750,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				break;
 			case 4:
 				try {
-					Map<String, Object> map = Ap.parseResponse(msg.obj.toString());
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 
 					int result = (Integer) map.get("result");
 					if (result == 0) {
@@ -791,7 +789,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				break;
 			case 5:
 				try {
-					Map<String, Object> map = Ap.parseResponse(msg.obj.toString());
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 
 					int result = (Integer) map.get("result");
 					if (result == 0) {
@@ -830,7 +828,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				break;
 			case 6:
 				try {
-					Map<String, Object> map = Ap.parseResponse(msg.obj.toString());
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 
 					int result = (Integer) map.get("result");
 					if (result == 0) {

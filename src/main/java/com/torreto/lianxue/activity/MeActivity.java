@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.application.UserPrefs;
@@ -267,7 +267,7 @@ public class MeActivity extends BaseActivity{
 						// An empty avatar leaves both the stored value and the current image
 						// unchanged.
 						if(!"".equals(jobj.getString("avatar"))){
-							l.c(getApplicationContext()).a(jobj.getString("avatar")).a(avatarView);
+							Glide.with(getApplicationContext()).load(jobj.getString("avatar")).into(avatarView);
 							UserPrefs.setUserAvatar(jobj.getString("avatar"));
 						}
 						
@@ -329,7 +329,7 @@ public class MeActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		if(!"".equals(UserPrefs.getUserAvatar())){
-			l.c(getApplicationContext()).a(UserPrefs.getUserAvatar()).a(avatarView);
+			Glide.with(getApplicationContext()).load(UserPrefs.getUserAvatar()).into(avatarView);
 		}
 	}
 	

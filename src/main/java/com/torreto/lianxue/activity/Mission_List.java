@@ -176,7 +176,7 @@ public class Mission_List extends BaseActivity {
 	 */
 	private void startStage(final int stageId){
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.startLoading();
+			loadingDialog.show();
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -190,13 +190,13 @@ public class Mission_List extends BaseActivity {
 						if ("".equals(str) || str == null) {
 							// The waiting dialog is stopped on every path before the message is
 							// posted.
-							loadingDialog.stopLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							uiHandler.sendMessage(msg);
 						} else {
-							loadingDialog.stopLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
 							msg.obj = str;
@@ -205,7 +205,7 @@ public class Mission_List extends BaseActivity {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						loadingDialog.stopLoading();
+						loadingDialog.dismiss();
 						Log.e("startStage", "异常==" + ex.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;
@@ -310,7 +310,7 @@ public class Mission_List extends BaseActivity {
 	 */
 	private void loadStages(){
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.startLoading();
+			loadingDialog.show();
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -320,13 +320,13 @@ public class Mission_List extends BaseActivity {
 						String str = Ap.postRequest(servicepath, params, false, true);
 						Log.e("getguankas", "str======" + str);
 						if ("".equals(str) || str == null) {
-							loadingDialog.stopLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							uiHandler.sendMessage(msg);
 						} else {
-							loadingDialog.stopLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj = str;
@@ -334,7 +334,7 @@ public class Mission_List extends BaseActivity {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						loadingDialog.stopLoading();
+						loadingDialog.dismiss();
 						Log.e("getguankas", "异常==" + ex.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;

@@ -171,7 +171,7 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 	 */
 	private void loadMissions(final int mode) {
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.startLoading();
+			loadingDialog.show();
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -187,13 +187,13 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 						String str = Ap.postRequest(servicepath, params, false, true);
 						Log.e("getMissions", "str======" + str);
 						if ("".equals(str) || str == null) {
-							loadingDialog.stopLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							messageHandler.sendMessage(msg);
 						} else {
-							loadingDialog.stopLoading();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							// what equals mode, so the handler's cases 0 and 1 match refresh and
 							// load-more.
@@ -203,7 +203,7 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						loadingDialog.stopLoading();
+						loadingDialog.dismiss();
 						Log.e("getMissions", "异常==" + ex.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;

@@ -151,7 +151,7 @@ public class Mission_Result extends BaseActivity {
 	 */
 	private void startStage(final int stageid){
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.showDialog();
+			loadingDialog.show();
 			Thread t = new Thread(new Runnable() {				
 				@Override
 				public void run() {
@@ -166,13 +166,13 @@ public class Mission_Result extends BaseActivity {
 						Log.e("startStage", "str======" + str);
 						// The empty check comes first because "".equals accepts null.
 						if ("".equals(str)||str==null) {
-							loadingDialog.dismissDialog();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							handler.sendMessage(msg);
 						} else {
-							loadingDialog.dismissDialog();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj = str;
@@ -181,7 +181,7 @@ public class Mission_Result extends BaseActivity {
 						}	
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						Log.e("startStage","异常=="+e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;// 请求失败

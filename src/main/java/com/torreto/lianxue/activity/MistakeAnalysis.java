@@ -162,7 +162,7 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 		// No parameters are sent. A reply goes to the handler as what 1, and an empty or null
 		// reply or any exception as what 9. Without a network, the dialog offers settings.
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.showDialog();
+			loadingDialog.show();
 			Thread t = new Thread(new Runnable() {				
 				@Override
 				public void run() {
@@ -175,13 +175,13 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 						str = Ap.postRequest(url, paramsMap, false, true);
 						Log.e("getMistakescate", "str======" + str);
 						if ("".equals(str)||str==null) {
-							loadingDialog.dismissDialog();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							handler.sendMessage(msg);
 						} else {
-							loadingDialog.dismissDialog();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj = str;
@@ -189,7 +189,7 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 						}	
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						Log.e("getMistakescate","异常=="+e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;// 请求失败

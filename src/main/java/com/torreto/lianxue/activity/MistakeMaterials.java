@@ -128,7 +128,7 @@ public class MistakeMaterials extends BaseActivity {
 		// The category id is posted as "id". A reply goes to the handler as what 1, and an empty
 		// or null reply or any exception as what 9.
 		if (Ap.isNetworkAvailable()) {
-			loadingDialog.showDialog();
+			loadingDialog.show();
 			Thread t = new Thread(new Runnable() {				
 				@Override
 				public void run() {
@@ -142,13 +142,13 @@ public class MistakeMaterials extends BaseActivity {
 						str = Ap.postRequest(url, paramsMap, false, true);
 						Log.e("getMaterials", "str======" + str);
 						if ("".equals(str)||str==null) {
-							loadingDialog.dismissDialog();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							handler.sendMessage(msg);
 						} else {
-							loadingDialog.dismissDialog();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj = str;
@@ -156,7 +156,7 @@ public class MistakeMaterials extends BaseActivity {
 						}	
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingDialog.dismissDialog();
+						loadingDialog.dismiss();
 						Log.e("getMaterials","异常=="+e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;// 请求失败

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.application.UserPrefs;
@@ -83,7 +83,7 @@ public class MyLeaderboard extends BaseActivity {
 		// An empty avatar string skips this call; the reply's "my" object sets the avatar again
 		// once ranking data arrives.
 		if(!"".equals(UserPrefs.getUserAvatar())){
-			l.c(getApplicationContext()).a(UserPrefs.getUserAvatar()).a(avatarView);
+			Glide.with(getApplicationContext()).load(UserPrefs.getUserAvatar()).into(avatarView);
 		}
 
 		weekTab.setOnClickListener(new View.OnClickListener() {
@@ -181,9 +181,9 @@ public class MyLeaderboard extends BaseActivity {
 						String maplist = result.get("value").toString();
 						JSONObject mjsonobj = new JSONObject(maplist);
 						JSONObject mjsonmy = mjsonobj.getJSONObject("my");
-						l.c(getApplicationContext())
-							.a(mjsonmy.getString("avatar"))
-							.a(avatarView);
+						Glide.with(getApplicationContext())
+							.load(mjsonmy.getString("avatar"))
+							.into(avatarView);
 
 						// For example, ranking 5 and rating 120 render as "第 5 名 / 获得 120 学分",
 						// with both numbers white and enlarged twice.
@@ -402,10 +402,10 @@ public class MyLeaderboard extends BaseActivity {
 			}
 			
 			if(!"".equals(items.get(position).getAvatar())){
-				l.c(getApplicationContext())
-					.a(items.get(position).getAvatar())
-					.j(R.drawable.avatar_loading)
-					.a(viewHolder.avatarView);
+				Glide.with(getApplicationContext())
+					.load(items.get(position).getAvatar())
+					.placeholder(R.drawable.avatar_loading)
+					.into(viewHolder.avatarView);
 			}
 
 			viewHolder.nameText.setText(items.get(position).getRealName());

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.model.Lesson;
@@ -349,7 +349,7 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 				holder = (LessonViewHolder) convertView.getTag();
 			}
 			
-			l.c(MyLessonsList.this.getApplicationContext()).a(items.get(position).getThumb()).a(holder.thumbView);
+			Glide.with(MyLessonsList.this.getApplicationContext()).load(items.get(position).getThumb()).into(holder.thumbView);
 
 			holder.nameText.setText(items.get(position).getName());
 			holder.dateText.setText(items.get(position).getDate());

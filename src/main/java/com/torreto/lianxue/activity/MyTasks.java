@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.model.CategoryItem;
@@ -639,7 +639,7 @@ public class MyTasks extends BaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			l.c(getApplicationContext()).a(lessons.get(position).getThumb()).a(viewHolder.thumbView);
+			Glide.with(getApplicationContext()).load(lessons.get(position).getThumb()).into(viewHolder.thumbView);
 			viewHolder.nameText.setText(lessons.get(position).getName());
 			viewHolder.dateText.setText(lessons.get(position).getDate());
 			viewHolder.ratingBar.setStarMark(lessons.get(position).getRating());

@@ -317,7 +317,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 	/** 获取课程进度 1：周，2：月 */
 	private void loadTrackDetail(final int type, final int no) {
 		if (Ap.isNetworkAvailable()) {
-			loader.showLoading();
+			loader.show();
 			// The network call runs off the UI thread. Views are only updated through handler
 			// messages.
 			new Thread(new Runnable() {
@@ -336,13 +336,13 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 						if (!"".equals(str) && str != null) {
 							// The loader is hidden on every path before the message is sent,
 							// including the exception path.
-							loader.hideLoading();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 2;
 							message.obj = str;
 							handler.sendMessage(message);
 						} else {
-							loader.hideLoading();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 9;
 							message.obj = "";
@@ -350,7 +350,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loader.hideLoading();
+						loader.dismiss();
 						Log.e("getTrackDetail", "异常==" + e.getLocalizedMessage());
 						Message message = Message.obtain();
 						message.what = 9;
@@ -369,7 +369,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 	/** 获取足迹范围 */
 	private void loadTrackRange() {
 		if (Ap.isNetworkAvailable()) {
-			loader.showLoading();
+			loader.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -381,13 +381,13 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 						str = Ap.postRequest(address, requestdata, false, true);
 						Log.e("getTrackRange", "str======" + str);
 						if (!"".equals(str) && str != null) {
-							loader.hideLoading();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 1;
 							message.obj = str;
 							handler.sendMessage(message);
 						} else {
-							loader.hideLoading();
+							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 9;
 							message.obj = "";
@@ -395,7 +395,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loader.hideLoading();
+						loader.dismiss();
 						Log.e("getTrackRange", "异常==" + e.getLocalizedMessage());
 						Message message = Message.obtain();
 						message.what = 9;

@@ -98,7 +98,7 @@ public class OnlineReadNote extends BaseActivity{
 	 */
 	private void updateNote() {
 		if(Ap.isNetworkAvailable()){
-			loadingHelper.showLoading();
+			loadingHelper.show();
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -113,13 +113,13 @@ public class OnlineReadNote extends BaseActivity{
 						Log.e("updateMark", "str======" + str);
 
 						if ("".equals(str) || str == null) {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							handler.sendMessage(msg);
 						} else {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
 							msg.obj = str;
@@ -127,7 +127,7 @@ public class OnlineReadNote extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingHelper.hideLoading();
+						loadingHelper.dismiss();
 						Log.e("updateMark", "异常==" + e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;
@@ -147,7 +147,7 @@ public class OnlineReadNote extends BaseActivity{
 	 */
 	private void deleteNote() {
 		if(Ap.isNetworkAvailable()){
-			loadingHelper.showLoading();
+			loadingHelper.show();
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -160,13 +160,13 @@ public class OnlineReadNote extends BaseActivity{
 						Log.e("delMark", "str======" + str);
 
 						if ("".equals(str) || str == null) {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							handler.sendMessage(msg);
 						} else {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 3;
 							msg.obj = str;
@@ -174,7 +174,7 @@ public class OnlineReadNote extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingHelper.hideLoading();
+						loadingHelper.dismiss();
 						Log.e("delMark", "异常==" + e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;
@@ -194,7 +194,7 @@ public class OnlineReadNote extends BaseActivity{
 	 */
 	private void addNote() {
 		if(Ap.isNetworkAvailable()){
-			loadingHelper.showLoading();
+			loadingHelper.show();
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -212,13 +212,13 @@ public class OnlineReadNote extends BaseActivity{
 						Log.e("addMark", "str======" + str);
 
 						if ("".equals(str) || str == null) {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							handler.sendMessage(msg);
 						} else {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj = str;
@@ -226,7 +226,7 @@ public class OnlineReadNote extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingHelper.hideLoading();
+						loadingHelper.dismiss();
 						Log.e("addMark", "异常==" + e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.application.UserPrefs;
@@ -88,12 +88,12 @@ public class OnlineReadShare extends BaseActivity {
 		scrollView = (ScrollView) findViewById(R.id.sc);
 		optionLayout = (LinearLayout) findViewById(R.id.opt_ll);
 
-		if (!"".equals(UserPrefs.getAvatar())){
-			l.c(getApplicationContext())
-			.a(UserPrefs.getAvatar())
-			.a(avatarView);
+		if (!"".equals(UserPrefs.getUserAvatar())){
+			Glide.with(getApplicationContext())
+			.load(UserPrefs.getUserAvatar())
+			.into(avatarView);
 		}
-		nameView.setText(UserPrefs.getRealName());
+		nameView.setText(UserPrefs.getUserRealName());
 		dateView.setText("写于" + getDisplayDate());
 		
 		// The note row is hidden when the note is empty or null.
@@ -115,7 +115,7 @@ public class OnlineReadShare extends BaseActivity {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingHelper.showLoading();
+				loadingHelper.show();
 				// Before capture, the scroll view is made to wrap its content and the option
 				// buttons are hidden. The image then holds the whole text and no buttons.
 				RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
@@ -142,7 +142,7 @@ public class OnlineReadShare extends BaseActivity {
 		});
 		
 		// User info is fetched only when both the real name and the avatar are empty.
-		if("".equals(UserPrefs.getRealName())&&"".equals(UserPrefs.getAvatar())) fetchUserInfo();
+		if("".equals(UserPrefs.getUserRealName())&&"".equals(UserPrefs.getUserAvatar())) fetchUserInfo();
 		
 		Looper mainLooper = Looper.getMainLooper();
 		handler = new ShareHandler(mainLooper);
@@ -154,7 +154,7 @@ public class OnlineReadShare extends BaseActivity {
 	 */
 	private void fetchUserInfo() {
 		if (Ap.isNetworkAvailable()) {
-			loadingHelper.showLoading();
+			loadingHelper.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -165,13 +165,13 @@ public class OnlineReadShare extends BaseActivity {
 						Log.e("getUserInfo", "str======" + str);
 
 						if ("".equals(str) || str == null) {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
 							handler.sendMessage(msg);
 						} else {
-							loadingHelper.hideLoading();
+							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj = str;
@@ -179,7 +179,7 @@ public class OnlineReadShare extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingHelper.hideLoading();
+						loadingHelper.dismiss();
 						Log.e("getUserInfo", "异常==" + e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;
@@ -261,7 +261,7 @@ public class OnlineReadShare extends BaseActivity {
 		}finally{
 			// This block always runs, so the activity always finishes with code 4. If saving
 			// failed before the path was built, path is still "".
-			loadingHelper.hideLoading();
+			loadingHelper.dismiss();
 			setResult(4,getIntent().putExtra("path",path));        
 			finish();  
 		}
@@ -339,18 +339,18 @@ public class OnlineReadShare extends BaseActivity {
 							JSONObject ob = new JSONObject(value);
 							// The fetched profile is saved to UserPrefs, so later opens skip the
 							// request. The name view ends up showing the real name.
-							UserPrefs.setUserId(ob.getInt("id"));
-							UserPrefs.setName(ob.getString("name"));
+							UserPrefs.saveUserId(ob.getInt("id"));
+							UserPrefs.setUserName(ob.getString("name"));
 							nameView.setText(ob.getString("name"));
-							UserPrefs.setRealName(ob.getString("realName"));
-							nameView.setText(UserPrefs.getRealName());
+							UserPrefs.setUserRealName(ob.getString("realName"));
+							nameView.setText(UserPrefs.getUserRealName());
 							// An empty avatar leaves both the view and the stored avatar
 							// unchanged.
 							if(!"".equals(ob.getString("avatar"))){
-								l.c(getApplicationContext())
-								.a(ob.getString("avatar"))
-								.a(avatarView);
-								UserPrefs.setAvatar(ob.getString("avatar"));
+								Glide.with(getApplicationContext())
+								.load(ob.getString("avatar"))
+								.into(avatarView);
+								UserPrefs.setUserAvatar(ob.getString("avatar"));
 							}
 						} else {
 							if (map.get("message").toString()!= null)

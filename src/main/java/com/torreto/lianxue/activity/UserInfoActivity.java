@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.application.Ap;
 import com.torreto.lianxue.application.UserPrefs;
@@ -102,8 +102,8 @@ public class UserInfoActivity extends BaseActivity {
 		avatarLayout = (RelativeLayout) findViewById(R.id.avatar_rl);
 		avatarView = (CircularImage) findViewById(R.id.avatar_iv);
 		// Skip loading when no avatar path is stored.
-		if (!"".equals(UserPrefs.getAvatar()))
-			l.c(getApplicationContext()).a(UserPrefs.getAvatar()).a(avatarView);
+		if (!"".equals(UserPrefs.getUserAvatar()))
+			Glide.with(getApplicationContext()).load(UserPrefs.getUserAvatar()).into(avatarView);
 
 		avatarLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -121,11 +121,11 @@ public class UserInfoActivity extends BaseActivity {
 		departText = (TextView) findViewById(R.id.depart_tv);
 		birthText = (TextView) findViewById(R.id.birth_tv);
 
-		nameText.setText(UserPrefs.getName());
-		sexText.setText(UserPrefs.getSex());
-		rankText.setText(UserPrefs.getRank());
-		departText.setText(UserPrefs.getDepartment());
-		birthText.setText(UserPrefs.getBirthday());
+		nameText.setText(UserPrefs.getUserName());
+		sexText.setText(UserPrefs.getUserSex());
+		rankText.setText(UserPrefs.getUserRank());
+		departText.setText(UserPrefs.getUserDepart());
+		birthText.setText(UserPrefs.getUserBirthday());
 
 		// Bound to the main looper, so handleMessage runs on the UI thread while uploadPhoto's
 		// worker thread only posts messages.
@@ -466,8 +466,8 @@ public class UserInfoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				ToastHelper.show("上传成功");
-				l.c(getApplicationContext()).a(photoPath).j().a(avatarView);
-				UserPrefs.setAvatar(photoPath);
+				Glide.with(getApplicationContext()).load(photoPath).dontAnimate().into(avatarView);
+				UserPrefs.setUserAvatar(photoPath);
 				break;
 			case 8:
 				Toast.makeText(UserInfoActivity.this, getString(R.string.uploadfailed), Toast.LENGTH_SHORT).show();

@@ -126,7 +126,7 @@ public class WebviewActivity extends BaseActivity {
 
                 registerJsBridge();
             }
-            loadingHelper.showLoading();
+            loadingHelper.show();
             webView.loadUrl(url);
         }
 
@@ -332,7 +332,7 @@ public class WebviewActivity extends BaseActivity {
     private void loadNewsDetail() {
 
         if (Ap.isNetworkAvailable()) {
-            loadingHelper.showLoading();
+            loadingHelper.show();
             new Thread(new Runnable() {
 
                 @Override
@@ -347,7 +347,7 @@ public class WebviewActivity extends BaseActivity {
                         Log.e("getNewsDetail", "str======" + str);
                         if ("".equals(str) || str == null) {
 
-                            loadingHelper.dismissLoading();
+                            loadingHelper.dismiss();
 
                             Message message = Message.obtain();
 
@@ -356,7 +356,7 @@ public class WebviewActivity extends BaseActivity {
                             handler.sendMessage(message);
                         } else {
 
-                            loadingHelper.dismissLoading();
+                            loadingHelper.dismiss();
 
                             Message message = Message.obtain();
 
@@ -367,7 +367,7 @@ public class WebviewActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loadingHelper.dismissLoading();
+                        loadingHelper.dismiss();
                         Log.e("getNewsDetail", "异常==" + e.getLocalizedMessage());
 
                         Message message = Message.obtain();
@@ -390,7 +390,7 @@ public class WebviewActivity extends BaseActivity {
     private void removeFavor() {
 
         if (Ap.isNetworkAvailable()) {
-            loadingHelper.showLoading();
+            loadingHelper.show();
             new Thread(new Runnable() {
 
                 @Override
@@ -405,7 +405,7 @@ public class WebviewActivity extends BaseActivity {
                         Log.e("removeFavor", "str======" + str);
                         if ("".equals(str) || str == null) {
 
-                            loadingHelper.dismissLoading();
+                            loadingHelper.dismiss();
 
                             Message message = Message.obtain();
 
@@ -414,7 +414,7 @@ public class WebviewActivity extends BaseActivity {
                             handler.sendMessage(message);
                         } else {
 
-                            loadingHelper.dismissLoading();
+                            loadingHelper.dismiss();
 
                             Message message = Message.obtain();
 
@@ -425,7 +425,7 @@ public class WebviewActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loadingHelper.dismissLoading();
+                        loadingHelper.dismiss();
                         Log.e("removeFavor", "异常==" + e.getLocalizedMessage());
 
                         Message message = Message.obtain();
@@ -449,7 +449,7 @@ public class WebviewActivity extends BaseActivity {
      */
     private void addFavor() {
         if (Ap.isNetworkAvailable()) {
-            loadingHelper.showLoading();
+            loadingHelper.show();
             new Thread(new Runnable() {
 
                 @Override
@@ -463,7 +463,7 @@ public class WebviewActivity extends BaseActivity {
                         Log.e("addFavor", "str======" + str);
                         if ("".equals(str) || str == null) {
 
-                            loadingHelper.dismissLoading();
+                            loadingHelper.dismiss();
 
                             Message message = Message.obtain();
 
@@ -472,7 +472,7 @@ public class WebviewActivity extends BaseActivity {
                             handler.sendMessage(message);
                         } else {
 
-                            loadingHelper.dismissLoading();
+                            loadingHelper.dismiss();
 
                             Message message = Message.obtain();
 
@@ -483,7 +483,7 @@ public class WebviewActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loadingHelper.dismissLoading();
+                        loadingHelper.dismiss();
                         Log.e("addFavor", "异常==" + e.getLocalizedMessage());
 
                         Message message = Message.obtain();
@@ -690,7 +690,7 @@ public class WebviewActivity extends BaseActivity {
 
             super.onPageFinished(view, url);
 
-            loadingHelper.dismissLoading();
+            loadingHelper.dismiss();
         }
 
         @Override

@@ -68,9 +68,9 @@ public class WelcomeActivity extends BaseActivity {
 	 */
 	private void navigateNext() {
 		Intent intent;
-		if (UserPrefs.isGuideShown()) {
+		if (UserPrefs.isGuided()) {
 
-			if (UserPrefs.isAutoLogin()) {
+			if (UserPrefs.isLoggedIn()) {
 
 				login();
 
@@ -125,8 +125,8 @@ public class WelcomeActivity extends BaseActivity {
 					// error and opens LoginActivity.
 					try {
 
-						UserPrefs.setUserId(((Integer) valueMap.get("id")).intValue());
-						UserPrefs.setTicket(valueMap.get("ticket").toString());
+						UserPrefs.saveUserId(((Integer) valueMap.get("id")).intValue());
+						UserPrefs.setUserTicket(valueMap.get("ticket").toString());
 						UserPrefs.setLoginDate(valueMap.get("loginDate").toString());
 						// The logged-in flag is set only after id, ticket and login date are all
 						// stored.
@@ -180,7 +180,7 @@ public class WelcomeActivity extends BaseActivity {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("name", UserPrefs.getLoginName());
 						// The stored password is sent as its SHA-1 hash.
-						params.put("password", Ap.sha1(UserPrefs.getLoginPassword()));
+						params.put("password", Ap.sha1(UserPrefs.getLoginPass()));
 						params.put("pushDeviceId", d.getRegistrationId(WelcomeActivity.this));
 
 						String str = Ap.postRequest(url, params, true, false);

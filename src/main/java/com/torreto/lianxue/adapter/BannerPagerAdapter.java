@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.activity.WebviewActivity;
 import com.torreto.lianxue.model.Banner;
@@ -108,8 +108,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 		// Each index always maps to the same prebuilt view, so the image is reloaded whenever the
 		// page is instantiated.
-		l.c(
-				context.getApplicationContext()).a(banners.get(position).getImageUrl()).a(image);
+		Glide.with(
+				context.getApplicationContext()).load(banners.get(position).getImageUrl()).into(image);
 
 		// Opens the banner in WebviewActivity with its title, its id and isNews set to true.
 		image.setOnClickListener(new View.OnClickListener() {

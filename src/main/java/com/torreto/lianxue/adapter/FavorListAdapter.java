@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.a.b_2;
 import com.torreto.lianxue.R;
@@ -53,7 +53,7 @@ public class FavorListAdapter extends b_2 {
 		swipeLayout = (SwipeLayout) convertView.findViewById(R.id.sl_content);
 		ImageView imageView=(ImageView) convertView.findViewById(R.id.pic);
 		swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-		l.c(context).a(favors.get(position).getImageUrl()).a(imageView);
+		Glide.with(context).load(favors.get(position).getImageUrl()).into(imageView);
 		// The context must be a Myfavors activity, or the cast throws. The position is captured
 		// when the row is bound.
 		delete.setOnClickListener(new View.OnClickListener() {

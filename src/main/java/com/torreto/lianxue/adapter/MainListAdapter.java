@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.model.NewsItem;
 
@@ -80,8 +80,8 @@ public class MainListAdapter extends BaseAdapter {
 			vh.titleView.setText(item.getTitle());
 			vh.contentView.setText(item.getContent());
 			vh.dateView.setText(item.getDate());
-			l.c(
-					context.getApplicationContext()).a(item.getImageUrl()).a(vh.picView);
+			Glide.with(
+					context.getApplicationContext()).load(item.getImageUrl()).into(vh.picView);
 
 			// Both branches set visibility because a recycled row may still show the badge from
 			// its previous item. INVISIBLE keeps the badge's space in the layout.
