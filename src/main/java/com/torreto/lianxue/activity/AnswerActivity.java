@@ -352,12 +352,12 @@ public class AnswerActivity extends BaseActivity {
                             JSONObject object = new JSONObject(str);
 
                             ExerciseResult model = new ExerciseResult();
-                            model.setAccuracy(Double.valueOf(object.getDouble("accuracy")));
+                            model.setCorrectRate(Double.valueOf(object.getDouble("accuracy")));
 
                             JSONObject processObject = object.getJSONObject("progress");
-                            model.setOriginalProgress(Double.valueOf(processObject.getDouble("original")));
-                            model.setUpdatedProgress(Double.valueOf(processObject.getDouble("update")));
-                            model.setTime(object.getInt("time"));
+                            model.setStartProgress(Double.valueOf(processObject.getDouble("original")));
+                            model.setEndProgress(Double.valueOf(processObject.getDouble("update")));
+                            model.setDuration(object.getInt("time"));
 
                             //建立试题列表
                             List<MistakeItem> questions = new ArrayList<>();
@@ -368,7 +368,7 @@ public class AnswerActivity extends BaseActivity {
                                 MistakeItem item = new MistakeItem();
                                 JSONObject itemObject = questionArray.getJSONObject(i);
                                 item.setId(itemObject.getInt("id"));
-                                item.setRight(itemObject.getBoolean("isRight"));
+                                item.setCorrect(itemObject.getBoolean("isRight"));
                                 item.setAbility(itemObject.getInt("ability"));
                                 item.setUrl(itemObject.getString("url"));
                                 questions.add(item);

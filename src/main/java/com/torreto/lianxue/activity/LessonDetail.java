@@ -100,6 +100,7 @@ public class LessonDetail extends BaseActivity {
 		}else {
 			loadMyLessonDetail();
 		}
+		receiver = new Receiver();
 		registerReceiver(receiver, new IntentFilter("LESSONDETAIL_REFRESH"));
 		Looper looper = Looper.getMainLooper();
 		// The handler is bound to the main looper, so handleMessage runs on the UI thread where

@@ -48,6 +48,7 @@ public class LessonListActivity extends BaseActivity {
 
             }
         });
+        titleView = (TextView)findViewById(R.id.title_tv);
         titleView.setText(title);
         listView = (AutoListView)findViewById(R.id.lstv);
 		// The adapter keeps the same list object, not a copy.

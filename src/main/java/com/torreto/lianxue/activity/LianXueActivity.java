@@ -148,6 +148,7 @@ public class LianXueActivity extends BaseActivity {
 
 		loadStudyInfo();
 		loadRecommend();
+		receiver = new Receiver();
 		registerReceiver(receiver, new IntentFilter("LIANXUE_REFRESH"));
 		mainHandler = new MainHandler(Looper.getMainLooper());
 	}

@@ -75,7 +75,7 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Lesson lesson = (Lesson)listView.getItemAtPosition(position);
+				Mission lesson = (Mission)listView.getItemAtPosition(position);
 				startActivity(new Intent(Mission_Main.this, Mission_List.class).putExtra("id", lesson.getId()));
 			}
 		});

@@ -614,7 +614,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
         popupwindwo.setAnimationStyle(R.style.mypopwindow_anim_style);
 
 
-        popupwindwo.showAtLocation(findViewById(R.id.webview), Gravity.BOTTOM, 0, 0); // 需要指定Gravity，默认情况是center.
+        popupwindwo.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM, 0, 0); // 需要指定Gravity，默认情况是center.
         final ImageView iv_QQ = (ImageView) layout.findViewById(R.id.qq_iv);
         ImageView iv_Space = (ImageView) layout.findViewById(R.id.space_iv);
         ImageView iv_Weixin = (ImageView) layout.findViewById(R.id.weixin_iv);

@@ -304,7 +304,7 @@ public class UserInfoActivity extends BaseActivity {
 		ColorDrawable dw = new ColorDrawable(0xB0000000);// 设置弹出窗体的背景
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-		popupWindow.showAtLocation(findViewById(R.id.avatar_iv), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.avatar_iv), Gravity.BOTTOM, 0, 0);
 		Button btnCapture = (Button) layout.findViewById(R.id.capture_btn);
 		btnCapture.setOnClickListener(new View.OnClickListener() {
 

@@ -516,7 +516,7 @@ public class WebviewActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(findViewById(R.id.webview), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM, 0, 0);
 
         ImageView qqShareIcon = (ImageView) shareView.findViewById(R.id.qq_iv);
         ImageView spaceShareIcon = (ImageView) shareView.findViewById(R.id.space_iv);

@@ -109,7 +109,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		// Each index always maps to the same prebuilt view, so the image is reloaded whenever the
 		// page is instantiated.
 		Glide.with(
-				context.getApplicationContext()).load(banners.get(position).getImageUrl()).into(image);
+				context.getApplicationContext()).load(banners.get(position).getThumb()).into(image);
 
 		// Opens the banner in WebviewActivity with its title, its id and isNews set to true.
 		image.setOnClickListener(new View.OnClickListener() {

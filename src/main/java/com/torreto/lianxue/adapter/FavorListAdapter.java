@@ -53,7 +53,7 @@ public class FavorListAdapter extends b_2 {
 		swipeLayout = (SwipeLayout) convertView.findViewById(R.id.sl_content);
 		ImageView imageView=(ImageView) convertView.findViewById(R.id.pic);
 		swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-		Glide.with(context).load(favors.get(position).getImageUrl()).into(imageView);
+		Glide.with(context).load(favors.get(position).getThumb()).into(imageView);
 		// The context must be a Myfavors activity, or the cast throws. The position is captured
 		// when the row is bound.
 		delete.setOnClickListener(new View.OnClickListener() {

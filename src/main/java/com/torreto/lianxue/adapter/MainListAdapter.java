@@ -78,10 +78,10 @@ public class MainListAdapter extends BaseAdapter {
 		if (items != null && items.size() > 0) {
 			NewsItem item=items.get(position);
 			vh.titleView.setText(item.getTitle());
-			vh.contentView.setText(item.getContent());
+			vh.contentView.setText(item.getSource());
 			vh.dateView.setText(item.getDate());
 			Glide.with(
-					context.getApplicationContext()).load(item.getImageUrl()).into(vh.picView);
+					context.getApplicationContext()).load(item.getThumb()).into(vh.picView);
 
 			// Both branches set visibility because a recycled row may still show the badge from
 			// its previous item. INVISIBLE keeps the badge's space in the layout.

@@ -32,6 +32,15 @@ public class ActivityStack {    //栈先进后出
 	            Log.d("MyActivityManager ", "size = " + activities.size());  
 	        }  
 	      
+	        /** 
+	         * 将结束的Activity移出栈（由BaseActivity.onDestroy调用） 
+	         * @param activity 
+	         */  
+	        public void remove(Activity activity){  
+	            if(activities != null)  
+	                activities.remove(activity);  
+	        }  
+	      
 	        public Activity getTop(){  
 	            return activities.lastElement(); 
 	        }  

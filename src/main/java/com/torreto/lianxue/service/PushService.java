@@ -65,10 +65,11 @@ public class PushService extends UmengBaseIntentService {
 			// the whole message becomes null.
 			pushMessage.setContent(pushJsonObject.getString("content"));
 			pushMessage.setId(pushJsonObject.getInt("id"));
-			pushMessage.setOwnerId(pushJsonObject.getInt("ownerId"));
+			pushMessage.setUserId(pushJsonObject.getInt("ownerId"));
 			pushMessage.setTitle(pushJsonObject.getString("title"));
 			pushMessage.setDismiss(pushJsonObject.getBoolean("isDismiss"));
 			pushMessage.setType(pushJsonObject.getInt("type"));
+			pushMessage.setUrl(pushJsonObject.optString("url"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,0 +1,90 @@
+package com.torreto.lianxue;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/**
+ * Robolectric's own TabActivity and TabHost shadows keep the tabs in a list and never build the
+ * framework's tab layout, so MainTabActivity would find no TabWidget. These shadows, named in
+ * robolectric.properties, let the framework's own code run, as on a device.
+ */
+public final class RealTabShadows {
+
+	private RealTabShadows() {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+		@RealObject
+		private TabActivity activity;
+
+		@Implementation
+		protected TabHost getTabHost() {
+			return reflector(TabActivityReflector.class, activity).getTabHost();
+		}
+
+		@Implementation
+		protected TabWidget getTabWidget() {
+			return reflector(TabActivityReflector.class, activity).getTabWidget();
+		}
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** Starts each tab's activity in this process, as the framework does for an embedded one. */
+	@Implements(LocalActivityManager.class)
+	public static class HostedActivities {
+		private final Map<String, Activity> started = new HashMap<>();
+
+		@Implementation
+		@SuppressWarnings("unchecked")
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			Activity activity = started.get(id);
+			if (activity == null) {
+				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+				activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+				started.put(id, activity);
+			}
+			return activity.getWindow();
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return started.get(id);
+		}
+	}
+
+	@ForType(TabActivity.class)
+	interface TabActivityReflector {
+		@Direct
+		TabHost getTabHost();
+
+		@Direct
+		TabWidget getTabWidget();
+	}
+}
