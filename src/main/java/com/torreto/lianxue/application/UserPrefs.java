@@ -287,6 +287,7 @@ public class UserPrefs {
     	setUserTicket("");
     	setUserSex("");
     	setUserPhone("");
+    	setBindPhone(false);
     	setUserRealName("");
     	setUserAvatar("");
         setHasNewMsg(false);

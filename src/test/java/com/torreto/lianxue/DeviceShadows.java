@@ -5,10 +5,14 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,18 +22,35 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Robolectric's own TabActivity and TabHost shadows keep the tabs in a list and never build the
- * framework's tab layout, so MainTabActivity would find no TabWidget. These shadows, named in
- * robolectric.properties, let the framework's own code run, as on a device.
+ * Shadows named in robolectric.properties that make Robolectric behave as a device does for this
+ * app. Robolectric's own TabActivity and TabHost shadows keep the tabs in a list and never build the
+ * framework's tab layout, so MainTabActivity would find no TabWidget: these let the framework's own
+ * code run. Robolectric's text toast also has no view, as one has only in apps that target SDK 30
+ * or later; this app targets an older SDK and sets the view's background.
  */
-public final class RealTabShadows {
+public final class DeviceShadows {
 
-	private RealTabShadows() {
+	private DeviceShadows() {
+	}
+
+	@Implements(Toast.class)
+	public static class TextToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R) {
+				TextView view = new TextView(context);
+				view.setText(text);
+				toast.setView(view);
+			}
+			return toast;
+		}
 	}
 
 	@Implements(TabActivity.class)

@@ -1,0 +1,66 @@
+package com.torreto.lianxue.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.torreto.lianxue.AppRunner;
+import com.torreto.lianxue.R;
+import com.torreto.lianxue.ServerCase;
+import com.torreto.lianxue.application.UserPrefs;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SignInTest extends ServerCase {
+
+	@Test
+	public void signInStoresTheTicketAndOpensTheTabs() {
+		signIn("zhangsan", "123456");
+		assertEquals(1, UserPrefs.getUserId());
+		assertEquals(36, UserPrefs.getUserTicket().length());
+		assertTrue(UserPrefs.isLoggedIn());
+	}
+
+	@Test
+	public void emptyFieldShakesAndWrongPasswordShowsTheServersMessage() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username_et, "zhangsan");
+		click(login, R.id.login_btn);
+		assertNotNull(login.findViewById(R.id.pass_et).getAnimation());
+		assertNull(login.findViewById(R.id.username_et).getAnimation());
+
+		type(login, R.id.pass_et, "654321");
+		click(login, R.id.login_btn);
+		assertEquals("用户名或密码错误", dialogText());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(!UserPrefs.isLoggedIn());
+	}
+
+	@Test
+	public void laterStartSignsInAgainFromTheSplash() {
+		signIn("zhangsan", "123456");
+		UserPrefs.setGuided(true);
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(MainTabActivity.class, next(welcome).getClass());
+	}
+
+	@Test
+	public void laterStartWhoseSignInFailsOpensLogin() {
+		signIn("zhangsan", "123456");
+		UserPrefs.setGuided(true);
+		UserPrefs.setLoginPass("changed-elsewhere");
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppRunner.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+}
