@@ -96,10 +96,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		listView = (XListView) findViewById(R.id.lv);
 		listView.setPullLoadEnable(true);
-		loadColumns();
-		checkUpdate();
 		Looper looper = Looper.getMainLooper();
 		handler = new MessageHandler(looper);
+		loadColumns();
+		checkUpdate();
 	}
 
 	/**

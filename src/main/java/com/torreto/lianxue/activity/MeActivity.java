@@ -147,9 +147,9 @@ public class MeActivity extends BaseActivity{
 		});
 		
 		
-		loadUserInfo();
-		
 		handler = new MeHandler(Looper.getMainLooper());
+		
+		loadUserInfo();
 	}
 	
 	/**
