@@ -288,6 +288,7 @@ public class UserPrefs {
     	setUserSex("");
     	setUserPhone("");
     	setBindPhone(false);
+    	setUserBirthday("");
     	setUserRealName("");
     	setUserAvatar("");
         setHasNewMsg(false);

@@ -77,6 +77,7 @@ public class SettingsTest extends ServerCase {
 	public void logoutClosesTheSignedInScreensAndOpensLogin() {
 		signIn("zhangsan", "123456");
 		Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		AppRunner.idleUntil(() -> "1990-05-12".equals(UserPrefs.getUserBirthday()));
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(settings, R.id.logout_btn);
 		assertEquals(settings.getString(R.string.confirm_logout), dialogText());
@@ -86,6 +87,7 @@ public class SettingsTest extends ServerCase {
 		assertTrue(me.isFinishing());
 		assertFalse(UserPrefs.isLoggedIn());
 		assertEquals("", UserPrefs.getUserTicket());
+		assertEquals("", UserPrefs.getUserBirthday());
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
