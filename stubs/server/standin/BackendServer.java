@@ -54,6 +54,17 @@ public class BackendServer {
 		JsonObject update;
 	}
 
+	/** The handlers of one part of the app, over that part's sections of the data file. */
+	interface Area {
+		/** The reply to a signed-in user's call, or null when the call is not this area's. */
+		JsonObject handle(String action, User user, Map<String, String> p);
+
+		/** The HTML of a page at path (e.g. "/page/news") with its query, or null when it is not this area's. */
+		default String page(String path, Map<String, String> query) {
+			return null;
+		}
+	}
+
 	private final Gson gson = new Gson();
 	private final Random random = new Random();
 	private final HttpServer server;
@@ -63,6 +74,7 @@ public class BackendServer {
 	private final Map<String, Integer> tickets = new HashMap<>();
 	private final Map<String, String> captchas = new HashMap<>();
 	private final Map<Integer, byte[]> avatars = new HashMap<>();
+	private final List<Area> areas = new ArrayList<>();
 
 	/**
 	 * Starts the server on the host and port of dataservicePost (e.g. http://127.0.0.1:18080/post/).
@@ -77,9 +89,11 @@ public class BackendServer {
 	}
 
 	private BackendServer(URI post, String dataFile) throws IOException {
+		JsonObject root;
 		try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
-			data = gson.fromJson(reader, Data.class);
+			root = gson.fromJson(reader, JsonObject.class);
 		}
+		data = gson.fromJson(root, Data.class);
 		base = post.getScheme() + "://" + post.getHost() + ":" + post.getPort() + "/";
 		postPath = post.getPath();
 		server = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);
@@ -106,9 +120,13 @@ public class BackendServer {
 			body = gson.toJson(handle(path.substring(postPath.length()), parseForm(form))).getBytes(StandardCharsets.UTF_8);
 		} else {
 			byte[] image = path.startsWith("/avatar/") ? avatar(path.substring("/avatar/".length())) : null;
+			String page = path.startsWith("/page/") ? page(path, parseForm(exchange.getRequestURI().getRawQuery())) : null;
 			if (image != null) {
 				body = image;
 				type = "image/jpeg";
+			} else if (page != null) {
+				body = page.getBytes(StandardCharsets.UTF_8);
+				type = "text/html;charset=utf-8";
 			} else {
 				body = "not found".getBytes(StandardCharsets.UTF_8);
 				type = "text/plain";
@@ -130,8 +148,21 @@ public class BackendServer {
 		}
 	}
 
+	private synchronized String page(String path, Map<String, String> query) {
+		for (Area area : areas) {
+			String page = area.page(path, query);
+			if (page != null) {
+				return page;
+			}
+		}
+		return null;
+	}
+
 	static Map<String, String> parseForm(String form) {
 		Map<String, String> params = new HashMap<>();
+		if (form == null) {
+			return params;
+		}
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -175,6 +206,12 @@ public class BackendServer {
 			case "uploadavatar":
 				return uploadAvatar(user, p);
 			default:
+				for (Area area : areas) {
+					JsonObject reply = area.handle(action, user, p);
+					if (reply != null) {
+						return reply;
+					}
+				}
 				return reply(404, "未知的接口：" + action, null);
 		}
 	}
@@ -272,6 +309,15 @@ public class BackendServer {
 		value.addProperty("rank", user.rank);
 		value.addProperty("department", user.department);
 		return value;
+	}
+
+	/** The address of this server, ending in "/", e.g. http://127.0.0.1:18080/. */
+	String base() {
+		return base;
+	}
+
+	List<User> users() {
+		return data.users;
 	}
 
 	private User signedIn(Map<String, String> p) {
