@@ -122,6 +122,7 @@ public class MsgInnerlist extends BaseActivity implements
 		titleView.setText(title);
 		emptyView = (ImageView)findViewById(R.id.nodata_iv);
 		listView = (AutoListView) findViewById(R.id.lstv);
+		listView.setPageSize(10);
 		adapter = new InnerMessageAdapter(MsgInnerlist.this, msgList);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
