@@ -203,7 +203,7 @@ public class PushReceiver extends BroadcastReceiver {
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
@@ -227,7 +227,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 10) { // 系统信息列表
 				Intent intent = new Intent(context, MsgInnerlist.class);
 				intent.putExtra("title", "系统消息").putExtra("type", 2);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					notification2 = new Notification.Builder(context)
@@ -250,7 +250,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 20) { // 用户通知列表
 				Intent intent = new Intent(context, MsgInnerlist.class);
 				intent.putExtra("title", "用户通知").putExtra("type", 1);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
@@ -274,7 +274,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 30) {
 				Intent intent = new Intent(context, WebviewActivity.class);
 				intent.putExtra("title", message).putExtra("url", url);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
@@ -298,7 +298,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 100) {
 				Intent intent = new Intent(context, WebviewActivity.class);
 				intent.putExtra("title", pushMessage.getContent()).putExtra("isNews", true).putExtra("id", pushMessage.getId());
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
@@ -322,7 +322,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 200) {
 				Intent intent = new Intent(context, LessonDetail.class);
 				intent.putExtra("id", pushMessage.getId()).putExtra("type", 1);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					notification2 = new Notification.Builder(context)
@@ -345,7 +345,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 201 || type == 202) {
 				Intent intent = new Intent(context, MsgInnerlist.class);
 				intent.putExtra("title", "学习预警").putExtra("type", 0);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
@@ -368,7 +368,7 @@ public class PushReceiver extends BroadcastReceiver {
 				}
 			} else if (type == 203) {
 				Intent intent = new Intent(context, MainTabActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					notification2 = new Notification.Builder(context)
@@ -391,7 +391,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 204) {
 				Intent intent = new Intent(context, MsgInnerlist.class);
 				intent.putExtra("title", "学习预警").putExtra("type", 0);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					notification2 = new Notification.Builder(context)
@@ -414,7 +414,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (type == 205) {
 				Intent intent = new Intent(context, MsgInnerlist.class);
 				intent.putExtra("title", "学习预警").putExtra("type", 0);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					notification2 = new Notification.Builder(context)
@@ -436,7 +436,7 @@ public class PushReceiver extends BroadcastReceiver {
 				}
 			} else if (type == 206) {
 				Intent intent = new Intent(context, LessonsList.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					notification2 = new Notification.Builder(context)
@@ -458,7 +458,7 @@ public class PushReceiver extends BroadcastReceiver {
 				}
 			} else {
 				Intent intent = new Intent(context, LoginActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Close the notification after it has been selected
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 					notification2 = new Notification.Builder(context)
