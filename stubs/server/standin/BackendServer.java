@@ -94,6 +94,7 @@ public class BackendServer {
 			root = gson.fromJson(reader, JsonObject.class);
 		}
 		data = gson.fromJson(root, Data.class);
+		areas.add(new Courses(this, root));
 		base = post.getScheme() + "://" + post.getHost() + ":" + post.getPort() + "/";
 		postPath = post.getPath();
 		server = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);

@@ -95,6 +95,10 @@ public class LessonDetail extends BaseActivity {
 			}
 		});
 		initViews();
+		Looper looper = Looper.getMainLooper();
+		// The handler is bound to the main looper, so handleMessage runs on the UI thread where
+		// the views are updated.
+		handler = new LessonHandler(looper);
 		if (lessonType == 0) {
 			loadMaterialDetail();
 		}else {
@@ -102,10 +106,6 @@ public class LessonDetail extends BaseActivity {
 		}
 		receiver = new Receiver();
 		registerReceiver(receiver, new IntentFilter("LESSONDETAIL_REFRESH"));
-		Looper looper = Looper.getMainLooper();
-		// The handler is bound to the main looper, so handleMessage runs on the UI thread where
-		// the views are updated.
-		handler = new LessonHandler(looper);
 	}
 
 	/**

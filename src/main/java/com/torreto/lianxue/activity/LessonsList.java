@@ -77,6 +77,8 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnLoadListener(this);
+		Looper m = Looper.getMainLooper();
+		uiHandler = new LoadCategoriesHandler(m);
 		loadCategories();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -87,8 +89,6 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 				
 			}
 		});
-		Looper m = Looper.getMainLooper();
-		uiHandler = new LoadCategoriesHandler(m);
 	}
 
 	/**

@@ -146,11 +146,11 @@ public class LianXueActivity extends BaseActivity {
 			}
 		});
 
+		mainHandler = new MainHandler(Looper.getMainLooper());
 		loadStudyInfo();
 		loadRecommend();
 		receiver = new Receiver();
 		registerReceiver(receiver, new IntentFilter("LIANXUE_REFRESH"));
-		mainHandler = new MainHandler(Looper.getMainLooper());
 	}
 
 	private void loadRecommend() {

@@ -141,11 +141,11 @@ public class OnlineReadShare extends BaseActivity {
 			}
 		});
 		
-		// User info is fetched only when both the real name and the avatar are empty.
-		if("".equals(UserPrefs.getUserRealName())&&"".equals(UserPrefs.getUserAvatar())) fetchUserInfo();
-		
 		Looper mainLooper = Looper.getMainLooper();
 		handler = new ShareHandler(mainLooper);
+		
+		// User info is fetched only when both the real name and the avatar are empty.
+		if("".equals(UserPrefs.getUserRealName())&&"".equals(UserPrefs.getUserAvatar())) fetchUserInfo();
 	}
 	
 	/**

@@ -37,7 +37,9 @@ public class PostDurationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("POSTDURTION", "onStartCommand===========================onStartCommand");
-		// Each start clears the counter before the per-second ticker begins.
+		// A start while counting (the lesson detail reloaded) keeps the one ticker and poster.
+		if (durationThread != null) return super.onStartCommand(intent, flags, startId);
+		// The first start clears the counter before the per-second ticker begins.
 		Ap.courseDuration = 0;
 		// Runs the first tick on the calling thread. Each tick then posts itself again on handler
 		// every 1000 ms.
@@ -71,8 +73,8 @@ public class PostDurationService extends Service {
 	public class PostDurationThread extends Thread {
 		@Override
 		public void run() {
-			// The loop ends when running is cleared or when the counter reads 0.
-			while (running && Ap.courseDuration != 0) {
+			// The loop ends when running is cleared by onDestroy.
+			while (running) {
 				if (durationThread != null) {
 					try {
 						long sleep = 1000 * 60;

@@ -1,0 +1,117 @@
+package com.torreto.lianxue.activity;
+
+import static com.torreto.lianxue.activity.LianXueTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torreto.lianxue.AppRunner;
+import com.torreto.lianxue.R;
+import com.torreto.lianxue.ServerCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LessonsTest extends ServerCase {
+
+	/** The number of lesson rows, without the list's header and footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	/** A text of lesson row i as the list shows it. */
+	static String row(ListView list, int i, int id) {
+		View row = list.getAdapter().getView(i + 1, null, list);
+		TextView view = row.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+	}
+
+	private static Activity openRow(Activity from, ListView list, int i) {
+		list.performItemClick(null, i + 1, 0);
+		return AppRunner.follow(from);
+	}
+
+	@Test
+	public void allLessonsByCategoryTwentyAtATimeAndAddingOneOpensMyLessons() {
+		signIn("zhangsan", "123456");
+		LessonsList all = Robolectric.buildActivity(LessonsList.class).setup().get();
+		ViewGroup tabs = all.findViewById(R.id.type_ll);
+		ListView list = all.findViewById(R.id.lstv);
+		AppRunner.idleUntil(() -> rows(list) == 2);
+		assertEquals("党纪法规", ((TextView) tabs.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("纪律处分条例解读", row(list, 0, R.id.title_tv));
+		assertEquals("已学", row(list, 0, R.id.learned_tv));
+		assertEquals("监督执纪工作规则", row(list, 1, R.id.title_tv));
+		assertEquals("发布时间：2026-09-18", row(list, 1, R.id.date_tv));
+		assertEquals("", row(list, 1, R.id.learned_tv));
+
+		tabs.getChildAt(2).performClick();
+		AppRunner.idleUntil(() -> rows(list) == 20);
+		assertEquals("保密工作常识", row(list, 0, R.id.title_tv));
+		all.onLoad();
+		AppRunner.idleUntil(() -> rows(list) == 24);
+		assertEquals("业务微课：办公文档排版", row(list, 23, R.id.title_tv));
+		all.onRefresh();
+		AppRunner.idleUntil(() -> rows(list) == 20);
+
+		tabs.getChildAt(0).performClick();
+		AppRunner.idleUntil(() -> rows(list) == 2);
+		Activity detail = openRow(all, list, 1);
+		AppRunner.idleUntil(() -> text(detail, R.id.name_tv).length() > 0);
+		assertEquals("监督执纪工作规则", text(detail, R.id.name_tv));
+		assertEquals("党纪法规", text(detail, R.id.type_tv));
+		assertEquals("发布日期：2026-09-18", text(detail, R.id.date_tv));
+		assertEquals("0人正在学习", text(detail, R.id.count_tv));
+		assertEquals("加入到我的课程", text(detail, R.id.btn));
+
+		click(detail, R.id.btn);
+		Activity mine = next(detail);
+		assertTrue(detail.isFinishing() && all.isFinishing());
+		assertEquals("我的课程", text(mine, R.id.title_tv));
+		ListView myList = mine.findViewById(R.id.lstv);
+		AppRunner.idleUntil(() -> rows(myList) == 5);
+		assertEquals("监督执纪工作规则", row(myList, 0, R.id.name_tv));
+		assertEquals("1人学习", row(myList, 0, R.id.count_tv));
+		assertEquals("学习中", row(myList, 0, R.id.learned_tv));
+
+		Activity again = Robolectric.buildActivity(LessonDetail.class, new Intent().putExtra("id", 6)).setup().get();
+		AppRunner.idleUntil(() -> text(again, R.id.name_tv).length() > 0);
+		assertEquals("1人正在学习", text(again, R.id.count_tv));
+		click(again, R.id.btn);
+		assertEquals("该课程已在我的课程中", dialogText());
+	}
+
+	@Test
+	public void myLessonsListsTheUsersLessonsOfEachType() {
+		signIn("zhangsan", "123456");
+		String[][] expected = {{"廉洁自律准则学习", "纪律处分条例解读", "保密工作常识", "公文写作基础"},
+				{"公文写作基础"}, {"廉洁自律准则学习", "纪律处分条例解读", "保密工作常识"}};
+		for (int type = 0; type < 3; type++) {
+			Activity mine = Robolectric.buildActivity(MyLessonsList.class,
+					new Intent().putExtra("type", type).putExtra("title", "课程")).setup().get();
+			ListView list = mine.findViewById(R.id.lstv);
+			AppRunner.idleUntil(() -> rows(list) > 0);
+			assertEquals(expected[type].length, rows(list));
+			for (int i = 0; i < rows(list); i++) {
+				assertEquals(expected[type][i], row(list, i, R.id.name_tv));
+			}
+			if (type == 2) {
+				assertEquals("已完成", row(list, 2, R.id.learned_tv));
+				assertEquals("学习中", row(list, 1, R.id.learned_tv));
+				list.performItemClick(null, 2, 0);
+				Intent detail = shadowOf(mine).getNextStartedActivity();
+				assertEquals(LessonDetail.class.getName(), detail.getComponent().getClassName());
+				assertEquals(1, detail.getIntExtra("id", 0));
+				assertEquals(1, detail.getIntExtra("type", 0));
+			}
+		}
+	}
+}
