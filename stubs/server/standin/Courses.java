@@ -164,15 +164,14 @@ class Courses implements BackendServer.Area {
 		return null;
 	}
 
-	/** The user's records, the most recently studied (or added) first. */
+	/** The user's records, the most recently added first. */
 	List<Record> records(int userId) {
 		List<Record> records = new ArrayList<>();
 		for (Record record : data.myLessons) {
 			if (record.user == userId) {
-				records.add(record);
+				records.add(0, record);
 			}
 		}
-		records.sort(Comparator.comparing(this::lastStudied).thenComparingInt(r -> r.id).reversed());
 		return records;
 	}
 
@@ -219,7 +218,10 @@ class Courses implements BackendServer.Area {
 		return BackendServer.reply(0, "成功", value);
 	}
 
+	/** The user's lessons of type that were studied (or added) last. */
 	private JsonObject recents(List<Record> records, int type) {
+		records = new ArrayList<>(records);
+		records.sort(Comparator.comparing(this::lastStudied).reversed());
 		JsonArray recents = new JsonArray();
 		for (Record record : records) {
 			if (lesson(record.lesson).type == type && recents.size() < RECENTS) {

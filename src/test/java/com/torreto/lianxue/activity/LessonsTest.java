@@ -92,8 +92,8 @@ public class LessonsTest extends ServerCase {
 	@Test
 	public void myLessonsListsTheUsersLessonsOfEachType() {
 		signIn("zhangsan", "123456");
-		String[][] expected = {{"廉洁自律准则学习", "纪律处分条例解读", "保密工作常识", "公文写作基础"},
-				{"公文写作基础"}, {"廉洁自律准则学习", "纪律处分条例解读", "保密工作常识"}};
+		String[][] expected = {{"公文写作基础", "保密工作常识", "廉洁自律准则学习", "纪律处分条例解读"},
+				{"公文写作基础"}, {"保密工作常识", "廉洁自律准则学习", "纪律处分条例解读"}};
 		for (int type = 0; type < 3; type++) {
 			Activity mine = Robolectric.buildActivity(MyLessonsList.class,
 					new Intent().putExtra("type", type).putExtra("title", "课程")).setup().get();
@@ -104,9 +104,9 @@ public class LessonsTest extends ServerCase {
 				assertEquals(expected[type][i], row(list, i, R.id.name_tv));
 			}
 			if (type == 2) {
-				assertEquals("已完成", row(list, 2, R.id.learned_tv));
-				assertEquals("学习中", row(list, 1, R.id.learned_tv));
-				list.performItemClick(null, 2, 0);
+				assertEquals("已完成", row(list, 0, R.id.learned_tv));
+				assertEquals("学习中", row(list, 2, R.id.learned_tv));
+				list.performItemClick(null, 3, 0);
 				Intent detail = shadowOf(mine).getNextStartedActivity();
 				assertEquals(LessonDetail.class.getName(), detail.getComponent().getClassName());
 				assertEquals(1, detail.getIntExtra("id", 0));
