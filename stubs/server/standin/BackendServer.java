@@ -96,6 +96,7 @@ public class BackendServer {
 		data = gson.fromJson(root, Data.class);
 		areas.add(new Messages(this, root));
 		areas.add(new Missions(this, root));
+		areas.add(new Courses(this, root));
 		base = post.getScheme() + "://" + post.getHost() + ":" + post.getPort() + "/";
 		postPath = post.getPath();
 		server = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);
