@@ -323,6 +323,16 @@ public class BackendServer {
 		return data.users;
 	}
 
+	/** The registered area of the given class, for an area that reads or updates another's store. */
+	<T extends Area> T area(Class<T> type) {
+		for (Area area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
+	}
+
 	private User signedIn(Map<String, String> p) {
 		Integer id = tickets.get(p.get("ticket"));
 		if (id == null || !String.valueOf(id).equals(p.get("userId"))) {
