@@ -30,7 +30,8 @@ import java.util.UUID;
  * the app's calls. Every call is a form POST to dataservice_post + an inter_* name, answered
  * {"result": int, "message": string, "value": ...} with result 0 for success. The store lives in
  * memory, seeded from data.json beside this file. Calls made for a signed-in user carry the userId
- * and ticket that login handed out. GET serves the images the app loads (uploaded avatars).
+ * and ticket that login handed out. api/ApiRequests form-POSTs to data_service_base + api/...,
+ * answered in the same envelope. GET serves the images the app loads (uploaded avatars).
  */
 public class BackendServer {
 
@@ -61,6 +62,11 @@ public class BackendServer {
 
 		/** The HTML of a page at path (e.g. "/page/news") with its query, or null when it is not this area's. */
 		default String page(String path, Map<String, String> query) {
+			return null;
+		}
+
+		/** The reply to a call of the JSON API at path (e.g. "/api/news/list"), or null when it is not this area's. */
+		default JsonObject api(String path, Map<String, String> p) {
 			return null;
 		}
 	}
@@ -94,6 +100,7 @@ public class BackendServer {
 			root = gson.fromJson(reader, JsonObject.class);
 		}
 		data = gson.fromJson(root, Data.class);
+		areas.add(new Newsroom(this, root));
 		base = post.getScheme() + "://" + post.getHost() + ":" + post.getPort() + "/";
 		postPath = post.getPath();
 		server = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);
@@ -115,9 +122,10 @@ public class BackendServer {
 		byte[] body;
 		String type = "application/json;charset=utf-8";
 		int status = 200;
-		if ("POST".equals(exchange.getRequestMethod()) && path.startsWith(postPath)) {
-			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			body = gson.toJson(handle(path.substring(postPath.length()), parseForm(form))).getBytes(StandardCharsets.UTF_8);
+		if ("POST".equals(exchange.getRequestMethod()) && (path.startsWith(postPath) || path.startsWith("/api/"))) {
+			Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			JsonObject reply = path.startsWith(postPath) ? handle(path.substring(postPath.length()), form) : api(path, form);
+			body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
 		} else {
 			byte[] image = path.startsWith("/avatar/") ? avatar(path.substring("/avatar/".length())) : null;
 			String page = path.startsWith("/page/") ? page(path, parseForm(exchange.getRequestURI().getRawQuery())) : null;
@@ -214,6 +222,24 @@ public class BackendServer {
 				}
 				return reply(404, "未知的接口：" + action, null);
 		}
+	}
+
+	/**
+	 * The JSON API that api/ApiRequests calls at data_service_base: sign-in takes "user" and the
+	 * password as the app's own sign-in sends it, and answers as login does; the areas answer the rest.
+	 */
+	private synchronized JsonObject api(String path, Map<String, String> p) {
+		if ("/api/user/login".equals(path)) {
+			p.put("name", p.getOrDefault("user", ""));
+			return login(p);
+		}
+		for (Area area : areas) {
+			JsonObject reply = area.api(path, p);
+			if (reply != null) {
+				return reply;
+			}
+		}
+		return reply(404, "未知的接口：" + path, null);
 	}
 
 	private JsonObject login(Map<String, String> p) {

@@ -211,6 +211,8 @@ public class EditColumn extends BaseActivity {
 			 }else{
 				EditColumn.this.finish();
 			 }
+			 // Handled here, so Back does not close the screen before the save's reply sets the result.
+			 return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -64,12 +64,12 @@ public class Myfavors extends BaseActivity {
 
 		listView = (ListView) findViewById(R.id.lv_myswipe);
 
-		loadFavors();
-
 		Looper looper = Looper.getMainLooper();// 获取Handler
 		// The handler is bound to the main looper so handleMessage runs on the UI thread, where
 		// the list view and dialogs can be changed.
 		handler = new FavorsHandler(looper);
+
+		loadFavors();
 	}
 
 	/**

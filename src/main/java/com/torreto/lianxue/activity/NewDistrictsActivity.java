@@ -59,10 +59,10 @@ public class NewDistrictsActivity extends BaseActivity {
 
 		gridView = (GridView) findViewById(R.id.gridview);
 
-		loadDistricts();
-
 		Looper looper = Looper.getMainLooper();// 获取Handler
 		handler = new DistrictsHandler(looper);
+
+		loadDistricts();
 	}
 
 	/**

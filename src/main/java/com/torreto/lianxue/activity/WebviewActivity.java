@@ -117,6 +117,10 @@ public class WebviewActivity extends BaseActivity {
         webView.setWebViewClient(new WebPageClient());
         webView.setWebChromeClient(new ChromeClient());
 
+        //获取当前的主线程Looper:
+        Looper myLooper = Looper.getMainLooper();
+        handler = new MessageHandler(myLooper);
+
         if (isNews) {
 
             loadNewsDetail();
@@ -129,10 +133,6 @@ public class WebviewActivity extends BaseActivity {
             loadingHelper.show();
             webView.loadUrl(url);
         }
-
-        //获取当前的主线程Looper:
-        Looper myLooper = Looper.getMainLooper();
-        handler = new MessageHandler(myLooper);
     }
 
     protected static final FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(
