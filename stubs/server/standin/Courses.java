@@ -302,12 +302,19 @@ class Courses implements BackendServer.Area {
 		return BackendServer.reply(0, "已加入我的课程", null);
 	}
 
-	/** The user's lessons of type (0 for all), size of them after skip. */
+	/**
+	 * The user's lessons, newest first, a page of size from skip on. MyLessonsList filters by type;
+	 * MyTasks also by category and status (1 unfinished, 2 finished); 0 takes all.
+	 */
 	private JsonObject myLessons(BackendServer.User user, Map<String, String> p) {
 		int type = number(p, "type");
+		int category = number(p, "category");
+		int status = number(p, "status");
 		List<Record> records = new ArrayList<>();
 		for (Record record : records(user.id)) {
-			if (type == 0 || lesson(record.lesson).type == type) {
+			Lesson lesson = lesson(record.lesson);
+			if ((type == 0 || lesson.type == type) && (category == 0 || lesson.category == category)
+					&& (status == 0 || (status == 2) == (record.process == 1))) {
 				records.add(record);
 			}
 		}

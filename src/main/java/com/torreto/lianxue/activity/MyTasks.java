@@ -92,8 +92,12 @@ public class MyTasks extends BaseActivity implements
 		
 		initViews();
 		initFilterItems();
+		Looper mainLooper = Looper.getMainLooper();
+		// Category replies are posted to categoryHandler, which is bound to the main looper.
+		categoryHandler = new CategoryHandler(mainLooper);
 		loadCategories();
 	    listView = (AutoListView)findViewById(R.id.lstv);
+	    listView.setPageSize(10);
 	    adapter = new LessonAdapter(this, lessons);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
@@ -110,9 +114,6 @@ public class MyTasks extends BaseActivity implements
 			}
 			
 		});
-		Looper mainLooper = Looper.getMainLooper();
-		// Category replies are posted to categoryHandler, which is bound to the main looper.
-		categoryHandler = new CategoryHandler(mainLooper);
 	}
 	
 	
@@ -199,8 +200,8 @@ public class MyTasks extends BaseActivity implements
 		            		// the next request asks for skip=20.
 		            		postvalues.put("skip", String.valueOf(lessons.size()));
 		            	}
-		                // The page size must stay in step with setResultSize in lessonHandler,
-		                // which gets the count of lessons actually parsed.
+		                // The page size must stay in step with the list's (setPageSize in onCreate),
+		                // against which setResultSize in lessonHandler counts the lessons parsed.
 		                postvalues.put("size", "10");
 		                String str = Ap.postRequest(url, postvalues, false, true);
 		                Log.e("getmyLessons", "str======" + str);
