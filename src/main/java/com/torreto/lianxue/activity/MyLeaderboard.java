@@ -97,12 +97,12 @@ public class MyLeaderboard extends BaseActivity {
 			}
 		});
 
+		Looper looper = Looper.getMainLooper();
+		handler = new LeaderboardHandler(looper);
+
 		// Clicking the week tab restyles it as selected and starts the first request, so the
 		// screen opens on the weekly ranking.
 		weekTab.performClick();
-
-		Looper looper = Looper.getMainLooper();
-		handler = new LeaderboardHandler(looper);
 	}
 
 	/**

@@ -93,10 +93,10 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 		listLayout = (LinearLayout) findViewById(R.id.list_ll);
 		scrollView = (HorizontalScrollView) findViewById(R.id.hsc);
 
-		loadTrackRange();
 		Looper looper2 = Looper.getMainLooper();
 		// Bound to the main looper, so handleMessage runs on the UI thread and may touch views.
 		handler = new ResultHandler(looper2);
+		loadTrackRange();
 	}
 
 	@Override
