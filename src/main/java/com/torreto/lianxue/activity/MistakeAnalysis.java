@@ -77,11 +77,11 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 		
 		
 		
-		//populate data from internet
-		loadMistakeCategories();
-		
 		Looper looper = Looper.getMainLooper();
 		handler = new MistakeAnalysisHandler(looper);
+		
+		//populate data from internet
+		loadMistakeCategories();
 	}
 	
 	/**

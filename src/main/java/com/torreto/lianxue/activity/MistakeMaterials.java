@@ -75,10 +75,10 @@ public class MistakeMaterials extends BaseActivity {
 
 		listLayout = (LinearLayout) findViewById(R.id.ll);
 		
-		loadQuestions();
-		
 		Looper looper = Looper.getMainLooper();
 		handler = new MistakeMaterialsHandler(looper);
+		
+		loadQuestions();
 	}
 	
 	private void populateQuestions(){
