@@ -105,6 +105,7 @@ public class BackendServer {
 		areas.add(new Courses(this, root));
 		areas.add(new Newsroom(this, root));
 		areas.add(new Answers(this, root));
+		areas.add(new Tracks(this));
 		base = post.getScheme() + "://" + post.getHost() + ":" + post.getPort() + "/";
 		postPath = post.getPath();
 		server = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);

@@ -71,15 +71,6 @@ class Missions implements BackendServer.Area {
 		}
 	}
 
-	/** The stars a user holds over all stages: each stage's best. */
-	int stageStars(BackendServer.User user) {
-		int stars = 0;
-		for (Played played : played(user).values()) {
-			stars += played.best;
-		}
-		return stars;
-	}
-
 	private JsonObject gameList(BackendServer.User user, Map<String, String> p) {
 		int skip = number(p.get("skip"));
 		int size = number(p.get("size"));
