@@ -16,6 +16,8 @@
  */
 package standin;
 
+import static standin.BackendServer.number;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -339,13 +341,6 @@ class Answers implements BackendServer.Area {
 		return answer.replaceAll("[^A-Z]", "");
 	}
 
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 
 	private static String html(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

@@ -383,6 +383,15 @@ public class BackendServer {
 		return null;
 	}
 
+	/** The whole number a parameter holds; 0 when it is missing or holds none. */
+	static int number(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	static JsonObject reply(int result, String message, JsonElement value) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("result", result);

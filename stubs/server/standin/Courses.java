@@ -8,6 +8,8 @@
  */
 package standin;
 
+import static standin.BackendServer.number;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -259,10 +261,10 @@ class Courses implements BackendServer.Area {
 
 	/** The lessons of category id (0 for all), newest first, size of them after skip. */
 	private JsonObject lessons(BackendServer.User user, Map<String, String> p) {
-		List<Lesson> lessons = newestFirst(number(p, "id"));
+		List<Lesson> lessons = newestFirst(number(p.get("id")));
 		JsonArray value = new JsonArray();
-		int skip = number(p, "skip");
-		for (int i = skip; i < lessons.size() && i < skip + number(p, "size"); i++) {
+		int skip = number(p.get("skip"));
+		for (int i = skip; i < lessons.size() && i < skip + number(p.get("size")); i++) {
 			JsonObject item = catalogJson(lessons.get(i));
 			item.addProperty("isLearned", record(user.id, lessons.get(i).id) != null);
 			item.addProperty("isRecommend", lessons.get(i).recommended);
@@ -272,7 +274,7 @@ class Courses implements BackendServer.Area {
 	}
 
 	private JsonObject lessonDetail(Map<String, String> p) {
-		Lesson lesson = lesson(number(p, "id"));
+		Lesson lesson = lesson(number(p.get("id")));
 		if (lesson == null) {
 			return BackendServer.reply(1, "课程不存在", null);
 		}
@@ -283,7 +285,7 @@ class Courses implements BackendServer.Area {
 	}
 
 	private JsonObject addLesson(BackendServer.User user, Map<String, String> p) {
-		Lesson lesson = lesson(number(p, "id"));
+		Lesson lesson = lesson(number(p.get("id")));
 		if (lesson == null) {
 			return BackendServer.reply(1, "课程不存在", null);
 		}
@@ -307,9 +309,9 @@ class Courses implements BackendServer.Area {
 	 * MyTasks also by category and status (1 unfinished, 2 finished); 0 takes all.
 	 */
 	private JsonObject myLessons(BackendServer.User user, Map<String, String> p) {
-		int type = number(p, "type");
-		int category = number(p, "category");
-		int status = number(p, "status");
+		int type = number(p.get("type"));
+		int category = number(p.get("category"));
+		int status = number(p.get("status"));
 		List<Record> records = new ArrayList<>();
 		for (Record record : records(user.id)) {
 			Lesson lesson = lesson(record.lesson);
@@ -319,15 +321,15 @@ class Courses implements BackendServer.Area {
 			}
 		}
 		JsonArray value = new JsonArray();
-		int skip = number(p, "skip");
-		for (int i = skip; i < records.size() && i < skip + number(p, "size"); i++) {
+		int skip = number(p.get("skip"));
+		for (int i = skip; i < records.size() && i < skip + number(p.get("size")); i++) {
 			value.add(myLessonJson(records.get(i)));
 		}
 		return BackendServer.reply(0, "成功", value);
 	}
 
 	private JsonObject myLessonDetail(BackendServer.User user, Map<String, String> p) {
-		Record record = record(user.id, number(p, "id"));
+		Record record = record(user.id, number(p.get("id")));
 		if (record == null) {
 			return BackendServer.reply(1, "该课程不在我的课程中", null);
 		}
@@ -351,11 +353,11 @@ class Courses implements BackendServer.Area {
 	private JsonObject addStudyTime(BackendServer.User user, Map<String, String> p) {
 		Record record = null;
 		for (Record mine : data.myLessons) {
-			if (mine.id == number(p, "id") && mine.user == user.id) {
+			if (mine.id == number(p.get("id")) && mine.user == user.id) {
 				record = mine;
 			}
 		}
-		int seconds = number(p, "duration");
+		int seconds = number(p.get("duration"));
 		if (record == null || seconds < 0) {
 			return BackendServer.reply(1, "学习记录不存在", null);
 		}
@@ -378,7 +380,7 @@ class Courses implements BackendServer.Area {
 	}
 
 	private JsonObject updateReadPosition(BackendServer.User user, Map<String, String> p) {
-		Record record = record(user.id, number(p, "id"));
+		Record record = record(user.id, number(p.get("id")));
 		if (record == null) {
 			return BackendServer.reply(1, "该课程不在我的课程中", null);
 		}
@@ -387,7 +389,7 @@ class Courses implements BackendServer.Area {
 	}
 
 	private JsonObject readMarks(BackendServer.User user, Map<String, String> p) {
-		Record record = record(user.id, number(p, "id"));
+		Record record = record(user.id, number(p.get("id")));
 		if (record == null) {
 			return BackendServer.reply(1, "该课程不在我的课程中", null);
 		}
@@ -401,7 +403,7 @@ class Courses implements BackendServer.Area {
 	}
 
 	private JsonObject addReadMark(BackendServer.User user, Map<String, String> p) {
-		Record record = record(user.id, number(p, "id"));
+		Record record = record(user.id, number(p.get("id")));
 		if (record == null) {
 			return BackendServer.reply(1, "该课程不在我的课程中", null);
 		}
@@ -424,7 +426,7 @@ class Courses implements BackendServer.Area {
 	}
 
 	private JsonObject updateReadMark(BackendServer.User user, Map<String, String> p) {
-		Mark mark = markOf(user, number(p, "id"));
+		Mark mark = markOf(user, number(p.get("id")));
 		if (mark == null) {
 			return BackendServer.reply(1, "笔记不存在", null);
 		}
@@ -436,7 +438,7 @@ class Courses implements BackendServer.Area {
 	}
 
 	private JsonObject removeReadMark(BackendServer.User user, Map<String, String> p) {
-		Mark mark = markOf(user, number(p, "id"));
+		Mark mark = markOf(user, number(p.get("id")));
 		if (mark == null) {
 			return BackendServer.reply(1, "笔记不存在", null);
 		}
@@ -448,7 +450,7 @@ class Courses implements BackendServer.Area {
 
 	@Override
 	public String page(String path, Map<String, String> query) {
-		Lesson lesson = "/page/lesson".equals(path) ? lesson(number(query, "id")) : null;
+		Lesson lesson = "/page/lesson".equals(path) ? lesson(number(query.get("id"))) : null;
 		if (lesson == null) {
 			return null;
 		}
@@ -614,15 +616,6 @@ class Courses implements BackendServer.Area {
 		item.addProperty("expression", mark.expression);
 		item.addProperty("date", mark.date);
 		return item;
-	}
-
-	/** A whole-number parameter; 0 when it is missing or not a number. */
-	private static int number(Map<String, String> p, String key) {
-		try {
-			return Integer.parseInt(p.getOrDefault(key, "0"));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static double fraction(Map<String, String> p, String key) {

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.BackendServer.number;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
@@ -81,8 +83,8 @@ class Messages implements BackendServer.Area {
 	/** size messages of one kind from skip on. */
 	private JsonObject page(BackendServer.User user, String kind, Map<String, String> p) {
 		List<Msg> found = of(user, kind);
-		int skip = Integer.parseInt(p.getOrDefault("skip", "0"));
-		int size = Integer.parseInt(p.getOrDefault("size", "10"));
+		int skip = number(p.get("skip"));
+		int size = number(p.get("size"));
 		JsonArray value = new JsonArray();
 		for (int i = skip; i < Math.min(found.size(), skip + size); i++) {
 			value.add(item(found.get(i)));

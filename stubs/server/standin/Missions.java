@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.BackendServer.number;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -246,11 +248,4 @@ class Missions implements BackendServer.Area {
 		return null;
 	}
 
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 }

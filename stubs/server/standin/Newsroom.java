@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.BackendServer.number;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -355,12 +357,4 @@ class Newsroom implements BackendServer.Area {
 		return item;
 	}
 
-	/** The number a parameter holds, or -1 when it holds none. */
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
 }

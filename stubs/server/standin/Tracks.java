@@ -9,6 +9,8 @@
  */
 package standin;
 
+import static standin.BackendServer.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -147,12 +149,7 @@ class Tracks implements BackendServer.Area {
 	 * studied, the lessons studied, and each day's trace, the newest day first.
 	 */
 	private JsonObject trackDetail(BackendServer.User user, Map<String, String> p) {
-		int id;
-		try {
-			id = Integer.parseInt(p.getOrDefault("id", ""));
-		} catch (NumberFormatException e) {
-			return BackendServer.reply(1, "参数错误", null);
-		}
+		int id = number(p.get("id"));
 		LocalDate from = "2".equals(p.get("type")) ? LocalDate.of(id / 100, id % 100, 1) : LocalDate.ofEpochDay(id);
 		LocalDate to = "2".equals(p.get("type")) ? from.plusMonths(1).minusDays(1) : from.plusDays(6);
 		TreeMap<LocalDate, Trace> traces = new TreeMap<>(Comparator.reverseOrder());

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import com.torreto.lianxue.view.AutoListView;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,6 +55,13 @@ public final class AppRunner {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Scrolls the list to its end and lets it come to rest, as a user does to load more. */
+	public static void scrollToEnd(AutoListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The texts that the view tree shows, in order. */

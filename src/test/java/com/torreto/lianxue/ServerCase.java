@@ -65,6 +65,11 @@ public abstract class ServerCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** The text of a TextView of the screen. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}

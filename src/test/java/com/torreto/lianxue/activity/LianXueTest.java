@@ -22,10 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class LianXueTest extends ServerCase {
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The lesson names that a list of rows shows, with each row's stars after it. */
 	private static List<String> rows(ViewGroup list, int nameId) {
 		List<String> rows = new ArrayList<>();

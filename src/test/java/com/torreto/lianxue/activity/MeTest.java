@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest extends ServerCase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static Activity openMe() {
 		Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();

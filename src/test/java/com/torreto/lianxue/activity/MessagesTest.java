@@ -3,17 +3,13 @@ package com.torreto.lianxue.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.ServerCase;
-import com.torreto.lianxue.application.UserPrefs;
 import com.torreto.lianxue.view.AutoListView;
 
 import java.util.ArrayList;
@@ -52,9 +48,7 @@ public class MessagesTest extends ServerCase {
 		AppRunner.idleUntil(() -> system.msgList.size() == 10);
 
 		AutoListView list = (AutoListView) system.findViewById(R.id.lstv);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRunner.scrollToEnd(list);
 		AppRunner.idleUntil(() -> system.msgList.size() == 12);
 		assertEquals("欢迎使用练学！", system.msgList.get(11).getContent());
 	}

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
@@ -74,9 +72,7 @@ public class MyTasksTest extends ServerCase {
 		AppRunner.idleUntil(() -> tasks.lessons.size() == 10);
 
 		AutoListView list = (AutoListView) tasks.findViewById(R.id.lstv);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRunner.scrollToEnd(list);
 		AppRunner.idleUntil(() -> tasks.lessons.size() == 14);
 		assertEquals("监督执纪工作规则", tasks.lessons.get(13).getName());
 	}

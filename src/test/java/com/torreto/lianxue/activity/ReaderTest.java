@@ -1,6 +1,5 @@
 package com.torreto.lianxue.activity;
 
-import static com.torreto.lianxue.activity.LianXueTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 public class SettingsTest extends ServerCase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void settingsShowTheVersionAndClearTheCache() throws Exception {
