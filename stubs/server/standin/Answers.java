@@ -183,7 +183,7 @@ class Answers implements BackendServer.Area {
 		}
 		double before = record.progress;
 		record.progress = Math.max(before, (double) mastered / attempt.questions.size());
-		record.rating = Math.max(record.rating, (int) (3 * record.progress + 1e-9));
+		record.rating = Math.max(record.rating, stars(record.progress));
 		if (record.progress >= 1) {
 			record.process = 1;
 		}
@@ -205,6 +205,11 @@ class Answers implements BackendServer.Area {
 		value.addProperty("time", attempt.seconds);
 		value.add("questions", items);
 		return BackendServer.reply(0, "提交成功", value);
+	}
+
+	/** A lesson's stars at a progress: 3 × progress, rounded down. */
+	static int stars(double progress) {
+		return (int) (3 * progress + 1e-9);
 	}
 
 	/** The lesson categories in which the user has answered questions wrong, with how many. */

@@ -79,7 +79,7 @@ class Tracks implements BackendServer.Area {
 
 	/** The stars a progress gain brought. */
 	private static int stars(Answers.Gain gain) {
-		return Math.max(0, (int) Math.floor(3 * gain.after) - (int) Math.floor(3 * gain.before));
+		return Answers.stars(gain.after) - Answers.stars(gain.before);
 	}
 
 	/** The credits the user earned in the days from .. to. */
