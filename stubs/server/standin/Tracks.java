@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -93,18 +94,24 @@ class Tracks implements BackendServer.Area {
 		return credits;
 	}
 
-	/** The first day the user did anything the track shows: added or studied a lesson, answered, read. */
+	/** The first day the user did anything the track shows: added or studied a lesson (then answered), read news. */
 	private LocalDate firstDay(int userId) {
-		LocalDate first = LocalDate.now();
+		List<LocalDate> days = new ArrayList<>();
+		days.add(LocalDate.now());
 		for (Courses.Record record : courses().records(userId)) {
-			first = LocalDate.parse(record.added).isBefore(first) ? LocalDate.parse(record.added) : first;
+			days.add(LocalDate.parse(record.added));
 		}
 		for (Courses.StudyTime time : courses().studyTimes()) {
-			if (time.user == userId && LocalDate.parse(time.day).isBefore(first)) {
-				first = LocalDate.parse(time.day);
+			if (time.user == userId) {
+				days.add(LocalDate.parse(time.day));
 			}
 		}
-		return first;
+		for (Newsroom.Read read : server.area(Newsroom.class).reads) {
+			if (read.user == userId) {
+				days.add(day(read.time));
+			}
+		}
+		return Collections.min(days);
 	}
 
 	private JsonObject period(int id, String name, int number, int year, int duration) {
