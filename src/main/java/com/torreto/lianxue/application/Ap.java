@@ -213,7 +213,8 @@ public class Ap extends Application {
 
 	/**
 	 * Posts the seconds not yet sent for the current course when study ends, in the same form
-	 * {id, duration} as PostDurationService, on its own thread, and resets the counter.
+	 * {id, duration} as PostDurationService, on its own thread, and resets the counter; once the
+	 * post returns, the 廉学 tab is told to reload.
 	 */
 	public static void postQuitDuration() {
 		final String id = String.valueOf(courseId);
@@ -228,6 +229,7 @@ public class Ap extends Application {
 				params.put("duration", duration);
 				String result = postRequest(url, params, false, true);
 				Log.e("POSTQUITDURATION", "id=" + id + " duration=" + duration + " result=" + result);
+				instance.sendBroadcast(new Intent("LIANXUE_REFRESH"));
 			}
 		}).start();
 	}

@@ -111,9 +111,6 @@ public class LessonDetailTest extends ServerCase {
 		assertEquals(started.getComponent(), shadowOf(detail).getNextStoppedService().getComponent());
 		service.destroy();
 		assertEquals(0, Ap.courseDuration);
-		String info = postUrl() + tab.getString(R.string.inter_getstudyinfo);
-		AppRunner.idleUntil(() -> Ap.postRequest(info, null, false, true).contains("\"today\":131"));
-		tab.sendBroadcast(new Intent("LIANXUE_REFRESH"));
 		AppRunner.idleUntil(() -> "2分钟".equals(text(tab, R.id.time_tv)));
 	}
 }
