@@ -57,9 +57,12 @@ public final class AppRunner {
 		}
 	}
 
-	/** Scrolls the list to its end and lets it come to rest, as a user does to load more. */
+	/**
+	 * Scrolls the list to its end and lets it come to rest, as a user does to load more. The last
+	 * row is selected, as the footer row can't be.
+	 */
 	public static void scrollToEnd(AutoListView list) {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

@@ -157,8 +157,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		// Padding of minus the full height pushes the header completely above the list top.
 		setHeaderPadding(-headerHeight);
 
-		addHeaderView(headerView);
-		addFooterView(footerView);
+		addHeaderView(headerView, null, false);
+		addFooterView(footerView, null, false);
 
 		setOnScrollListener(this);
 	}

@@ -1,11 +1,15 @@
 package com.torreto.lianxue.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +18,8 @@ import android.widget.TextView;
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.ServerCase;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +69,14 @@ public class LessonsTest extends ServerCase {
 
 		tabs.getChildAt(0).performClick();
 		AppRunner.idleUntil(() -> rows(list) == 2);
+		// a tap on the load-more row opens nothing and the screen stays
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(all).getNextStartedActivity());
+		assertFalse(all.isFinishing());
 		Activity detail = openRow(all, list, 1);
 		AppRunner.idleUntil(() -> text(detail, R.id.name_tv).length() > 0);
 		assertEquals("监督执纪工作规则", text(detail, R.id.name_tv));
