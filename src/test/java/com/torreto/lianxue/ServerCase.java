@@ -10,7 +10,11 @@ import com.torreto.lianxue.activity.LoginActivity;
 import com.torreto.lianxue.activity.MainTabActivity;
 
 import java.io.File;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -33,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ServerCase {
 
 	protected BackendServer server;
+	private HttpServer faulty;
 
 	@Before
 	public void startServer() throws IOException {
@@ -42,6 +47,23 @@ public abstract class ServerCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (faulty != null) {
+			faulty.stop(0);
+		}
+	}
+
+	/** Puts in the stand-in's place a faulty backend that answers every call with this body. */
+	protected void answerEveryCallWith(String body) throws IOException {
+		server.stop();
+		URI post = URI.create(postUrl());
+		faulty = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);
+		faulty.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		faulty.start();
 	}
 
 	/** The data file that seeds the server; a test may give a changed copy. */
