@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				Map<String, Object> map1 = Ap.parseJsonToMap(msg.obj.toString());
-				if ((Integer) map1.get("result") == 0) {
+				if (Integer.valueOf(0).equals(map1.get("result"))) {
 					String result = map1.get("value").toString();
 					Map<String, Object> map = Ap.parseJsonToMap(result);
 					try {
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity {
 						showMessage(getString(R.string.backdataerror), false);
 					}
 				} else {
-					if (map1.get("message").toString() != null) {
+					if (map1.get("message") != null) {
 						showMessage(map1.get("message").toString(), false);
 					} else {
 						showMessage(getString(R.string.backdataerror), false);

@@ -115,9 +115,9 @@ public class WelcomeActivity extends BaseActivity {
 			case 1: {
 
 				Map<String, Object> allMap = Ap.parseJsonToMap(msg.obj.toString());
-				Integer tmpResult = (Integer) allMap.get("result");
+				Object tmpResult = allMap.get("result");
 				// A result of 0 means success; any other value shows the server's message.
-				if (tmpResult == 0) {
+				if (Integer.valueOf(0).equals(tmpResult)) {
 
 					Map<String, Object> valueMap = Ap.parseJsonToMap(allMap.get("value").toString());
 
@@ -140,7 +140,7 @@ public class WelcomeActivity extends BaseActivity {
 						showLoginError("");
 					}
 				} else {
-					if (allMap.get("message").toString() != null) {
+					if (allMap.get("message") != null) {
 
 						showLoginError(allMap.get("message").toString());
 

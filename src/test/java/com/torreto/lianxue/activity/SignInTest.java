@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends ServerCase {
 
@@ -62,5 +63,33 @@ public class SignInTest extends ServerCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		AppRunner.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedSignInWithoutAMessageShowsTheDataErrorFromSplashAndLogin() throws Exception {
+		signIn("zhangsan", "123456");
+		UserPrefs.setGuided(true);
+		answerEveryCallWith("{\"result\":1}");
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Activity login = next(welcome);
+		assertEquals(LoginActivity.class, login.getClass());
+		assertEquals(" " + login.getString(R.string.backdataerror) + " ", ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.username_et, "zhangsan");
+		type(login, R.id.pass_et, "123456");
+		click(login, R.id.login_btn);
+		assertEquals(login.getString(R.string.backdataerror), dialogText());
+	}
+
+	@Test
+	public void signInReplyThatIsNoJsonShowsTheDataError() throws Exception {
+		answerEveryCallWith("Bad Gateway");
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username_et, "zhangsan");
+		type(login, R.id.pass_et, "123456");
+		click(login, R.id.login_btn);
+		assertEquals(login.getString(R.string.backdataerror), dialogText());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }
