@@ -179,8 +179,8 @@ public class WelcomeActivity extends BaseActivity {
 
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("name", UserPrefs.getLoginName());
-						// The stored password is sent as its SHA-1 hash.
-						params.put("password", Ap.sha1(UserPrefs.getLoginPass()));
+						// The stored value is already the password's SHA-1 hash, as the login sends it.
+						params.put("password", UserPrefs.getLoginPass());
 						params.put("pushDeviceId", d.getRegistrationId(WelcomeActivity.this));
 
 						String str = Ap.postRequest(url, params, true, false);

@@ -208,9 +208,10 @@ public class UserPrefs {
         return prefs.getString(KEY_LOGIN_NAME, EMPTY_STRING);   
     }
     
+    /*** Keeps only the password's SHA-1, the value that login sends, never the password itself */   
     public static void setLoginPass(String loginPass){   
         editor = prefs.edit();   
-        editor.putString(KEY_LOGIN_PASS, loginPass);   
+        editor.putString(KEY_LOGIN_PASS, Ap.sha1(loginPass));   
         editor.commit();   
     }   
       

@@ -1,12 +1,14 @@
 package com.torreto.lianxue.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.torreto.lianxue.AppRunner;
@@ -18,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends ServerCase {
@@ -28,6 +31,7 @@ public class SignInTest extends ServerCase {
 		assertEquals(1, UserPrefs.getUserId());
 		assertEquals(36, UserPrefs.getUserTicket().length());
 		assertTrue(UserPrefs.isLoggedIn());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).getAll().containsValue("123456"));
 	}
 
 	@Test
