@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Starts the spinner and makes the row unclickable before the request, so repeated
-				// taps cannot start more checks until handler case 2 or 9 runs.
+				// taps cannot start more checks until handler case 2 or 9 runs, or no network is found.
 				setUpdateLoading(true);
 				checkUpdate();
 			}
@@ -166,12 +166,17 @@ public class SettingActivity extends BaseActivity{
 						String urlString = dataServiceHost + serviceName;
 						String str = Ap.postRequest(urlString,parameter,true,false);
 						Log.e("checkUpdate", "str======" + str);
-						// Only a non-empty reply is forwarded as what 2; an exception is reported
-						// as what 9.
+						// A non-empty reply is forwarded as what 2; an empty reply or an exception
+						// is reported as what 9.
 						if (!"".equals(str)&&str!=null) {
 							Message msg = Message.obtain();
 							msg.what = 2;
 							msg.obj = str;
+							handler.sendMessage(msg);
+						} else {
+							Message msg = Message.obtain();
+							msg.what = 9;
+							msg.obj = "";
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -186,6 +191,7 @@ public class SettingActivity extends BaseActivity{
 				}
 			}).start();
 		} else {
+				setUpdateLoading(false);
 				showMessageDialog(getString(R.string.plzchecknet), true);	
 		}
 		
@@ -252,8 +258,8 @@ public class SettingActivity extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Every case ends by showing a dialog or, for a successful logout, leaving this
-			// screen.
+			// Every case ends by showing a dialog (none once this screen is finishing) or, for a
+			// successful logout, leaving this screen.
 			switch (msg.what) {
 			case 1:
 				/* 退出登录 */
@@ -328,6 +334,7 @@ public class SettingActivity extends BaseActivity{
 				
 				break;
 			case 9:
+				setUpdateLoading(false);
 				showMessageDialog(getString(R.string.backdataerror), false);
 				break;
 
@@ -379,6 +386,9 @@ public class SettingActivity extends BaseActivity{
 	
 	/*应用更新提示框*/
 	private void showUpdateDialog(String content,boolean flag,String newVersion,final String url){
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(SettingActivity.this).create();
 		// The window content is replaced only after show(), because showing an AlertDialog
 		// installs its own default layout and would overwrite an earlier setContentView.
@@ -452,6 +462,9 @@ public class SettingActivity extends BaseActivity{
 	 * and cancel is shown. Otherwise there is a single confirm button that only closes the dialog.
 	 */
 	private void showMessageDialog(String content,final boolean flag){
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(SettingActivity.this).create();
 		dialog.show();
 		Window window = dialog.getWindow();

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.torreto.lianxue.AppRunner;
@@ -21,6 +24,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
@@ -66,6 +70,35 @@ public class SettingsTest extends ServerCase {
 		assertEquals(View.GONE, messageDialog().findViewById(R.id.cancle_btn).getVisibility());
 		clickDialog(R.id.confirm_btn);
 		assertEquals("http://127.0.0.1:18080/download/lianxue.apk", shadowOf(settings).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void updateCheckWithoutNetworkOrReplyFreesTheVersionRow() {
+		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		click(settings, R.id.version_rl);
+		assertEquals(settings.getString(R.string.plzchecknet), dialogText());
+		assertTrue(settings.findViewById(R.id.version_rl).isClickable());
+		clickDialog(R.id.cancle_btn);
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		server.stop();
+		click(settings, R.id.version_rl);
+		assertEquals(settings.getString(R.string.backdataerror), dialogText());
+		assertTrue(settings.findViewById(R.id.version_rl).isClickable());
+		assertEquals(View.GONE, settings.findViewById(R.id.update_image).getVisibility());
+	}
+
+	@Test
+	public void updateReplyAfterLeavingShowsNoDialog() {
+		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(settings, R.id.version_rl);
+		settings.finish();
+		int shown = ShadowDialog.getShownDialogs().size();
+		AppRunner.idleUntil(() -> settings.findViewById(R.id.version_rl).isClickable());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
