@@ -85,6 +85,14 @@ public class BindPhone extends BaseActivity {
         uiHandler = new BindHandler(looper);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (captchaTimer != null) {
+            captchaTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     private void submitBinding() {
         if (Ap.isNetworkAvailable()) {
@@ -208,6 +216,9 @@ public class BindPhone extends BaseActivity {
     }
 
     private void showMessage(String message) {
+        if (isFinishing()) {
+            return;
+        }
         dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
         dialog.show();
@@ -240,6 +251,9 @@ public class BindPhone extends BaseActivity {
     }
 
     private void showRetryMessage(String message, final boolean hasNetworkProblem) {
+        if (isFinishing()) {
+            return;
+        }
         dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();

@@ -101,6 +101,13 @@ public class ForgotPassword extends BaseActivity {
 		Looper loop = Looper.getMainLooper();
 		responseHandler = new ResponseHandler(loop);
 	}
+	@Override
+	protected void onDestroy() {
+		if(captchaTimer!=null){
+			captchaTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	private void submitNewPassword(){
 		if(Ap.isNetworkAvailable()){
 			loadingDialog.show();
@@ -319,6 +326,9 @@ public class ForgotPassword extends BaseActivity {
 		   return ret;
      }
 	private void showMessageDialog(String message,final boolean isNetwork) {
+		if(isFinishing()){
+			return;
+		}
 		messageDialog =  new AlertDialog.Builder(this).create();
 	    messageDialog.show();
 	    Window window = messageDialog.getWindow();

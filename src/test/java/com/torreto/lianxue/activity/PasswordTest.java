@@ -14,6 +14,7 @@ import com.torreto.lianxue.application.UserPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordTest extends ServerCase {
@@ -55,6 +56,38 @@ public class PasswordTest extends ServerCase {
 		assertEquals("该手机号未绑定账号", dialogText());
 		assertFalse(stranger.isFinishing());
 		signIn("zhangsan", "123456");
+	}
+
+	/** Runs the main looper a while longer, so that a reply already on its way is handled. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		AppRunner.idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void replyAfterLeavingTheResetOrBindScreenShowsNoDialog() {
+		ForgotPassword forgot = (ForgotPassword) requestCode("13800000001");
+		String code = server.captchaFor("13800000001");
+		submit(forgot, code.equals("000000") ? "111111" : "000000", "newpass1");
+		int shown = ShadowDialog.getShownDialogs().size();
+		forgot.finish();
+		AppRunner.idleUntil(forgot.loadingDialog::isReady);
+		settle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		signIn("lisi", "123456");
+		BindPhone bind = Robolectric.buildActivity(BindPhone.class).setup().get();
+		type(bind, R.id.et_bindnumber, "13700000002");
+		click(bind, R.id.getcaptcha_btn);
+		AppRunner.idleUntil(() -> server.captchaFor("13700000002") != null);
+		code = server.captchaFor("13700000002");
+		type(bind, R.id.et_checknumber, code.equals("000000") ? "111111" : "000000");
+		click(bind, R.id.confirm_btn);
+		shown = ShadowDialog.getShownDialogs().size();
+		bind.finish();
+		AppRunner.idleUntil(bind.loadingDialog::isReady);
+		settle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
