@@ -255,6 +255,10 @@ public class UserInfoActivity extends BaseActivity {
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(path, newOpts);
+		if (bitmap == null) {
+			Toast.makeText(this, getString(R.string.uploadfailed), Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 100;
@@ -276,9 +280,9 @@ public class UserInfoActivity extends BaseActivity {
 			if (!f.exists()) {
 				f.mkdirs();
 			}
-			// Overwrites the file at the photoPath field, not the path argument, because
-			// uploadPhoto reads photoPath. Both callers pass photoPath, so the two are the same
-			// file.
+			// Writes a new file in Ap.storageDir and points the photoPath field at it, because
+			// uploadPhoto reads photoPath. The picked or captured original is left as it is.
+			photoPath = Ap.storageDir + createTimeStamp() + ".jpg";
 			baos.writeTo(new FileOutputStream(photoPath));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.torreto.lianxue.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,24 +58,30 @@ public class MeTest extends ServerCase {
 		assertEquals("未绑定", text(openMe(), R.id.isbind_tv));
 	}
 
-	@Test
-	public void avatarFromTheGalleryIsShrunkUploadedAndServedBack() throws Exception {
-		signIn("zhangsan", "123456");
-		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+	/** Picks the file from the gallery as the new avatar. */
+	private static void pick(Activity info, File file) {
 		click(info, R.id.avatar_rl);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.album_btn).performClick();
 		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
 
+	@Test
+	public void avatarFromTheGalleryIsShrunkUploadedAndServedBack() throws Exception {
+		signIn("zhangsan", "123456");
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		File photo = File.createTempFile("photo", ".png");
 		Bitmap picture = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.rgb(200, 40, 40));
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		byte[] original = Files.readAllBytes(photo.toPath());
+		pick(info, photo);
 		AppRunner.idleUntil(() -> " 上传成功 ".equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
 
 		Activity me = openMe();
 		AppRunner.idleUntil(() -> UserPrefs.getUserAvatar().startsWith("http://127.0.0.1"));
@@ -85,5 +94,14 @@ public class MeTest extends ServerCase {
 		int pixel = avatar.getPixel(10, 10);
 		assertTrue(Math.abs(Color.red(pixel) - 200) < 8 && Math.abs(Color.green(pixel) - 40) < 8);
 		assertTrue(me.findViewById(R.id.avatar_iv) != null);
+	}
+
+	@Test
+	public void pickedFileThatIsNoPictureSaysTheUploadFailed() throws Exception {
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		File notes = File.createTempFile("notes", ".txt");
+		Files.write(notes.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+		pick(info, notes);
+		assertEquals(info.getString(R.string.uploadfailed), ShadowToast.getTextOfLatestToast());
 	}
 }
