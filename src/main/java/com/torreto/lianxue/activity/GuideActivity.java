@@ -131,7 +131,7 @@ public class GuideActivity extends BaseActivity {
 		 */
 		@Override
 		public void destroyItem(View mContainer, int mPosition, Object mObject) {
-			((ViewPager) mContainer).removeView(pageViews.get(mPosition));
+			((ViewPager) mContainer).removeView((View) mObject);
 		}
 
 		@Override

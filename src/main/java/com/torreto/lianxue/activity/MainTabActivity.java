@@ -33,8 +33,7 @@ public class MainTabActivity extends TabActivity {
 	TextView homeLabel, studyLabel,analysisLabel, districtLabel,meLabel;
 	private Handler handler;
 	/**
-	 * Set in onCreate so other screens can reach the live tab host. It is never cleared in this
-	 * class.
+	 * Set in onCreate so other screens can reach the live tab host, and cleared in onDestroy.
 	 */
 	public static MainTabActivity instance = null;
 	/**
@@ -58,6 +57,14 @@ public class MainTabActivity extends TabActivity {
 		setupTabs();
 		
 		handler = new TabHandler(Looper.getMainLooper());
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void setupTabs() {
