@@ -19,6 +19,7 @@ public class BaseDialog {
     private View contentView;
     private Activity activity;
     private boolean readyToShow;
+    private boolean cancelable;
     private float widthScale = SCALE_DEFAULT;
 
     public static final float SCALE_FULL = 1f;
@@ -49,6 +50,7 @@ public class BaseDialog {
             builder = new AlertDialog.Builder(activity, themeResId);
         }
         builder.setCancelable(cancelable);
+        this.cancelable = cancelable;
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         contentView = layoutInflater.inflate(layoutResId, null);
         dialog = builder.create();
@@ -83,9 +85,10 @@ public class BaseDialog {
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.no);
                 dialog.getWindow().setContentView(contentView);
                 
-                dialog.setCancelable(true);
+                dialog.setCancelable(cancelable);
             }
         }catch(Exception ex) {
+            readyToShow = true;
         }
     }
 
@@ -109,6 +112,7 @@ public class BaseDialog {
     /** 是否可以点击返回键取消 */
     protected void setCancelableFlag(boolean flag) {
         builder.setCancelable(flag);
+        cancelable = flag;
     }
 
     /** 设置宽度为屏幕的比例 */
@@ -124,8 +128,14 @@ public class BaseDialog {
         builder.setTitle(titleResId);
     }
 
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        dialog.setOnDismissListener(listener);
+    public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                readyToShow = true;
+                if (listener != null) listener.onDismiss(dialog);
+            }
+        });
     }
 
     protected void release() {
