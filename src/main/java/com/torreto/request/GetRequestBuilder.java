@@ -1,5 +1,7 @@
 package com.torreto.request;
 
+import android.net.Uri;
+
 import com.torreto.call.GetCall;
 import com.torreto.call.HttpCall;
 
@@ -14,12 +16,13 @@ public class GetRequestBuilder extends BaseRequestBuilder {
 	@Override
 	public HttpCall build() {
 		
-		// Rewrites the url field itself. An empty map only adds a "?", and appendParams removes it
-		// again.
+		// The url field is left as set, so a second build gives the same url. An empty map only adds
+		// a "?", and appendParams removes it again.
+		String fullUrl = url;
 		if (this.params != null) {
-			url = appendParams(url, params);
+			fullUrl = appendParams(url, params);
 		}
-		return new GetCall(url, tag, params, headers).buildCall();
+		return new GetCall(fullUrl, tag, params, headers).buildCall();
 	}
 	
 	/**
@@ -30,7 +33,7 @@ public class GetRequestBuilder extends BaseRequestBuilder {
 		sb.append(url + "?");
 		if (params != null && !params.isEmpty()) {
 			for (String key : params.keySet()) {
-				sb.append(key).append("=").append(params.get(key)).append("&");
+				sb.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
 			}
 		}
 		//去掉最后一个字符（&或?）

@@ -106,6 +106,23 @@ public class HttpLibraryTest {
 	}
 
 	@Test
+	public void getParamsHoldingAmpersandOrEqualsStayOnePair() throws Exception {
+		final List<String> events = new ArrayList<>();
+		GetRequestBuilder builder = new GetRequestBuilder();
+		builder.setUrl(base + "/echo");
+		builder.addParam("q", "a&b=c");
+		builder.addParam("n", "1");
+		builder.build().enqueue(new StringCallback() {
+			@Override public void onSuccess(Object response) { events.add("success"); }
+			@Override public void onError(Request request, Exception e) { events.add("error"); }
+			@Override public void onFinish() { events.add("finish"); }
+		});
+		await(events, "finish");
+		assertEquals(List.of("success", "finish"), events);
+		assertEquals("q=a%26b%3Dc&n=1", lastQuery.get());
+	}
+
+	@Test
 	public void formPostIsParsedByJsonCallbackIntoObject() throws Exception {
 		final List<String> events = new ArrayList<>();
 		final AtomicReference<User> user = new AtomicReference<>();
