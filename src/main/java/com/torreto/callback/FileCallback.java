@@ -57,8 +57,11 @@ public abstract class FileCallback extends ResultCallback {
 				HttpClient.getInstance().getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						// Fraction written so far, e.g. 1024 of 4096 bytes gives 0.25.
-						onProgress(finalSum * 1.0f / total);
+						// Fraction written so far, e.g. 1024 of 4096 bytes gives 0.25; none while the
+						// length is unknown.
+						if (total > 0) {
+							onProgress(finalSum * 1.0f / total);
+						}
 					}
 				});
 			}
