@@ -167,7 +167,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void bindListeners() {
 		listView.setOnItemClickListener(this);
-		viewPager.setOnPageChangeListener(this);
+		if (viewPager != null) {
+			viewPager.setOnPageChangeListener(this);
+		}
 	}
 
 	private void stopRefreshing() {
@@ -218,7 +220,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			viewPager = (ViewPager) headerView.findViewById(R.id.viewpager);
 
 			viewPager.setAdapter(slideAdapter);
-			listView.addHeaderView(headerView);
+			listView.addHeaderView(headerView, null, false);
 
 		} else {
 			listView.removeHeaderView(headerView);
@@ -735,6 +737,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						}
 						loadNews(categoryId, false);
 					} else {
+						loader.dismiss();
 						if (map.get("message").toString() != null) {
 							showMessageDialog(map.get("message").toString(),
 									false);
@@ -745,6 +748,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loader.dismiss();
 					showMessageDialog(getString(R.string.backdataerror), false);
 				}
 				break;
@@ -892,8 +896,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * After 500 ms, redraws from the data already held: indicators, banner adapter and news
-	 * adapter are recreated, and the pull spinner is stopped. No new request is sent.
+	 * After 500 ms, redraws from the data already held: indicators and banner adapter (once a banner
+	 * header was built) and news adapter are recreated, and the pull spinner is stopped. No new
+	 * request is sent.
 	 */
 	@Override
 	public void onRefresh() {
@@ -905,32 +910,34 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				// activity.
 				pageNumber = ++refreshCounter;
 				newsAdapter.notifyDataSetChanged();
-				indicators = new ImageView[slideList.size()];
-				indicatorGroup.removeAllViews();
-				for (int i = 0; i < slideList.size(); i++) {
-					indicator = new ImageView(MainActivity.this);
-					indicator.setLayoutParams(new ViewGroup.LayoutParams(
-							ViewGroup.LayoutParams.WRAP_CONTENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-					indicator.setPadding(10, 0, 10, 0);
-					indicators[i] = indicator;
-					if (i == 0)
-					{
-						indicators[i]
-								.setImageResource(R.drawable.page_indicator_focused);
-					} else
-					{
-						indicators[i]
-								.setImageResource(R.drawable.page_indicator);
+				if (viewPager != null) {
+					indicators = new ImageView[slideList.size()];
+					indicatorGroup.removeAllViews();
+					for (int i = 0; i < slideList.size(); i++) {
+						indicator = new ImageView(MainActivity.this);
+						indicator.setLayoutParams(new ViewGroup.LayoutParams(
+								ViewGroup.LayoutParams.WRAP_CONTENT,
+								ViewGroup.LayoutParams.WRAP_CONTENT));
+						indicator.setPadding(10, 0, 10, 0);
+						indicators[i] = indicator;
+						if (i == 0)
+						{
+							indicators[i]
+									.setImageResource(R.drawable.page_indicator_focused);
+						} else
+						{
+							indicators[i]
+									.setImageResource(R.drawable.page_indicator);
+						}
+						indicatorGroup.addView(indicators[i]);
 					}
-					indicatorGroup.addView(indicators[i]);
-				}
-				if (slideAdapter != null) {
-					slideAdapter = null;
-				}
+					if (slideAdapter != null) {
+						slideAdapter = null;
+					}
 
-				slideAdapter = new BannerPagerAdapter(context, slideList);
-				viewPager.setAdapter(slideAdapter);
+					slideAdapter = new BannerPagerAdapter(context, slideList);
+					viewPager.setAdapter(slideAdapter);
+				}
 				newsAdapter = new MainListAdapter(context, newsList);
 				listView.setAdapter(newsAdapter);
 				stopRefreshing();

@@ -1,10 +1,13 @@
 package com.torreto.lianxue.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
@@ -59,6 +63,18 @@ public class HomeTest extends ServerCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
 	}
 
+	/** Pulls the list down and lets go, and waits until the refresh is over. */
+	private static void pullToRefresh(Activity home) {
+		XListView list = (XListView) home.findViewById(R.id.lv);
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 60; y <= 400; y += 50) {
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 400);
+		TextView time = (TextView) home.findViewById(R.id.xlistview_header_time);
+		AppRunner.idleUntil(() -> time.getText().length() > 0);
+	}
+
 	@Test
 	public void columnsBannersNewsPagesAndRefreshShowOnTheHomeTab() {
 		signIn("zhangsan", "123456");
@@ -68,15 +84,9 @@ public class HomeTest extends ServerCase {
 		assertEquals(20, news(home).getCount());
 		assertEquals("全面从严治党向纵深推进", title(home, 0));
 
-		XListView list = (XListView) home.findViewById(R.id.lv);
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		for (int y = 60; y <= 400; y += 50) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 400);
-		TextView time = (TextView) home.findViewById(R.id.xlistview_header_time);
-		AppRunner.idleUntil(() -> time.getText().length() > 0);
+		pullToRefresh(home);
 		assertEquals(20, news(home).getCount());
+		XListView list = (XListView) home.findViewById(R.id.lv);
 
 		list.setSelection(list.getCount() - 1);
 		click(home, R.id.xlistview_footer_content);
@@ -113,6 +123,31 @@ public class HomeTest extends ServerCase {
 		opened = shadowOf(home).getNextStartedActivity();
 		assertEquals("全面从严治党向纵深推进", opened.getStringExtra("title"));
 		assertEquals(1, opened.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void columnsWithoutBannersShowTheirNewsAndRefresh() throws Exception {
+		server.stop();
+		server = BackendServer.start(postUrl(), dataWith("\"slide\": true", "\"slide\": false"));
+		signIn("zhangsan", "123456");
+		Activity home = home();
+		assertNull(home.findViewById(R.id.viewpager));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertNull(dialog.findViewById(R.id.content_tv));
+		}
+		assertEquals("全面从严治党向纵深推进", title(home, 0));
+		pullToRefresh(home);
+		assertEquals(20, news(home).getCount());
+	}
+
+	@Test
+	public void aRefusedBannerReplyClosesTheWaitingDialog() throws Exception {
+		signIn("zhangsan", "123456");
+		MainActivity home = (MainActivity) home();
+		answerEveryCallWith("{\"result\": 1, \"message\": \"栏目不存在\", \"value\": null}");
+		((ViewGroup) home.findViewById(R.id.column_ll)).getChildAt(1).performClick();
+		assertEquals("栏目不存在", dialogText());
+		assertFalse(home.loader.isShowing());
 	}
 
 	@Test
