@@ -748,6 +748,9 @@ public class WebviewActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1: {
 
