@@ -53,7 +53,7 @@ public class MsgActivity extends BaseActivity implements
 	/**
 	 * This handler is created while the activity is constructed on the main thread, so
 	 * handleMessage runs there and may touch views and msgList. Codes: 0 replaces the list, 1
-	 * appends to it, 9 shows the error dialog.
+	 * appends to it, 9 ends the refresh or load and shows the error dialog.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -95,6 +95,8 @@ public class MsgActivity extends BaseActivity implements
 				msgList.addAll(tempList);
 				break;
 			case 9:
+				listView.finishRefreshWithTime();
+				listView.finishLoadMore();
 				showDialog(getString(R.string.backdataerror), false);
 				break;
 			}
@@ -214,7 +216,7 @@ public class MsgActivity extends BaseActivity implements
 	
 	/**
 	 * Fetches the overview on a worker thread and posts the reply to handler. With no network,
-	 * only a toast is shown and nothing is posted.
+	 * the refresh or load is ended, a toast is shown and nothing is posted.
 	 */
 	private void loadPage(final int delayTime) {
 		if(Ap.isNetworkAvailable())	{	
@@ -252,6 +254,8 @@ public class MsgActivity extends BaseActivity implements
 				}
 			}).start();
 		} else {
+			listView.finishRefreshWithTime();
+			listView.finishLoadMore();
 			Toast.makeText(MsgActivity.this, getString(R.string.plzchecknet), Toast.LENGTH_SHORT).show();				
 		}
 	}

@@ -56,7 +56,7 @@ public class MsgInnerlist extends BaseActivity implements
 
 	/**
 	 * Runs on the main thread. msg.what is the delayTime passed to loadPage: 0 replaces the list,
-	 * 1 appends a page, 9 shows the error dialog.
+	 * 1 appends a page, 9 ends the refresh or load and shows the error dialog.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -93,6 +93,8 @@ public class MsgInnerlist extends BaseActivity implements
 				msgList.addAll(tempList);
 				break;
 			case 9:
+				listView.finishRefreshWithTime();
+				listView.finishLoadMore();
 				showDialog(getString(R.string.backdataerror), false);
 				break;
 			}
@@ -242,6 +244,8 @@ public class MsgInnerlist extends BaseActivity implements
 				}
 			}).start();
 		} else {
+			listView.finishRefreshWithTime();
+			listView.finishLoadMore();
 			Toast.makeText(MsgInnerlist.this, getString(R.string.plzchecknet), Toast.LENGTH_SHORT).show();				
 		}
 	}
