@@ -49,16 +49,17 @@ public class FavorListAdapter extends b_2 {
 		TextView titleView=(TextView) convertView.findViewById(R.id.title_tv);
 		TextView dateView=(TextView) convertView.findViewById(R.id.date_tv);
 		LinearLayout delete=(LinearLayout) convertView.findViewById(R.id.del_ll);
-		// Overwritten on every bind, so this field refers to the most recently bound row.
-		swipeLayout = (SwipeLayout) convertView.findViewById(R.id.sl_content);
+		// The field is set only by a delete tap, so it refers to the row whose item is removed.
+		final SwipeLayout rowLayout = (SwipeLayout) convertView.findViewById(R.id.sl_content);
 		ImageView imageView=(ImageView) convertView.findViewById(R.id.pic);
-		swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+		rowLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 		Glide.with(context).load(favors.get(position).getThumb()).into(imageView);
 		// The context must be a Myfavors activity, or the cast throws. The position is captured
 		// when the row is bound.
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				swipeLayout = rowLayout;
 				((Myfavors)context).removeFavor(favors.get(position).getId(),position);
 			}
 		});
@@ -68,7 +69,7 @@ public class FavorListAdapter extends b_2 {
 	}
 	
 	/**
-	 * Removes by position and refreshes. swipeLayout must already be set by at least one bind.
+	 * Removes by position and refreshes. swipeLayout must already be set by a delete tap.
 	 */
 	public void removeItem(int position){
 		favors.remove(position);
