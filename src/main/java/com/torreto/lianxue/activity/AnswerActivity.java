@@ -742,6 +742,9 @@ public class AnswerActivity extends BaseActivity {
      * 显示错误对话框
      */
     private void showErrorDialog(String message) {
+        if (isFinishing()) {
+            return;
+        }
         dialog = new AlertDialog.Builder(AnswerActivity.this).create();
         // This dialog cannot be dismissed with back or an outside tap. The only way out is the
         // button that closes the screen.
@@ -816,6 +819,9 @@ public class AnswerActivity extends BaseActivity {
      * 显示确认对话框
      */
     private void showMessageDialog(String msg, boolean isNet) {
+        if (isFinishing()) {
+            return;
+        }
         dialog = new AlertDialog.Builder(AnswerActivity.this).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -962,6 +968,7 @@ public class AnswerActivity extends BaseActivity {
         // The back key shows the quit confirmation instead of leaving silently.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showQuitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

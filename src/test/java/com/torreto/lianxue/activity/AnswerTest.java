@@ -2,12 +2,14 @@ package com.torreto.lianxue.activity;
 
 import static com.torreto.lianxue.activity.LessonDetailTest.openMyLesson;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -103,6 +105,23 @@ public class AnswerTest extends ServerCase {
 		Activity detail = openMyLesson(1);
 		assertEquals("8/13", text(detail, R.id.point_tv));
 		assertEquals("62%", text(detail, R.id.time_tv));
+	}
+
+	@Test
+	public void backAsksBeforeQuittingAndQuittingStopsTheStudyTime() {
+		signIn("zhangsan", "123456");
+		Activity start = openMyLesson(1);
+		click(start, R.id.btn);
+		Activity test = next(start);
+		AppRunner.idleUntil(() -> "1/3".equals(text(test, R.id.order_tv)));
+		test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(test.isFinishing());
+		assertEquals(test.getString(R.string.confirm_quithomework), dialogText());
+		clickDialog(R.id.confirm_btn);
+		assertTrue(test.isFinishing());
+		assertEquals(PostDurationService.class.getName(),
+				shadowOf(test).getNextStoppedService().getComponent().getClassName());
 	}
 
 	private static View cell(Activity result, int index) {
