@@ -53,7 +53,7 @@ public class Mission_List extends BaseActivity {
 	 * Reassigned in every onCreate. The worker threads read it when posting, so it must be set
 	 * before loadStages starts one.
 	 */
-	private static Handler uiHandler;
+	private Handler uiHandler;
 	
 	@Override
 	protected void onCreate(Bundle paramBundle) {
@@ -97,7 +97,7 @@ public class Mission_List extends BaseActivity {
 				try {
 					// Comparing the toString() form against "0" accepts the result whether the
 					// parser returned it as a number or as a string.
-					if ("0".equals(map.get("result").toString())) {
+					if ("0".equals(String.valueOf(map.get("result")))) {
 						String value = map.get("value").toString();
 						// "value" is itself a JSON object string: the mission fields plus a
 						// "stages" array.
@@ -138,7 +138,7 @@ public class Mission_List extends BaseActivity {
 			case 2:
 				Map<String, Object> map1 = Ap.parseJsonToMap(msg.obj.toString());
 				try {
-					if ("0".equals(map1.get("result").toString())) {
+					if ("0".equals(String.valueOf(map1.get("result")))) {
 						String value = map1.get("value").toString();
 						JSONObject mobj = new JSONObject(value);
 						
@@ -382,6 +382,9 @@ public class Mission_List extends BaseActivity {
 	 * Otherwise it only closes the dialog.
 	 */
 	private void showMessageDialog(String message, final boolean isShow) {
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window window = dialog.getWindow();

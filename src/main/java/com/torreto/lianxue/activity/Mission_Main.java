@@ -127,7 +127,10 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 				missions.addAll(lst);
 				break;
 			case 9:
-				showMessageDialog(getString(R.string.backdataerror), false);
+				// The empty reply has already shown the data error above. Either kind of request
+				// may have failed, so both are finished.
+				listView.finishRefreshWithTime();
+				listView.finishLoadMore();
 				break;
 			}
 			listView.setResultSize(lst.size());
@@ -218,6 +221,9 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 	}
 	
 	private void showMessageDialog(String message, final boolean isShow) {
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window window = dialog.getWindow();

@@ -197,6 +197,9 @@ public class Mission_Result extends BaseActivity {
 	}
 
 	private void showMessageDialog(String msg, final boolean hasSettings){
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window win = dialog.getWindow();
@@ -261,7 +264,7 @@ public class Mission_Result extends BaseActivity {
 						.toString());
 				// Compared as text, so the code matches whether the parsed map holds it as a
 				// number or a string.
-				if ("0".equals(map9.get("result").toString())) {
+				if ("0".equals(String.valueOf(map9.get("result")))) {
 					String json = map9.get("value").toString();
 					
 					try {
@@ -279,7 +282,7 @@ public class Mission_Result extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					if (map9.get("message").toString() != null)
+					if (map9.get("message") != null)
 						showMessageDialog(map9.get("message").toString(),
 								false);
 					else

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,21 +20,33 @@ import com.google.gson.JsonObject;
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.ServerCase;
+import com.torreto.lianxue.dialog.BaseDialog;
 import com.torreto.lianxue.view.AutoListView;
 import com.torreto.lianxue.view.GridViewInScroll;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
@@ -73,6 +88,63 @@ public class MissionsTest extends ServerCase {
 		WebView webView = game.findViewById(R.id.webview);
 		((WebviewActivity.JsBridge) shadowOf(webView).getJavascriptInterface("JsBridge")).onStageFinish(right, wrong);
 		return next(game);
+	}
+
+	/** How many message dialogs show. */
+	static int messageDialogs() {
+		int count = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.content_tv) != null) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Opens a screen while a backend in the stand-in's place holds its replies, leaves the screen
+	 * with the back key, then lets the backend answer every call with an empty body, as a failed
+	 * request ends, and lets the screen handle the replies.
+	 */
+	static <T extends Activity> void leaveWhileLoading(Supplier<T> open, Function<T, BaseDialog> loading) throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		URI post = URI.create(postUrl());
+		HttpServer held = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);
+		held.createContext("/", exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		held.start();
+		try {
+			T activity = open.get();
+			activity.onBackPressed();
+			release.countDown();
+			AppRunner.idleUntil(() -> !loading.apply(activity).isShowing());
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			held.stop(0);
+		}
+	}
+
+	/** A copy of the seed data with twenty more missions, 22 in all. */
+	private static String twentyTwoMissions() throws IOException {
+		JsonObject data = new Gson().fromJson(Files.readString(Paths.get(BackendServer.DATA_FILE)), JsonObject.class);
+		JsonArray games = data.getAsJsonArray("games");
+		for (int id = 3; id <= 22; id++) {
+			JsonObject game = games.get(1).getAsJsonObject().deepCopy();
+			game.addProperty("id", id);
+			game.addProperty("name", "任务" + id);
+			games.add(game);
+		}
+		File file = File.createTempFile("data", ".json");
+		Files.writeString(file.toPath(), data.toString());
+		return file.getPath();
 	}
 
 	private static int shown(Activity activity, int id) {
@@ -149,18 +221,8 @@ public class MissionsTest extends ServerCase {
 
 	@Test
 	public void missionListLoadsTwentyAtATimeAndMoreOnScroll() throws Exception {
-		JsonObject data = new Gson().fromJson(Files.readString(Paths.get(BackendServer.DATA_FILE)), JsonObject.class);
-		JsonArray games = data.getAsJsonArray("games");
-		for (int id = 3; id <= 22; id++) {
-			JsonObject game = games.get(1).getAsJsonObject().deepCopy();
-			game.addProperty("id", id);
-			game.addProperty("name", "任务" + id);
-			games.add(game);
-		}
-		File file = File.createTempFile("data", ".json");
-		Files.writeString(file.toPath(), data.toString());
 		server.stop();
-		server = BackendServer.start(postUrl(), file.getPath());
+		server = BackendServer.start(postUrl(), twentyTwoMissions());
 		signIn("zhangsan", "123456");
 
 		Activity main = openMissions();
@@ -169,5 +231,52 @@ public class MissionsTest extends ServerCase {
 		list.notifyLoad();
 		AppRunner.idleUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 22);
 		assertEquals("任务22", ((com.torreto.lianxue.model.Mission) list.getItemAtPosition(22)).getName());
+	}
+
+	@Test
+	public void aFailedLoadMoreShowsOneErrorAndAfterARefreshTheListLoadsMoreAgain() throws Exception {
+		String missions = twentyTwoMissions();
+		server.stop();
+		server = BackendServer.start(postUrl(), missions);
+		signIn("zhangsan", "123456");
+		Activity main = openMissions();
+		AutoListView list = main.findViewById(R.id.lstv);
+
+		server.stop();
+		AppRunner.scrollToEnd(list);
+		assertEquals(main.getString(R.string.backdataerror), dialogText());
+		assertEquals(1, messageDialogs());
+		clickDialog(R.id.confirm_btn);
+
+		server = BackendServer.start(postUrl(), missions);
+		signIn("zhangsan", "123456");
+		list.notifyRefresh();
+		AppRunner.idleUntil(() -> !(boolean) ReflectionHelpers.getField(list, "dataExhausted"));
+		AppRunner.scrollToEnd(list);
+		AppRunner.idleUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 22);
+	}
+
+	@Test
+	public void stagesLeftWhileLoadingShowNoErrorWhenTheRequestFails() throws Exception {
+		server.stop();
+		leaveWhileLoading(() -> Robolectric.buildActivity(Mission_List.class,
+				new Intent(RuntimeEnvironment.getApplication(), Mission_List.class).putExtra("id", 1)).setup().get(),
+				stages -> stages.loadingDialog);
+		assertEquals(0, messageDialogs());
+	}
+
+	@Test
+	public void aStageReplyWithoutResultShowsTheDataError() throws Exception {
+		answerEveryCallWith("{}");
+		Activity stages = Robolectric.buildActivity(Mission_List.class,
+				new Intent(RuntimeEnvironment.getApplication(), Mission_List.class).putExtra("id", 1)).setup().get();
+		assertEquals(stages.getString(R.string.backdataerror), dialogText());
+		clickDialog(R.id.confirm_btn);
+
+		Activity result = Robolectric.buildActivity(Mission_Result.class,
+				new Intent(RuntimeEnvironment.getApplication(), Mission_Result.class).putExtra("thisid", 1).putExtra("rating", 2))
+				.setup().get();
+		click(result, R.id.rechallenge_btn);
+		assertEquals(result.getString(R.string.backdataerror), dialogText());
 	}
 }
