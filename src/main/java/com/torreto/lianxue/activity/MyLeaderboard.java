@@ -287,10 +287,13 @@ public class MyLeaderboard extends BaseActivity {
 	AlertDialog messageDialog;
 	/**
 	 * When isnetError is true, the dialog offers a network-settings button plus cancel; otherwise
-	 * it shows only a confirm button. Each call builds a new dialog, and the field keeps only the
-	 * latest one.
+	 * it shows only a confirm button. Each call on an open screen builds a new dialog, and the field
+	 * keeps only the latest one.
 	 */
 	private void showMessage(String text, final boolean isnetError) {
+		if (isFinishing()) {
+			return;
+		}
 		messageDialog = new AlertDialog.Builder(this).create();
 		messageDialog.show();
 		Window window = messageDialog.getWindow();

@@ -536,8 +536,11 @@ public class MyTasks extends BaseActivity implements
 	 * confirm alone, which just closes the dialog.
 	 */
 	private void showMessageDialog(String content,final boolean ifnet) {
-		// Each call replaces the dialog field, and the button listeners dismiss whatever dialog
-		// the field holds at that moment.
+		if (isFinishing()) {
+			return;
+		}
+		// Each call on an open screen replaces the dialog field, and the button listeners dismiss
+		// whatever dialog the field holds at that moment.
 		dialog = new AlertDialog.Builder(MyTasks.this).create();
 		dialog.show();
 		Window window = dialog.getWindow();
@@ -747,7 +750,10 @@ public class MyTasks extends BaseActivity implements
 	            lessons.addAll(ls);
 		    	break;
 			case 9:
-				showMessageDialog(MyTasks.this.getString(R.string.backdataerror), false);
+				// The empty reply has already shown the data error above. Either kind of request
+				// may have failed, so both are finished.
+				listView.finishRefreshWithTime();
+				listView.finishLoadMore();
 	        	break;
 			}
 			listView.setResultSize(ls.size());

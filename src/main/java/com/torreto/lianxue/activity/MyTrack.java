@@ -530,7 +530,10 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 
 	/** 显示较多网络异常信息；不明原因错误和提示 */
 	private void showMessage(String message, final boolean withSettings) {
-		// Each call creates a new dialog and replaces the stored reference.
+		if (isFinishing()) {
+			return;
+		}
+		// Each call on an open screen creates a new dialog and replaces the stored reference.
 		messageDialog = new AlertDialog.Builder(this).create();
 		messageDialog.show();
 		Window window = messageDialog.getWindow();

@@ -1,5 +1,7 @@
 package com.torreto.lianxue.activity;
 
+import static com.torreto.lianxue.activity.MissionsTest.leaveWhileLoading;
+import static com.torreto.lianxue.activity.MissionsTest.messageDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
@@ -35,6 +38,15 @@ public class MyTasksTest extends ServerCase {
 	private static void choose(MyTasks tasks, int tab, int index) {
 		click(tasks, tab);
 		((ViewGroup) tasks.findViewById(R.id.type_ll)).getChildAt(index).performClick();
+	}
+
+	/** A copy of the seed data in which zhangsan has ten more lessons, 14 in all. */
+	private static String fourteenLessons() throws Exception {
+		StringBuilder more = new StringBuilder("\"myLessons\": [");
+		for (int lesson = 6; lesson <= 15; lesson++) {
+			more.append("{\"id\": ").append(100 + lesson).append(", \"user\": 1, \"lesson\": ").append(lesson).append(", \"added\": \"2026-12-16\"},");
+		}
+		return dataWith("\"myLessons\": [", more.toString());
 	}
 
 	@Test
@@ -61,12 +73,8 @@ public class MyTasksTest extends ServerCase {
 
 	@Test
 	public void tasksLoadTenAPageAndTheNextOnScroll() throws Exception {
-		StringBuilder more = new StringBuilder("\"myLessons\": [");
-		for (int lesson = 6; lesson <= 15; lesson++) {
-			more.append("{\"id\": ").append(100 + lesson).append(", \"user\": 1, \"lesson\": ").append(lesson).append(", \"added\": \"2026-12-16\"},");
-		}
 		server.stop();
-		server = BackendServer.start(postUrl(), dataWith("\"myLessons\": [", more.toString()));
+		server = BackendServer.start(postUrl(), fourteenLessons());
 		signIn("zhangsan", "123456");
 		MyTasks tasks = Robolectric.buildActivity(MyTasks.class).setup().get();
 		AppRunner.idleUntil(() -> tasks.lessons.size() == 10);
@@ -75,5 +83,36 @@ public class MyTasksTest extends ServerCase {
 		AppRunner.scrollToEnd(list);
 		AppRunner.idleUntil(() -> tasks.lessons.size() == 14);
 		assertEquals("监督执纪工作规则", tasks.lessons.get(13).getName());
+	}
+
+	@Test
+	public void aFailedLoadMoreShowsOneErrorAndAfterARefreshTheListLoadsMoreAgain() throws Exception {
+		String data = fourteenLessons();
+		server.stop();
+		server = BackendServer.start(postUrl(), data);
+		signIn("zhangsan", "123456");
+		MyTasks tasks = Robolectric.buildActivity(MyTasks.class).setup().get();
+		AppRunner.idleUntil(() -> tasks.lessons.size() == 10);
+		AutoListView list = (AutoListView) tasks.findViewById(R.id.lstv);
+
+		server.stop();
+		AppRunner.scrollToEnd(list);
+		assertEquals(tasks.getString(R.string.backdataerror), dialogText());
+		assertEquals(1, messageDialogs());
+		clickDialog(R.id.confirm_btn);
+
+		server = BackendServer.start(postUrl(), data);
+		signIn("zhangsan", "123456");
+		list.notifyRefresh();
+		AppRunner.idleUntil(() -> !(boolean) ReflectionHelpers.getField(list, "dataExhausted"));
+		AppRunner.scrollToEnd(list);
+		AppRunner.idleUntil(() -> tasks.lessons.size() == 14);
+	}
+
+	@Test
+	public void tasksLeftWhileLoadingShowNoErrorWhenTheRequestsFail() throws Exception {
+		server.stop();
+		leaveWhileLoading(() -> Robolectric.buildActivity(MyTasks.class).setup().get(), tasks -> tasks.loader);
+		assertEquals(0, messageDialogs());
 	}
 }

@@ -1,5 +1,7 @@
 package com.torreto.lianxue.activity;
 
+import static com.torreto.lianxue.activity.MissionsTest.leaveWhileLoading;
+import static com.torreto.lianxue.activity.MissionsTest.messageDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +81,12 @@ public class TrackAndRankTest extends ServerCase {
 		assertEquals("张三", board.rankList.get(0).getRealName());
 		assertEquals(6, board.rankList.get(0).getRating());
 		assertEquals(13 / 15.0, board.rankList.get(1).getAccuracy(), 1e-9);
+	}
+
+	@Test
+	public void theTrackLeftWhileLoadingShowsNoErrorWhenTheRequestFails() throws Exception {
+		server.stop();
+		leaveWhileLoading(() -> Robolectric.buildActivity(MyTrack.class).setup().get(), track -> track.loader);
+		assertEquals(0, messageDialogs());
 	}
 }
