@@ -112,18 +112,18 @@ public class AnswerFinish extends BaseActivity {
 				+ "</big>" + "<br/" + ">" + "答题用时";
 		timeView.setText(Html.fromHtml(timeHtml));
 
-		// The bar takes whole percents: "45%" loses its trailing % and parses to 45. Any failure
-		// is only logged and leaves the bars and the added-progress text unset.
+		// The bar takes whole percents: "45%" (or "45 %", "%45" in other locales) keeps only its
+		// digits and parses to 45. Any failure is only logged and leaves the bars and the
+		// added-progress text unset.
 		try {
 			String progress = formatPercent(result.getStartProgress());
 			String secondaryProgress = formatPercent(result.getEndProgress());
 
 			if (progress.contains("%")) {
-				progress = progress.substring(0, progress.length() - 1);
+				progress = progress.replaceAll("[^0-9]", "");
 			}
 			if (secondaryProgress.contains("%")) {
-				secondaryProgress = secondaryProgress.substring(0,
-						secondaryProgress.length() - 1);
+				secondaryProgress = secondaryProgress.replaceAll("[^0-9]", "");
 			}
 			progressBarHorizontal.setProgress(Integer.parseInt(progress));
 			progressBarHorizontal
@@ -244,6 +244,9 @@ public class AnswerFinish extends BaseActivity {
 	 * 提示对话框
 	 */
 	private void showMessageDialog(String content, final boolean isHaveCancel) {
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window window = dialog.getWindow();

@@ -213,6 +213,9 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 	}
 	
 	private void showMessageDialog(String msg, final boolean hasSettings){
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window win = dialog.getWindow();

@@ -172,6 +172,9 @@ public class MistakeMaterials extends BaseActivity {
 	}
 	
 	private void showMessageDialog(String msg, final boolean hasSettings){
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window win = dialog.getWindow();

@@ -28,7 +28,7 @@ public class PieChart extends View {
 	 * Colors are assigned by index in a cycle, so slice 21 reuses entry 1.
 	 */
 	private static int[] SLICE_COLORS = { -4675952, -6180768, -3109258, -16776961, -3166124, -2454902, -3629118,
-			-7679022, -8539189, -8877666, -10310248, -16777011, -5192482, -12799119, -12799119, -983056, -657956,
+			-7679022, -8539189, -8877666, -10310248, -16777011, -5192482, -12799119, -10496, -983056, -657956,
 			-24454, -65536, -8388694 };
 
 	private Paint paint;
@@ -158,6 +158,8 @@ public class PieChart extends View {
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			super.applyTransformation(interpolatedTime, t);
+			if (slices == null)
+				return;
 			// Sweeps grow with interpolatedTime. The final step sets the exact percent and sweep,
 			// so the last frame matches computeAngles.
 			if (interpolatedTime < 1.0f) {

@@ -4,22 +4,27 @@ import static com.torreto.lianxue.activity.AnswerTest.BASE;
 import static com.torreto.lianxue.activity.AnswerTest.page;
 import static com.torreto.lianxue.activity.AnswerTest.sit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.ServerCase;
+import com.torreto.lianxue.view.PieChart;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MistakeBookTest extends ServerCase {
 
@@ -56,5 +61,16 @@ public class MistakeBookTest extends ServerCase {
 		assertEquals(BASE + "page/answer?id=3&user=1", shadowOf(page(mistakes)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, mistakes.findViewById(R.id.pre_btn).getVisibility());
 		assertEquals(View.INVISIBLE, mistakes.findViewById(R.id.next_btn).getVisibility());
+	}
+
+	@Test
+	public void aPieClearedOfItsSlicesAnimatesToEmpty() {
+		PieChart pie = new PieChart(RuntimeEnvironment.getApplication());
+		pie.setData(null);
+		Animation growth = pie.getAnimation();
+		Transformation frame = new Transformation();
+		growth.getTransformation(0, frame);
+		growth.getTransformation(1000, frame);
+		assertTrue(growth.hasEnded());
 	}
 }
