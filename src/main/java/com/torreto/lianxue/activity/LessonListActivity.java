@@ -3,6 +3,7 @@ package com.torreto.lianxue.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -121,6 +122,10 @@ public class LessonListActivity extends BaseActivity {
 
 			String headerTag = items.get(arg0).getName();
 			holder = new LessonViewHolder();
+			// A fresh row each time, so a recycled header row never keeps its letter.
+			conView = LayoutInflater.from(context).inflate(R.layout.list_item, arg2, false);
+			holder.headerView = (TextView) conView.findViewById(R.id.title_tv);
+			holder.contentView = (TextView) conView.findViewById(R.id.content_tv);
 			// Headers and lessons share this view; name length selects which text view is filled.
 			if (headerTag.length() == 1) {
 
