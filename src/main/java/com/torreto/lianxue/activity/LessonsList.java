@@ -93,7 +93,9 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 
 	/**
 	 * Built during activity construction on the main thread, so it runs there. A "what" of 0
-	 * replaces the list (refresh), 1 appends (next page) and 9 reports a failed request.
+	 * replaces the list (refresh), 1 appends (next page) and 9 reports a failed request, whose
+	 * empty text fails the parse and so shows the one data-error dialog; each ends the list's
+	 * refresh or load-more state.
 	 */
 	private Handler messageHandler = new Handler() {
 
@@ -132,7 +134,8 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 				lessons.addAll(l);
 				break;
 			case 9:
-				showMessageDialog(getString(R.string.backdataerror), false);
+				listView.finishRefreshWithTime();
+				listView.finishLoadMore();
 				break;
 			default:
 				break;
@@ -294,6 +297,8 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 				}
 			}).start();
 		} else {
+			listView.finishRefreshWithTime();
+			listView.finishLoadMore();
 			showMessageDialog(getString(R.string.plzchecknet), true);
 		}
 	}
@@ -344,10 +349,13 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 	
 	/**
 	 * With isNet true, a cancel button is shown and confirm opens the network settings. Otherwise
-	 * only a plain confirm button is shown. Every call creates a new dialog and stores it in the
-	 * field.
+	 * only a plain confirm button is shown. Every call while the screen is open creates a new
+	 * dialog and stores it in the field.
 	 */
 	private void showMessageDialog(final String msg, final boolean isNet) {
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(LessonsList.this).create();
 		dialog.show();
 		Window window = dialog.getWindow();

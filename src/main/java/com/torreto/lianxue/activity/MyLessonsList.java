@@ -51,9 +51,9 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 
 	// handler接收线程发送过来的结果，并更新adapter
 	private Handler handler = new Handler() {
-		// msg.what is the page flag: 0 replaces the list, 1 appends to it, and 9 only reports an
-		// error. A failed parse still reaches the switch with an empty list, so the refresh or
-		// load-more state is still finished.
+		// msg.what is the page flag: 0 replaces the list, 1 appends to it, and 9 reports a failed
+		// request, whose empty text fails the parse and so shows the one error dialog. Every case,
+		// a failed parse too, reaches the switch and finishes the refresh or load-more state.
 		public void handleMessage(Message msg) {
 			Map<String, Object> result;
 			List<Lesson> lessonsList = new ArrayList<Lesson>();
@@ -87,7 +87,8 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 				lessons.addAll(lessonsList);
 				break;
 			case 9:
-				showMessage(getString(R.string.backdataerror), false);
+				listView.finishRefreshWithTime();
+				listView.finishLoadMore();
 				break;
 			}
 
@@ -259,6 +260,8 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 				});
 				thread.start();
 			} else {
+				listView.finishRefreshWithTime();
+				listView.finishLoadMore();
 				showMessage(this.getString(R.string.plzchecknet), true);
 			}
 		}
@@ -266,6 +269,9 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 	AlertDialog messageDialog;
 
 	private void showMessage(String text,final boolean isnetError) {
+		if (isFinishing()) {
+			return;
+		}
 		messageDialog = new AlertDialog.Builder(this).create();
 		messageDialog.show();
 		Window window = messageDialog.getWindow();

@@ -217,9 +217,10 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 				// check just skips loading.
 				if (!loadingMore && view.getLastVisiblePosition() == view.getPositionForView(footerView)
 						&& !dataExhausted) {
-					notifyLoad();
-					// Stays true until finishLoadMore(), which blocks repeat requests.
+					// Stays true until finishLoadMore(), which blocks repeat requests; set first, so a
+					// listener that finishes at once (no network) is not overridden.
 					loadingMore = true;
+					notifyLoad();
 				}
 			} catch (Exception e) {
 			}
