@@ -450,6 +450,9 @@ public class LessonDetail extends BaseActivity {
 	 * When false, a single confirm button only dismisses the dialog.
 	 */
 	private void showMessageDialog(String message, final boolean isNetworkDlg) {
+		if (isFinishing()) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		// The custom content is set after show(). Set before it, the AlertDialog's own layout

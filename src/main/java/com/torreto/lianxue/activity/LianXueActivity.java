@@ -319,6 +319,8 @@ public class LianXueActivity extends BaseActivity {
 	private void showMessage(String msg, final boolean showSetting) {
 		messageDialog = new AlertDialog.Builder(this).create();
 		messageDialog.show();
+		// The buttons close their own dialog, though a second one may replace the field.
+		final AlertDialog dialog = messageDialog;
 		Window window = messageDialog.getWindow();
 		// 设置窗口里的内容
 		window.setContentView(R.layout.messagedialog);
@@ -338,10 +340,10 @@ public class LianXueActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (showSetting) {
-					messageDialog.dismiss();
+					dialog.dismiss();
 					Ap.openNetworkSettings(LianXueActivity.this);
 				} else {
-					messageDialog.dismiss();
+					dialog.dismiss();
 				}
 			}
 		});
@@ -349,7 +351,7 @@ public class LianXueActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				messageDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}

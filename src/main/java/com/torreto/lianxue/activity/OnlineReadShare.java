@@ -251,6 +251,7 @@ public class OnlineReadShare extends BaseActivity {
 			path=Ap.storageDir+tsLong+".jpg";
 			FileOutputStream fos = new FileOutputStream(path);
 			nbmp2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 			
 			if(!nbmp2.isRecycled())
 			nbmp2.recycle();

@@ -525,6 +525,8 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                         if (result == 0) {
                             String str = resultMap.get("value").toString();
                             JSONArray array = new JSONArray(str);
+                            // A reload or redirect loads the marks again; the list starts over, so none is kept twice.
+                            markList.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 MarkModel markModel = new MarkModel();
@@ -748,6 +750,9 @@ public class OnlineReadWebviewActivity extends BaseActivity {
     }
 
     private void showMessageDialog(String message, final boolean isNetMessage) {
+        if (isFinishing()) {
+            return;
+        }
         messageDialog = new AlertDialog.Builder(this).create();
         messageDialog.show();
         Window window = messageDialog.getWindow();
