@@ -7,22 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.ServerCase;
+import com.torreto.lianxue.model.Lesson;
+import com.torreto.lianxue.view.AutoListView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackendServer;
 
 public class LessonsTest extends ServerCase {
 
@@ -36,6 +50,29 @@ public class LessonsTest extends ServerCase {
 		View row = list.getAdapter().getView(i + 1, null, list);
 		TextView view = row.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+	}
+
+	/** The message dialogs that show. */
+	private static long messageDialogs() {
+		return ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.isShowing() && d.findViewById(R.id.content_tv) != null).count();
+	}
+
+	/** Takes the device's network away, or gives back the one it had; returns the one it had. */
+	private static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
+	}
+
+	/** Pulls the list down from its top far enough and lets go, as a user does to refresh. */
+	private static void pullToRefresh(AutoListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 20, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 800, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 800, 0));
 	}
 
 	private static Activity openRow(Activity from, ListView list, int i) {
@@ -126,5 +163,95 @@ public class LessonsTest extends ServerCase {
 				assertEquals(1, detail.getIntExtra("type", 0));
 			}
 		}
+	}
+
+	@Test
+	public void aFailedOrOfflinePageShowsOneDialogAndLoadingMoreWorksAgain() throws Exception {
+		signIn("zhangsan", "123456");
+		LessonsList all = Robolectric.buildActivity(LessonsList.class).setup().get();
+		ViewGroup tabs = all.findViewById(R.id.type_ll);
+		AutoListView list = all.findViewById(R.id.lstv);
+		AppRunner.idleUntil(() -> rows(list) == 2);
+		tabs.getChildAt(2).performClick();
+		AppRunner.idleUntil(() -> rows(list) == 20);
+
+		server.stop();
+		AppRunner.scrollToEnd(list);
+		assertEquals(all.getString(R.string.backdataerror), dialogText());
+		assertEquals(1, messageDialogs());
+		clickDialog(R.id.confirm_btn);
+		server = BackendServer.start(postUrl(), dataFile());
+		signIn("zhangsan", "123456");
+		all.onRefresh();
+		AppRunner.idleUntil(() -> rows(list) == 20);
+
+		NetworkInfo online = network(null);
+		AppRunner.scrollToEnd(list);
+		assertEquals(all.getString(R.string.plzchecknet), dialogText());
+		clickDialog(R.id.cancle_btn);
+		network(online);
+		AppRunner.scrollToEnd(list);
+		AppRunner.idleUntil(() -> rows(list) == 24);
+	}
+
+	@Test
+	public void myLessonsEndTheRefreshWithOneDialogWhenTheRequestFailsOrTheNetworkIsOff() {
+		signIn("zhangsan", "123456");
+		Activity mine = Robolectric.buildActivity(MyLessonsList.class,
+				new Intent().putExtra("type", 0).putExtra("title", "我的课程")).setup().get();
+		AutoListView list = mine.findViewById(R.id.lstv);
+		View spinner = list.findViewById(R.id.refreshing);
+		AppRunner.idleUntil(() -> rows(list) == 4);
+
+		server.stop();
+		pullToRefresh(list);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertEquals(mine.getString(R.string.backdataerror), dialogText());
+		assertEquals(1, messageDialogs());
+		assertEquals(View.GONE, spinner.getVisibility());
+		clickDialog(R.id.confirm_btn);
+
+		network(null);
+		pullToRefresh(list);
+		assertEquals(mine.getString(R.string.plzchecknet), dialogText());
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
+	public void myLessonsClosedBeforeAFailedReplyShowNoDialog() throws Exception {
+		signIn("zhangsan", "123456");
+		server.stop();
+		MyLessonsList mine;
+		// a server that takes the request and never answers, until it goes away
+		URI post = URI.create(postUrl());
+		try (ServerSocket silent = new ServerSocket(post.getPort(), 50, InetAddress.getByName(post.getHost()))) {
+			mine = Robolectric.buildActivity(MyLessonsList.class,
+					new Intent().putExtra("type", 0).putExtra("title", "我的课程")).setup().get();
+			click(mine, R.id.im_titlebar_left);
+		}
+		AppRunner.idleUntil(() -> mine.loadingHelper.isReady());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mine.isFinishing());
+		assertEquals(0, messageDialogs());
+	}
+
+	@Test
+	public void moreLessonsShowTheTitleAndASectionLetterAboveItsLessons() {
+		ArrayList<Lesson> lessons = new ArrayList<>();
+		for (String name : new String[] {"B", "保密工作常识"}) {
+			Lesson lesson = new Lesson();
+			lesson.setName(name);
+			lessons.add(lesson);
+		}
+		Activity more = Robolectric.buildActivity(LessonListActivity.class,
+				new Intent().putExtra("title", "更多课程").putExtra("list", lessons)).setup().get();
+		assertEquals("更多课程", text(more, R.id.title_tv));
+		ListView list = more.findViewById(R.id.lstv);
+		assertEquals("B", row(list, 0, R.id.title_tv));
+		assertEquals("", row(list, 0, R.id.content_tv));
+		assertEquals("保密工作常识", row(list, 1, R.id.content_tv));
+		assertFalse(list.getAdapter().isEnabled(1));
+		assertTrue(list.getAdapter().isEnabled(2));
 	}
 }
