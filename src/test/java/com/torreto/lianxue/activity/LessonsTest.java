@@ -229,6 +229,7 @@ public class LessonsTest extends ServerCase {
 					new Intent().putExtra("type", 0).putExtra("title", "我的课程")).setup().get();
 			click(mine, R.id.im_titlebar_left);
 		}
+		// the failed reply's message follows the loading dialog's dismissal
 		AppRunner.idleUntil(() -> mine.loadingHelper.isReady());
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
