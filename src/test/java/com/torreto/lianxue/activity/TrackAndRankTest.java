@@ -63,6 +63,8 @@ public class TrackAndRankTest extends ServerCase {
 		AppRunner.idleUntil(() -> "0天".equals(text(track, R.id.time_tv)) && track.listLayout.getChildCount() == 0);
 		click(track, R.id.month_tv);
 		assertTrue(bar(track, track.chartLayout.getChildCount() - 1) >= 10);
+		// The month's detail request ends before the test does, so its loader is not dismissed in the next test.
+		AppRunner.idleUntil(() -> !track.loader.isShowing());
 	}
 
 	@Test
