@@ -3,21 +3,26 @@ package com.torreto.lianxue;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torreto.lianxue.activity.LoginActivity;
 import com.torreto.lianxue.activity.MainTabActivity;
+import com.torreto.lianxue.dialog.BaseDialog;
 
-import java.io.File;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +107,17 @@ public abstract class ServerCase {
 		return latestMessageDialog();
 	}
 
+	/** How many message dialogs show. */
+	protected static int messageDialogs() {
+		int count = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.content_tv) != null) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	private static Dialog latestMessageDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
@@ -120,6 +136,38 @@ public abstract class ServerCase {
 	/** Clicks a button of the newest message dialog. */
 	protected static void clickDialog(int id) {
 		messageDialog().findViewById(id).performClick();
+	}
+
+	/**
+	 * Opens a screen while a backend in the stand-in's place holds its replies, leaves the screen
+	 * with the back key, then lets the backend answer every call with an empty body, as a failed
+	 * request ends, and lets the screen handle the replies.
+	 */
+	protected <T extends Activity> void leaveWhileLoading(Supplier<T> open, Function<T, BaseDialog> loading) throws Exception {
+		server.stop();
+		CountDownLatch release = new CountDownLatch(1);
+		URI post = URI.create(postUrl());
+		HttpServer held = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);
+		held.createContext("/", exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		held.start();
+		try {
+			T activity = open.get();
+			activity.onBackPressed();
+			release.countDown();
+			AppRunner.idleUntil(() -> !loading.apply(activity).isShowing());
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			held.stop(0);
+		}
 	}
 
 	/** Waits until the activity starts another, and opens it. */

@@ -25,16 +25,12 @@ import com.torreto.lianxue.ServerCase;
 import com.torreto.lianxue.model.Lesson;
 import com.torreto.lianxue.view.AutoListView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
@@ -50,12 +46,6 @@ public class LessonsTest extends ServerCase {
 		View row = list.getAdapter().getView(i + 1, null, list);
 		TextView view = row.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-	}
-
-	/** The message dialogs that show. */
-	private static long messageDialogs() {
-		return ShadowDialog.getShownDialogs().stream()
-				.filter(d -> d.isShowing() && d.findViewById(R.id.content_tv) != null).count();
 	}
 
 	/** Takes the device's network away, or gives back the one it had; returns the one it had. */
@@ -220,20 +210,8 @@ public class LessonsTest extends ServerCase {
 	@Test
 	public void myLessonsClosedBeforeAFailedReplyShowNoDialog() throws Exception {
 		signIn("zhangsan", "123456");
-		server.stop();
-		MyLessonsList mine;
-		// a server that takes the request and never answers, until it goes away
-		URI post = URI.create(postUrl());
-		try (ServerSocket silent = new ServerSocket(post.getPort(), 50, InetAddress.getByName(post.getHost()))) {
-			mine = Robolectric.buildActivity(MyLessonsList.class,
-					new Intent().putExtra("type", 0).putExtra("title", "我的课程")).setup().get();
-			click(mine, R.id.im_titlebar_left);
-		}
-		// the failed reply's message follows the loading dialog's dismissal
-		AppRunner.idleUntil(() -> mine.loadingHelper.isReady());
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(mine.isFinishing());
+		leaveWhileLoading(() -> Robolectric.buildActivity(MyLessonsList.class,
+				new Intent().putExtra("type", 0).putExtra("title", "我的课程")).setup().get(), mine -> mine.loadingHelper);
 		assertEquals(0, messageDialogs());
 	}
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,32 +18,24 @@ import com.google.gson.JsonObject;
 import com.torreto.lianxue.AppRunner;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.ServerCase;
-import com.torreto.lianxue.dialog.BaseDialog;
 import com.torreto.lianxue.view.AutoListView;
 import com.torreto.lianxue.view.GridViewInScroll;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
@@ -88,48 +78,6 @@ public class MissionsTest extends ServerCase {
 		WebView webView = game.findViewById(R.id.webview);
 		((WebviewActivity.JsBridge) shadowOf(webView).getJavascriptInterface("JsBridge")).onStageFinish(right, wrong);
 		return next(game);
-	}
-
-	/** How many message dialogs show. */
-	static int messageDialogs() {
-		int count = 0;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.content_tv) != null) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	/**
-	 * Opens a screen while a backend in the stand-in's place holds its replies, leaves the screen
-	 * with the back key, then lets the backend answer every call with an empty body, as a failed
-	 * request ends, and lets the screen handle the replies.
-	 */
-	static <T extends Activity> void leaveWhileLoading(Supplier<T> open, Function<T, BaseDialog> loading) throws Exception {
-		CountDownLatch release = new CountDownLatch(1);
-		URI post = URI.create(postUrl());
-		HttpServer held = HttpServer.create(new InetSocketAddress(post.getHost(), post.getPort()), 0);
-		held.createContext("/", exchange -> {
-			try {
-				release.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		held.start();
-		try {
-			T activity = open.get();
-			activity.onBackPressed();
-			release.countDown();
-			AppRunner.idleUntil(() -> !loading.apply(activity).isShowing());
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			held.stop(0);
-		}
 	}
 
 	/** A copy of the seed data with twenty more missions, 22 in all. */
@@ -258,7 +206,6 @@ public class MissionsTest extends ServerCase {
 
 	@Test
 	public void stagesLeftWhileLoadingShowNoErrorWhenTheRequestFails() throws Exception {
-		server.stop();
 		leaveWhileLoading(() -> Robolectric.buildActivity(Mission_List.class,
 				new Intent(RuntimeEnvironment.getApplication(), Mission_List.class).putExtra("id", 1)).setup().get(),
 				stages -> stages.loadingDialog);

@@ -1,7 +1,5 @@
 package com.torreto.lianxue.activity;
 
-import static com.torreto.lianxue.activity.MissionsTest.leaveWhileLoading;
-import static com.torreto.lianxue.activity.MissionsTest.messageDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +109,6 @@ public class MyTasksTest extends ServerCase {
 
 	@Test
 	public void tasksLeftWhileLoadingShowNoErrorWhenTheRequestsFail() throws Exception {
-		server.stop();
 		leaveWhileLoading(() -> Robolectric.buildActivity(MyTasks.class).setup().get(), tasks -> tasks.loader);
 		assertEquals(0, messageDialogs());
 	}

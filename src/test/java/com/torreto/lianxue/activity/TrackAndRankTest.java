@@ -1,7 +1,5 @@
 package com.torreto.lianxue.activity;
 
-import static com.torreto.lianxue.activity.MissionsTest.leaveWhileLoading;
-import static com.torreto.lianxue.activity.MissionsTest.messageDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -87,7 +85,6 @@ public class TrackAndRankTest extends ServerCase {
 
 	@Test
 	public void theTrackLeftWhileLoadingShowsNoErrorWhenTheRequestFails() throws Exception {
-		server.stop();
 		leaveWhileLoading(() -> Robolectric.buildActivity(MyTrack.class).setup().get(), track -> track.loader);
 		assertEquals(0, messageDialogs());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,17 +20,12 @@ import com.torreto.lianxue.application.Ap;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebviewTest extends ServerCase {
@@ -90,22 +84,9 @@ public class WebviewTest extends ServerCase {
 	@Test
 	public void aNewsPageClosedBeforeItsReplyShowsNothingMore() throws Exception {
 		signIn("zhangsan", "123456");
-		server.stop();
-		URI post = URI.create(postUrl());
-		WebviewActivity page;
-		// a server that takes the request and answers only by closing, once the page is gone
-		try (ServerSocket slow = new ServerSocket(post.getPort(), 50, InetAddress.getByName(post.getHost()))) {
-			ActivityController<WebviewActivity> controller = Robolectric.buildActivity(WebviewActivity.class,
-					new Intent().putExtra("isNews", true).putExtra("id", 4)).setup();
-			page = controller.get();
-			click(page, R.id.im_titlebar_left);
-			controller.pause().stop().destroy();
-		}
-		int shown = ShadowDialog.getShownDialogs().size();
-		AppRunner.idleUntil(() -> !page.loadingHelper.isShowing());
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		leaveWhileLoading(() -> Robolectric.buildActivity(WebviewActivity.class,
+				new Intent().putExtra("isNews", true).putExtra("id", 4)).setup().get(), page -> page.loadingHelper);
+		assertEquals(0, messageDialogs());
 	}
 
 	@Test
