@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -65,6 +67,20 @@ public final class AppRunner {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from its top far enough and lets go, as a user does to refresh. */
+	public static void pullToRefresh(AutoListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 60; y <= 600; y += 60) {
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 600);
+	}
+
+	private static void touch(View view, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
 	}
 
 	/** The texts that the view tree shows, in order. */

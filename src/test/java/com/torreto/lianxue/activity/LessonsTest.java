@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,15 +53,6 @@ public class LessonsTest extends ServerCase {
 		NetworkInfo had = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(info);
 		return had;
-	}
-
-	/** Pulls the list down from its top far enough and lets go, as a user does to refresh. */
-	private static void pullToRefresh(AutoListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 20, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 800, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 800, 0));
 	}
 
 	private static Activity openRow(Activity from, ListView list, int i) {
@@ -194,7 +184,7 @@ public class LessonsTest extends ServerCase {
 		AppRunner.idleUntil(() -> rows(list) == 4);
 
 		server.stop();
-		pullToRefresh(list);
+		AppRunner.pullToRefresh(list);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals(mine.getString(R.string.backdataerror), dialogText());
 		assertEquals(1, messageDialogs());
@@ -202,7 +192,7 @@ public class LessonsTest extends ServerCase {
 		clickDialog(R.id.confirm_btn);
 
 		network(null);
-		pullToRefresh(list);
+		AppRunner.pullToRefresh(list);
 		assertEquals(mine.getString(R.string.plzchecknet), dialogText());
 		assertEquals(View.GONE, spinner.getVisibility());
 	}

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,11 +55,6 @@ public class MessagesTest extends ServerCase {
 		assertEquals("欢迎使用练学！", system.msgList.get(11).getContent());
 	}
 
-	private static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
-	}
-
 	@Test
 	public void aFailedRefreshEndsTheRefreshingState() {
 		signIn("zhangsan", "123456");
@@ -70,11 +63,7 @@ public class MessagesTest extends ServerCase {
 		AppRunner.idleUntil(() -> system.msgList.size() == 10);
 		server.stop();
 		AutoListView list = (AutoListView) system.findViewById(R.id.lstv);
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		for (int y = 60; y <= 600; y += 60) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 600);
+		AppRunner.pullToRefresh(list);
 		View spinner = list.findViewById(R.id.refreshing);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals(system.getString(R.string.backdataerror), dialogText());
