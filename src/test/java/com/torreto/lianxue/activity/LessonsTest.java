@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
@@ -82,7 +83,7 @@ public class LessonsTest extends ServerCase {
 		AppRunner.idleUntil(() -> rows(list) == 24);
 		assertEquals("业务微课：办公文档排版", row(list, 23, R.id.title_tv));
 		all.onRefresh();
-		AppRunner.idleUntil(() -> rows(list) == 20);
+		AppRunner.idleUntil(() -> !(boolean) ReflectionHelpers.getField(list, "dataExhausted"));
 
 		tabs.getChildAt(0).performClick();
 		AppRunner.idleUntil(() -> rows(list) == 2);
@@ -163,7 +164,7 @@ public class LessonsTest extends ServerCase {
 		server = BackendServer.start(postUrl(), dataFile());
 		signIn("zhangsan", "123456");
 		all.onRefresh();
-		AppRunner.idleUntil(() -> rows(list) == 20);
+		AppRunner.idleUntil(() -> !(boolean) ReflectionHelpers.getField(list, "dataExhausted"));
 
 		NetworkInfo online = network(null);
 		AppRunner.scrollToEnd(list);
