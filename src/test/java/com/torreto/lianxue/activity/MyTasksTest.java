@@ -56,6 +56,7 @@ public class MyTasksTest extends ServerCase {
 		choose(tasks, R.id.ll1, 1);
 		AppRunner.idleUntil(() -> names(tasks).equals(Arrays.asList("保密工作常识")));
 		choose(tasks, R.id.ll1, 0);
+		AppRunner.idleUntil(() -> tasks.lessons.size() == 4);
 		choose(tasks, R.id.ll2, 3);
 		AppRunner.idleUntil(() -> names(tasks).equals(Arrays.asList("公文写作基础", "保密工作常识")));
 		choose(tasks, R.id.ll3, 2);
