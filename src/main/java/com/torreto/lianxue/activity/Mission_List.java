@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the stages of one mission, whose id comes from the "id" intent extra. It loads the stage
- * list in onCreate, and again in onResume once Ap.isTestMode has been set.
+ * list in onCreate, and again in onResume once Ap.isMissionChanged has been set.
  */
 public class Mission_List extends BaseActivity {
 
@@ -422,10 +422,10 @@ public class Mission_List extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Ap.isTestMode) {
+		if (Ap.isMissionChanged) {
 			// The flag is cleared before reloading, so each time it is set the list reloads only
 			// once.
-			Ap.isTestMode = false;
+			Ap.isMissionChanged = false;
 			loadStages();
 		}
 	}

@@ -135,7 +135,7 @@ public class Mission_Result extends BaseActivity {
 		});
 		
 		// Set on every creation of this screen, and nothing here sets it back.
-		Ap.isTestMode = true;
+		Ap.isMissionChanged = true;
 		
 		Looper looper = Looper.getMainLooper();
 		// Bound to the main looper so handleMessage can touch views while startStage posts from a

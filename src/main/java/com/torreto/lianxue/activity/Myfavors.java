@@ -304,7 +304,7 @@ public class Myfavors extends BaseActivity {
 
 						// Clearing the flag stops onResume from loading again until the flag is
 						// set true elsewhere.
-						Ap.isDebugMode = false; // 设置成false，防止重复加载
+						Ap.isFavorChanged = false; // 设置成false，防止重复加载
 
 					} else {
 
@@ -368,12 +368,12 @@ public class Myfavors extends BaseActivity {
 	}
 
 	/**
-	 * Reloads only while Ap.isDebugMode is true. A successful list load clears it.
+	 * Reloads only while Ap.isFavorChanged is true. A successful list load clears it.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Ap.isDebugMode)
+		if (Ap.isFavorChanged)
 		{
 			loadFavors();
 		}

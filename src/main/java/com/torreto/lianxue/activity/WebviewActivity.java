@@ -833,7 +833,7 @@ public class WebviewActivity extends BaseActivity {
                                 }
                             });
 
-                            Ap.isDebugMode = true;
+                            Ap.isFavorChanged = true;
 
                         } else {
                             if (map.get("message").toString() != null) {

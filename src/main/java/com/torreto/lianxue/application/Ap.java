@@ -53,10 +53,10 @@ public class Ap extends Application {
 	public static int courseDuration;
 
 	/** Set when a favourite changed, so Myfavors reloads on resume. */
-	public static boolean isDebugMode = false;
+	public static boolean isFavorChanged = false;
 
 	/** Set when a stage result changed the mission, so Mission_List reloads on resume. */
-	public static boolean isTestMode = false;
+	public static boolean isMissionChanged = false;
 
 	@Override
 	public void onCreate() {

@@ -74,10 +74,10 @@ public class WebviewTest extends ServerCase {
 		AppRunner.idleUntil(() -> star(page) == R.drawable.favor_icon);
 		assertEquals(R.drawable.favor_icon, star(openNews(4)));
 
-		Ap.isDebugMode = false;
+		Ap.isFavorChanged = false;
 		click(page, R.id.favor_btn);
 		AppRunner.idleUntil(() -> star(page) == R.drawable.nofavor_icon);
-		assertTrue(Ap.isDebugMode);
+		assertTrue(Ap.isFavorChanged);
 		assertEquals(R.drawable.nofavor_icon, star(openNews(4)));
 	}
 
