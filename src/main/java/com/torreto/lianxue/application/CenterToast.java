@@ -1,10 +1,8 @@
 package com.torreto.lianxue.application;
 
-import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,8 +16,6 @@ public class CenterToast {
 		textView = (TextView) view.findViewById(R.id.content_tv);
 		textView.setText(text);
 		Toast toast = new Toast(Ap.getAppContext());
-		WindowManager manager = (WindowManager) Ap.getAppContext().getSystemService(Context.WINDOW_SERVICE);
-		int height = manager.getDefaultDisplay().getHeight();	
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);	
 		toast.setDuration(500);
 		toast.setView(view);

@@ -21,8 +21,7 @@ public class ToastHelper {
     }
 
     public static synchronized void show(String message) {
-        String ss = " %1$s ";
-        String format = String.format(ss, message);
+        String format = String.format(" %1$s ", message);
         if (toast == null) {
             toast = Toast.makeText(Ap.getAppContext(), format, Toast.LENGTH_LONG);
 

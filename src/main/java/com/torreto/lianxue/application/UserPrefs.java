@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 public class UserPrefs {
-	private static Ap app;   
     private static SharedPreferences prefs;   
     private static SharedPreferences.Editor editor;  
     private static final String EMPTY_STRING = "";   
@@ -35,8 +34,7 @@ public class UserPrefs {
     
     /*** 初始化SharedPreferences  */   
     public static void init(){   
-        app = Ap.getInstance();   
-        prefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = Ap.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }  
     
     public static void saveUserId(int userId){   
@@ -124,9 +122,9 @@ public class UserPrefs {
         return prefs.getString(KEY_USER_NAME, EMPTY_STRING);   
     }   
     
-    public static void setUserBirthday(String userName){   
+    public static void setUserBirthday(String birthday){   
         editor = prefs.edit();   
-        editor.putString(KEY_USER_BIRTHDAY, userName);   
+        editor.putString(KEY_USER_BIRTHDAY, birthday);   
         editor.commit();   
     }   
       
