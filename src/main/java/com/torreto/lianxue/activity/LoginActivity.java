@@ -54,8 +54,7 @@ public class LoginActivity extends BaseActivity {
 			WelcomeActivity.instance.finish();
 		}
 		titleTv = (TextView) findViewById(R.id.titlename);
-		Typeface mtype = Typeface.createFromAsset(getAssets(), "fonts/logintext.TTF");
-		titleTv.setTypeface(mtype);
+		titleTv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/logintext.TTF"));
 		usernameEt = (EditText) findViewById(R.id.username_et);
 		passwordEt = (EditText) findViewById(R.id.pass_et);
 		forgotPassTv = (TextView) findViewById(R.id.forgotpass_tv);
@@ -185,16 +184,15 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Map<String, Object> map1 = Ap.parseJsonToMap(msg.obj.toString());
-				if (Integer.valueOf(0).equals(map1.get("result"))) {
-					String result = map1.get("value").toString();
-					Map<String, Object> map = Ap.parseJsonToMap(result);
+				Map<String, Object> allMap = Ap.parseJsonToMap(msg.obj.toString());
+				if (Integer.valueOf(0).equals(allMap.get("result"))) {
+					Map<String, Object> valueMap = Ap.parseJsonToMap(allMap.get("value").toString());
 					try {
 						UserPrefs.setLoginName(usernameEt.getText().toString());
 						UserPrefs.setLoginPass(passwordEt.getText().toString());
-						UserPrefs.saveUserId((Integer) map.get("id"));
-						UserPrefs.setUserTicket(map.get("ticket").toString());
-						UserPrefs.setLoginDate(map.get("loginDate").toString());
+						UserPrefs.saveUserId((Integer) valueMap.get("id"));
+						UserPrefs.setUserTicket(valueMap.get("ticket").toString());
+						UserPrefs.setLoginDate(valueMap.get("loginDate").toString());
 						UserPrefs.setLoggedIn(true);
 						startActivity(new Intent(LoginActivity.this, MainTabActivity.class));
 						finish();
@@ -203,8 +201,8 @@ public class LoginActivity extends BaseActivity {
 						showMessage(getString(R.string.backdataerror), false);
 					}
 				} else {
-					if (map1.get("message") != null) {
-						showMessage(map1.get("message").toString(), false);
+					if (allMap.get("message") != null) {
+						showMessage(allMap.get("message").toString(), false);
 					} else {
 						showMessage(getString(R.string.backdataerror), false);
 					}

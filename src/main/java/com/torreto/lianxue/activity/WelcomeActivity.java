@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity {
 		loadingDialog = new WaitingDialog(this);
 
 		// Fires navigateNext once after 2000 ms; the 1500 ms ticks do nothing.
-		CountDownTimer countDownTimer = new CountDownTimer(2000, 1500) {
+		new CountDownTimer(2000, 1500) {
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -55,11 +55,9 @@ public class WelcomeActivity extends BaseActivity {
 
 				navigateNext();
 			}
-		};
-		countDownTimer.start();
+		}.start();
 
-		Looper loginLooper = Looper.getMainLooper();
-		loginHandler = new LoginHandler(loginLooper);
+		loginHandler = new LoginHandler(Looper.getMainLooper());
 	}
 
 	/**
@@ -115,9 +113,8 @@ public class WelcomeActivity extends BaseActivity {
 			case 1: {
 
 				Map<String, Object> allMap = Ap.parseJsonToMap(msg.obj.toString());
-				Object tmpResult = allMap.get("result");
 				// A result of 0 means success; any other value shows the server's message.
-				if (Integer.valueOf(0).equals(tmpResult)) {
+				if (Integer.valueOf(0).equals(allMap.get("result"))) {
 
 					Map<String, Object> valueMap = Ap.parseJsonToMap(allMap.get("value").toString());
 
