@@ -35,7 +35,6 @@ public class GuideActivity extends BaseActivity {
 	private ArrayList<View> pageViews;
 	private ViewPager guidePager;
 	private ImageView[] dots;
-	private ImageView dotView;
 	
 	ImageView skipButton;
 	LinearLayout guideBar; 
@@ -85,7 +84,7 @@ public class GuideActivity extends BaseActivity {
 
 		guidePager = (ViewPager) rootView.findViewById(R.id.guidePages);
 		for (int i = 0; i < pageViews.size(); i++) {
-			dotView = new ImageView(this);
+			ImageView dotView = new ImageView(this);
 			dotView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
 			dotView.setPadding(15, 0, 15, 0);
@@ -117,8 +116,8 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -130,19 +129,19 @@ public class GuideActivity extends BaseActivity {
 		 * Page views are kept in pageViews and re-added, never re-inflated.
 		 */
 		@Override
-		public void destroyItem(View mContainer, int mPosition, Object mObject) {
-			((ViewPager) mContainer).removeView((View) mObject);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public Object instantiateItem(View view, int mPosition) {
+		public Object instantiateItem(View container, int position) {
 
-			((ViewPager) view).addView(pageViews.get(mPosition));
-			return pageViews.get(mPosition);
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -151,29 +150,29 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The enter button is looked up only once the last page is selected and its view is
 			// attached to the pager.
-			if (arg0 == dots.length - 1) {
+			if (position == dots.length - 1) {
 				dotContainer.setVisibility(View.GONE);
 				((LinearLayout) findViewById(R.id.guide_page_to_index)).setOnClickListener(
 						new OnClickListener() {
@@ -196,8 +195,8 @@ public class GuideActivity extends BaseActivity {
 			for (int i = 0; i < dots.length; i++) {
 				// Repeated on every iteration, but the end result is one white dot at the selected
 				// position and grey for the rest.
-				dots[arg0].setImageResource(R.drawable.guidepoint_white);
-				if (arg0 != i) {
+				dots[position].setImageResource(R.drawable.guidepoint_white);
+				if (position != i) {
 					dots[i].setImageResource(R.drawable.guidepoint_grey);
 					dots[i].destroyDrawingCache();
 				}
