@@ -81,8 +81,7 @@ public class BindPhone extends BaseActivity {
             }
         });
 
-        Looper looper = Looper.getMainLooper();
-        uiHandler = new BindHandler(looper);
+        uiHandler = new BindHandler(Looper.getMainLooper());
     }
 
     @Override
@@ -101,13 +100,13 @@ public class BindPhone extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        String host = getString(R.string.dataservice_post) + getString(R.string.inter_bindphone);
+                        String url = getString(R.string.dataservice_post) + getString(R.string.inter_bindphone);
 
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("phone", phoneInput.getText().toString());
                         param.put("captcha", captchaInput.getText().toString());
 
-                        String str = Ap.postRequest(host, param, false, true);
+                        String str = Ap.postRequest(url, param, false, true);
                         Log.e("toBindNumber", "str======" + str);
 
                         if (!"".equals(str) && str != null) {
@@ -135,7 +134,7 @@ public class BindPhone extends BaseActivity {
                 }
             }).start();
         } else {
-            showRetryMessage(getString(R.string.plzchecknet), true);
+            showMessageDialog(getString(R.string.plzchecknet), true);
         }
     }
 
@@ -180,12 +179,12 @@ public class BindPhone extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        String host = getString(R.string.dataservice_post) + getString(R.string.inter_getcaptcha);
+                        String url = getString(R.string.dataservice_post) + getString(R.string.inter_getcaptcha);
 
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("phone", phoneInput.getText().toString());
 
-                        String str = Ap.postRequest(host, param, true, false);
+                        String str = Ap.postRequest(url, param, true, false);
                         Log.e("getCaptcha", "str======" + str);
 
                         if (!"".equals(str) && str != null) {
@@ -211,11 +210,11 @@ public class BindPhone extends BaseActivity {
                 }
             }).start();
         } else {
-            showRetryMessage(getString(R.string.plzchecknet), true);
+            showMessageDialog(getString(R.string.plzchecknet), true);
         }
     }
 
-    private void showMessage(String message) {
+    private void showSuccessDialog(String message) {
         if (isFinishing()) {
             return;
         }
@@ -250,7 +249,7 @@ public class BindPhone extends BaseActivity {
         });
     }
 
-    private void showRetryMessage(String message, final boolean hasNetworkProblem) {
+    private void showMessageDialog(String message, final boolean hasNetworkProblem) {
         if (isFinishing()) {
             return;
         }
@@ -326,14 +325,14 @@ public class BindPhone extends BaseActivity {
                             startCountdown();
                         } else {
                             if (map.get("message").toString() != null) {
-                                showRetryMessage(map.get("message").toString(), false);
+                                showMessageDialog(map.get("message").toString(), false);
                             } else {
-                                showRetryMessage(getString(R.string.backdataerror), false);
+                                showMessageDialog(getString(R.string.backdataerror), false);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showRetryMessage(getString(R.string.backdataerror), false);
+                        showMessageDialog(getString(R.string.backdataerror), false);
                     }
                     break;
                 case 2:
@@ -341,21 +340,21 @@ public class BindPhone extends BaseActivity {
                         Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
                         if (((Integer) map.get("result")) == 0) {
                             UserPrefs.setBindPhone(true);
-                            showMessage("绑定成功，请使用新的手机号重新登录！");
+                            showSuccessDialog("绑定成功，请使用新的手机号重新登录！");
                         } else {
                             if (map.get("message").toString() != null) {
-                                showRetryMessage(map.get("message").toString(), false);
+                                showMessageDialog(map.get("message").toString(), false);
                             } else {
-                                showRetryMessage(getString(R.string.backdataerror), false);
+                                showMessageDialog(getString(R.string.backdataerror), false);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showRetryMessage(getString(R.string.backdataerror), false);
+                        showMessageDialog(getString(R.string.backdataerror), false);
                     }
                     break;
                 case 9:
-                    showRetryMessage(getString(R.string.backdataerror), false);
+                    showMessageDialog(getString(R.string.backdataerror), false);
                     break;
                 default:
                     break;

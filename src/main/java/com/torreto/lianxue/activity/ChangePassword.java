@@ -67,17 +67,16 @@ public class ChangePassword extends BaseActivity {
 						if (newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
 							submitPasswordChange();
 						} else {
-							showRetryMessage(getString(R.string.password_confirm_wrong), false);
+							showMessageDialog(getString(R.string.password_confirm_wrong), false);
 						}
 					} else {
-						showRetryMessage("密码由6-16个字符组成，区分大小写(不能包含空格)", false);
+						showMessageDialog("密码由6-16个字符组成，区分大小写(不能包含空格)", false);
 					}
 				}
 			}
 		});
 
-		Looper looper = Looper.getMainLooper();
-		uiHandler = new PasswordHandler(looper);
+		uiHandler = new PasswordHandler(Looper.getMainLooper());
 	}
 
 	private void submitPasswordChange() {
@@ -87,13 +86,13 @@ public class ChangePassword extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						String host = getString(R.string.dataservice_post) + getString(R.string.inter_changepass);
+						String url = getString(R.string.dataservice_post) + getString(R.string.inter_changepass);
 
 						Map<String, String> param = new HashMap<String, String>();
 						param.put("oldPassword", Ap.sha1(oldPasswordInput.getText().toString()));
 						param.put("newPassword", Ap.sha1(newPasswordInput.getText().toString()));
 
-						String str = Ap.postRequest(host, param, false, true);
+						String str = Ap.postRequest(url, param, false, true);
 						Log.e("changePass", "str======" + str);
 
 						if (!"".equals(str) && str != null) {
@@ -121,7 +120,7 @@ public class ChangePassword extends BaseActivity {
 				}
 			}).start();
 		} else {
-			showRetryMessage(getString(R.string.plzchecknet), true);
+			showMessageDialog(getString(R.string.plzchecknet), true);
 		}
 	}
 
@@ -171,7 +170,7 @@ public class ChangePassword extends BaseActivity {
 		});
 	}
 
-	private void showRetryMessage(String message, final boolean hasNetworkProblem) {
+	private void showMessageDialog(String message, final boolean hasNetworkProblem) {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window window = dialog.getWindow();
@@ -224,18 +223,18 @@ public class ChangePassword extends BaseActivity {
 							showSuccessDialog();
 						} else {
 							if (map.get("message").toString() != null) {
-								showRetryMessage(map.get("message").toString(), false);
+								showMessageDialog(map.get("message").toString(), false);
 							} else {
-								showRetryMessage(getString(R.string.backdataerror), false);
+								showMessageDialog(getString(R.string.backdataerror), false);
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						showRetryMessage(getString(R.string.backdataerror), false);
+						showMessageDialog(getString(R.string.backdataerror), false);
 					}
 					break;
 				case 9:
-					showRetryMessage(getString(R.string.backdataerror), false);
+					showMessageDialog(getString(R.string.backdataerror), false);
 					break;
 				default:
 					break;

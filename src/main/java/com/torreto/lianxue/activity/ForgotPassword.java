@@ -66,7 +66,7 @@ public class ForgotPassword extends BaseActivity {
 		captchaButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				     if(validatePhone()){
 				    	 captchaSent=1;
@@ -77,7 +77,7 @@ public class ForgotPassword extends BaseActivity {
 		confirmButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				  // Checks run in this order: empty fields, captcha requested, length at least 6,
 				  // then the two entries matching. Only the lower length bound is enforced here.
 				  if(validateForm()){
@@ -97,9 +97,7 @@ public class ForgotPassword extends BaseActivity {
 				  }
 			}
 		});
-		//获取Looper对象实例
-		Looper loop = Looper.getMainLooper();
-		responseHandler = new ResponseHandler(loop);
+		responseHandler = new ResponseHandler(Looper.getMainLooper());
 	}
 	@Override
 	protected void onDestroy() {
@@ -346,7 +344,7 @@ public class ForgotPassword extends BaseActivity {
 		}
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isNetwork){
 					messageDialog.dismiss();
 					Ap.openNetworkSettings(ForgotPassword.this);
@@ -357,7 +355,7 @@ public class ForgotPassword extends BaseActivity {
 		});
 		cancleBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				messageDialog.dismiss();
 			}
 		});
