@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SettingActivity extends BaseActivity{
 
 	ImageButton backButton;
-	WaitingDialog sessionManager;
+	WaitingDialog loadingDialog;
 	AlertDialog dialog;
 	
 	RelativeLayout changePassRl;
@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settingactivity);
 
-		sessionManager = new WaitingDialog(SettingActivity.this);
+		loadingDialog = new WaitingDialog(SettingActivity.this);
 
 		backButton = (ImageButton) findViewById(R.id.im_titlebar_left);
 		backButton.setOnClickListener(new OnClickListener() {
@@ -142,10 +142,9 @@ public class SettingActivity extends BaseActivity{
 		
 		
 		
-		Looper mainLooper = Looper.getMainLooper();
 		// Bound to the main looper so handleMessage can touch views and show dialogs even though
 		// the messages come from worker threads.
-		handler = new SettingHandler(mainLooper);
+		handler = new SettingHandler(Looper.getMainLooper());
 		
 	}
 	
@@ -205,7 +204,7 @@ public class SettingActivity extends BaseActivity{
 		if (Ap.isNetworkAvailable()) {
 			// The waiting dialog is dismissed on every path below: reply, empty reply and
 			// exception.
-			sessionManager.show();
+			loadingDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -218,14 +217,14 @@ public class SettingActivity extends BaseActivity{
 						String str = Ap.postRequest(urlString,parameter,false,true);
 						Log.e("Logout", "str======" + str);
 						if (!"".equals(str)&&str!=null) {
-							sessionManager.dismiss();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
 							msg.obj = str;
 							handler.sendMessage(msg);
 						}
 						else {
-							sessionManager.dismiss();
+							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
@@ -233,7 +232,7 @@ public class SettingActivity extends BaseActivity{
 							}
 					} catch (Exception e) {
 						e.printStackTrace();
-						sessionManager.dismiss();
+						loadingDialog.dismiss();
 						Log.e("Logout", "异常==" + e.getLocalizedMessage());
 						Message msg = Message.obtain();
 						msg.what = 9;
@@ -345,8 +344,8 @@ public class SettingActivity extends BaseActivity{
 	}
 
 	/*设置显示加载*/
-	private void setUpdateLoading(boolean flag){
-		if (flag) {
+	private void setUpdateLoading(boolean loading){
+		if (loading) {
 			versionTv.setVisibility(View.GONE);
 			updateImage.setVisibility(View.VISIBLE);
 			rotateView(updateImage, true);
@@ -385,7 +384,7 @@ public class SettingActivity extends BaseActivity{
 	}
 	
 	/*应用更新提示框*/
-	private void showUpdateDialog(String content,boolean flag,String newVersion,final String url){
+	private void showUpdateDialog(String content,boolean mustUpdate,String newVersion,final String url){
 		if (isFinishing()) {
 			return;
 		}
@@ -399,7 +398,7 @@ public class SettingActivity extends BaseActivity{
 		String message;
 		// A mandatory update cannot be dismissed with Back, and its cancel button is hidden below,
 		// so the only way out is the update link.
-		if (flag) {
+		if (mustUpdate) {
 			message = getString(R.string.update_mustupdate)+"\n"+"\n"+"更新版本: "+newVersion;
 			dialog.setCancelable(false);
 		} else {
@@ -420,7 +419,7 @@ public class SettingActivity extends BaseActivity{
 			        startActivity(intent);
 			}
 		});
-		if (flag) {
+		if (mustUpdate) {
 			cancleBt.setVisibility(View.GONE);
 		}
 		cancleBt.setOnClickListener(new OnClickListener() {
@@ -437,8 +436,7 @@ public class SettingActivity extends BaseActivity{
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
 		TextView contentTv = (TextView) window.findViewById(R.id.content_tv);
-		String content = getString(R.string.confirm_logout);
-		contentTv.setText(content);
+		contentTv.setText(getString(R.string.confirm_logout));
 
 		Button confirmBt = (Button) window.findViewById(R.id.confirm_btn);
 		Button cancleBt = (Button) window.findViewById(R.id.cancle_btn);
@@ -458,10 +456,11 @@ public class SettingActivity extends BaseActivity{
 	}
 	
 	/**
-	 * When flag is true, this is the no-network prompt: the confirm button opens network settings
-	 * and cancel is shown. Otherwise there is a single confirm button that only closes the dialog.
+	 * When isNetwork is true, this is the no-network prompt: the confirm button opens network
+	 * settings and cancel is shown. Otherwise there is a single confirm button that only closes the
+	 * dialog.
 	 */
-	private void showMessageDialog(String content,final boolean flag){
+	private void showMessageDialog(String content,final boolean isNetwork){
 		if (isFinishing()) {
 			return;
 		}
@@ -474,7 +473,7 @@ public class SettingActivity extends BaseActivity{
 
 		Button confirmBt = (Button) window.findViewById(R.id.confirm_btn);
 		Button cancleBt = (Button) window.findViewById(R.id.cancle_btn);
-		if (flag) {
+		if (isNetwork) {
 			cancleBt.setVisibility(View.VISIBLE);
 			confirmBt.setText("设置网络");
 		} else {
@@ -484,7 +483,7 @@ public class SettingActivity extends BaseActivity{
 		confirmBt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (flag) {
+				if (isNetwork) {
 					dialog.dismiss();
 					Ap.openNetworkSettings(SettingActivity.this);
 				} else {
