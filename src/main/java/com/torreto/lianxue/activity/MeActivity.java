@@ -253,11 +253,10 @@ public class MeActivity extends BaseActivity{
 			switch(msg.what){
 			case 1:
 				try {
-					Map str = Ap.parseJsonToMap(msg.obj.toString());
-					int result = ((Integer) str.get("result")).intValue();
+					Map allMap = Ap.parseJsonToMap(msg.obj.toString());
+					int result = ((Integer) allMap.get("result")).intValue();
 					if(result == 0){
-						String obj = str.get("value").toString();
-						JSONObject jobj = new JSONObject(obj);
+						JSONObject jobj = new JSONObject(allMap.get("value").toString());
 						UserPrefs.saveUserId(jobj.getInt("id"));//用户id
 						
 						UserPrefs.setUserName(jobj.getString("name"));//用户名
@@ -303,9 +302,9 @@ public class MeActivity extends BaseActivity{
 							bindStatusView.setText("未绑定");
 						}
 					}else{
-						String message = str.get("message").toString();
+						String message = allMap.get("message").toString();
 						if(message != null){
-							showMessageDialog(str.get("message").toString(),false);
+							showMessageDialog(message,false);
 						}else{
 							showMessageDialog(getString(R.string.backdataerror), false);
 						}

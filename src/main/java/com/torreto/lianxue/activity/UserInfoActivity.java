@@ -92,7 +92,7 @@ public class UserInfoActivity extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				finish();
 
@@ -108,7 +108,7 @@ public class UserInfoActivity extends BaseActivity {
 		avatarLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				showAvatarMenu();
 
@@ -129,8 +129,7 @@ public class UserInfoActivity extends BaseActivity {
 
 		// Bound to the main looper, so handleMessage runs on the UI thread while uploadPhoto's
 		// worker thread only posts messages.
-		Looper uploadLooper = Looper.getMainLooper();
-		uploadHandler = new UploadHandler(uploadLooper);
+		uploadHandler = new UploadHandler(Looper.getMainLooper());
 
 	}
 
@@ -223,8 +222,8 @@ public class UserInfoActivity extends BaseActivity {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		float hh = displayMetrics.heightPixels;
-		float ww = displayMetrics.widthPixels;
+		float screenHeight = displayMetrics.heightPixels;
+		float screenWidth = displayMetrics.widthPixels;
 
 		// 开始读入图片，此时把options.inJustDecodeBounds 设回true了
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -237,22 +236,22 @@ public class UserInfoActivity extends BaseActivity {
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
 
-		int be = 1;// be=1表示不缩放
+		int sampleSize = 1;// sampleSize=1表示不缩放
 		// An image that fits the screen in both dimensions is decoded at full size.
-		if (w <= ww && h <= hh) {
-			be = 1;
+		if (w <= screenWidth && h <= screenHeight) {
+			sampleSize = 1;
 		} else {
-			double w1 = w / ww;
-			double h1 = h / hh;
+			double widthRatio = w / screenWidth;
+			double heightRatio = h / screenHeight;
 
 			// Picks the ratio by the image's longer side, not by whichever ratio is larger.
-			double temp = w >= h ? w1 : h1; // 如果宽度大的话根据宽度固定大小缩放
+			double ratio = w >= h ? widthRatio : heightRatio; // 如果宽度大的话根据宽度固定大小缩放
 			// Rounds the shrink ratio up to a power of two. Example: a 3000x4000 photo on a
-			// 1080x1920 screen has w < h, so temp = 4000/1920 ≈ 2.08, log2 ≈ 1.06, ceil gives 2
-			// and be = 4, which decodes at 750x1000.
-			be = (int) Math.pow(2.0, Math.ceil(Math.log(temp) / Math.log(2.0)));
+			// 1080x1920 screen has w < h, so ratio = 4000/1920 ≈ 2.08, log2 ≈ 1.06, ceil gives 2
+			// and sampleSize = 4, which decodes at 750x1000.
+			sampleSize = (int) Math.pow(2.0, Math.ceil(Math.log(ratio) / Math.log(2.0)));
 		}
-		newOpts.inSampleSize = be;// 设置缩放比例
+		newOpts.inSampleSize = sampleSize;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(path, newOpts);
 		if (bitmap == null) {
@@ -261,16 +260,16 @@ public class UserInfoActivity extends BaseActivity {
 		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int options = 100;
-		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+		int quality = 100;
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		System.out.println(baos.toByteArray().length);
 		// The limit is 2400 * 192 = 460800 bytes, about 450 KB. Each pass re-encodes the decoded
 		// bitmap rather than the previous JPEG. The quality used in a pass is the value before the
 		// decrement, so passes run at 100, 80, 60 and so on.
 		while (baos.toByteArray().length > 2400 * 192.0) { // 循环判断如果压缩后图片是否大于450kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
-			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
-			options -= 20;// 每次都减少20
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
+			quality -= 20;// 每次都减少20
 
 			System.out.println(baos.toByteArray().length);
 		}
@@ -305,8 +304,7 @@ public class UserInfoActivity extends BaseActivity {
 		View layout = inflater.inflate(R.layout.popwindowlayout, null);
 		final PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0xB0000000);// 设置弹出窗体的背景
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0xB0000000));// 设置弹出窗体的背景
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		popupWindow.showAtLocation((View) findViewById(R.id.avatar_iv), Gravity.BOTTOM, 0, 0);
 		Button btnCapture = (Button) layout.findViewById(R.id.capture_btn);
@@ -339,8 +337,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	public String startCapture(int requestCode) {
 		final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		final String dir = String.format("%1$scapture/", IMAGE_DIR);
-		ensureDirectory(dir);
+		ensureDirectory(CAPTURE_DIR);
 		// Set before launching the camera so onActivityResult can find the captured file.
 		photoPath = String.format("%1$s%2$s.jpg", CAPTURE_DIR, createTimeStamp());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
@@ -394,10 +391,10 @@ public class UserInfoActivity extends BaseActivity {
 	/**
 	 * Returns null when the file cannot be opened.
 	 */
-	public static Bitmap loadBitmap(final String imageUri) {
+	public static Bitmap loadBitmap(final String path) {
 		Bitmap bm = null;
 		try {
-			bm = BitmapFactory.decodeStream(new FileInputStream(imageUri));
+			bm = BitmapFactory.decodeStream(new FileInputStream(path));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e("", "e======" + e.getLocalizedMessage());
@@ -436,7 +433,7 @@ public class UserInfoActivity extends BaseActivity {
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (needSetting) {
 					dialog.dismiss();
 					Ap.openNetworkSettings(UserInfoActivity.this);
@@ -448,7 +445,7 @@ public class UserInfoActivity extends BaseActivity {
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				dialog.dismiss();
 
