@@ -96,8 +96,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		listView = (XListView) findViewById(R.id.lv);
 		listView.setPullLoadEnable(true);
-		Looper looper = Looper.getMainLooper();
-		handler = new MessageHandler(looper);
+		handler = new MessageHandler(Looper.getMainLooper());
 		loadColumns();
 		checkUpdate();
 	}
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -249,16 +248,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				@Override
 				public void run() {
 					try {
-						String str = Ap.postRequest(
+						String reply = Ap.postRequest(
 								getString(R.string.dataservice_post)
 										+ getString(R.string.inter_checkupdate),
 								new HashMap<String, String>(), true, false);
 
-						Log.e("checkUpdate", "str======" + str);
-						if (!"".equals(str) && str != null) {
+						Log.e("checkUpdate", "str======" + reply);
+						if (!"".equals(reply) && reply != null) {
 							Message message = Message.obtain();
 							message.what = 6;
-							message.obj = str;
+							message.obj = reply;
 							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
@@ -300,20 +299,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							params.put("skip", "0");
 						}
 						params.put("size", "20");
-						String str = Ap.postRequest(url, params, false, true);
+						String reply = Ap.postRequest(url, params, false, true);
 
-						Log.e("getNews", "str======" + str);
-						if (!"".equals(str) && str != null) {
+						Log.e("getNews", "str======" + reply);
+						if (!"".equals(reply) && reply != null) {
 							loader.dismiss();
 							if (isLoadMore) {
 								Message message = Message.obtain();
 								message.what = 5;
-								message.obj = str;
+								message.obj = reply;
 								handler.sendMessage(message);
 							} else {
 								Message message = Message.obtain();
 								message.what = 4;
-								message.obj = str;
+								message.obj = reply;
 								handler.sendMessage(message);
 							}
 						} else {
@@ -357,13 +356,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("category", String.valueOf(cid));
 						Log.e("getSlide", "cid=====" + cid);
-						String str = Ap.postRequest(url, params, false, true);
+						String reply = Ap.postRequest(url, params, false, true);
 
-						Log.e("GetSlide", "str======" + str);
-						if (!"".equals(str) && str != null) {
+						Log.e("GetSlide", "str======" + reply);
+						if (!"".equals(reply) && reply != null) {
 							Message message = Message.obtain();
 							message.what = 3;
-							message.obj = str;
+							message.obj = reply;
 							handler.sendMessage(message);
 						} else {
 							loader.dismiss();
@@ -400,17 +399,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				@Override
 				public void run() {
 					try {
-						String str = Ap.postRequest(
+						String reply = Ap.postRequest(
 								getString(R.string.dataservice_post)
 										+ getString(R.string.inter_getcolumn),
 								new HashMap<String, String>(), false, true);
 
-						Log.e("getColumns", "str======" + str);
-						if (!"".equals(str) && str != null) {
+						Log.e("getColumns", "str======" + reply);
+						if (!"".equals(reply) && reply != null) {
 							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 2;
-							message.obj = str;
+							message.obj = reply;
 							handler.sendMessage(message);
 						} else {
 							loader.dismiss();
@@ -522,7 +521,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		btn_db.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
@@ -534,7 +533,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		btn_qx.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});// 单击事件
@@ -565,7 +564,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		btn_db.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (showSetting) {
 					alertDialog.dismiss();
 					Ap.openNetworkSettings(MainActivity.this);
@@ -578,7 +577,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		btn_qx.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});// 单击事件
