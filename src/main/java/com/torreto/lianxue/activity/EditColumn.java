@@ -81,8 +81,7 @@ public class EditColumn extends BaseActivity {
 		}
 		refreshGrids();
 		//获取Looper对象实例
-		Looper saveLoop = Looper.getMainLooper();
-		saveResultHandler = new SaveResultHandler(saveLoop);
+		saveResultHandler = new SaveResultHandler(Looper.getMainLooper());
 	}
 	/**
 	 * Builds new adapters over the same two list objects after every move. Positions captured by
@@ -115,14 +114,14 @@ public class EditColumn extends BaseActivity {
 						//添加 参数到 paramMap中
 						paramMap.put("ids", getSelectedIds());
 						
-						String str = Ap.postRequest(postURL, paramMap,false,true);
+						String reply = Ap.postRequest(postURL, paramMap,false,true);
 						
-						Log.e("saveColumns","str======"+str);
-						if(!"".equals(str)&&str!=null){
+						Log.e("saveColumns","str======"+reply);
+						if(!"".equals(reply)&&reply!=null){
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj =str;
+							msg.obj =reply;
 							saveResultHandler.sendMessage(msg);
 						}else{
 							loadingDialog.dismiss();
@@ -153,15 +152,15 @@ public class EditColumn extends BaseActivity {
 	 * and an empty list gives "".
 	 */
 	private String getSelectedIds(){
-		String str="";
+		String ids="";
 		for(int i=0;i<upcolumnList.size();i++){
 			if(i==0){
-				str = String.valueOf(upcolumnList.get(i).getId());
+				ids = String.valueOf(upcolumnList.get(i).getId());
 			}else{
-				str += ","+String.valueOf(upcolumnList.get(i).getId());
+				ids += ","+String.valueOf(upcolumnList.get(i).getId());
 			}
 		}
-		return str;
+		return ids;
 	}
 	/**
 	 * When isNetwork is true, the dialog shows a cancel button and confirm opens the network
@@ -187,7 +186,7 @@ public class EditColumn extends BaseActivity {
 		}
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isNetwork){
 					messageDialog.dismiss();
 					Ap.openNetworkSettings(EditColumn.this);
@@ -198,7 +197,7 @@ public class EditColumn extends BaseActivity {
 		});
 		cancleBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				messageDialog.dismiss();
 			}
 		});
@@ -249,7 +248,7 @@ public class EditColumn extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int i, View vview, ViewGroup vg) {
+		public View getView(final int i, View convertView, ViewGroup vg) {
 			// The recycled view is not reused; every call inflates a fresh item.
 			View view = null;
 
