@@ -59,8 +59,7 @@ public class NewDistrictsActivity extends BaseActivity {
 
 		gridView = (GridView) findViewById(R.id.gridview);
 
-		Looper looper = Looper.getMainLooper();// 获取Handler
-		handler = new DistrictsHandler(looper);
+		handler = new DistrictsHandler(Looper.getMainLooper());// 获取Handler
 
 		loadDistricts();
 	}
@@ -79,12 +78,12 @@ public class NewDistrictsActivity extends BaseActivity {
 				JSONArray result = new JSONArray(jsonStr);
 				for (int i = 0; i < result.length(); i++) {
 					JSONObject obj = result.getJSONObject(i);
-					DistrictItem di = new DistrictItem();
-					di.setId(obj.getInt("id"));
-					di.setName(obj.getString("name"));
-					di.setUrl(obj.getString("url"));
+					DistrictItem district = new DistrictItem();
+					district.setId(obj.getInt("id"));
+					district.setName(obj.getString("name"));
+					district.setUrl(obj.getString("url"));
 
-					districts.add(di);
+					districts.add(district);
 
 				}
 			} catch (JSONException e) {
@@ -98,23 +97,23 @@ public class NewDistrictsActivity extends BaseActivity {
 	private void loadDistricts() {
 		if (Ap.isNetworkAvailable()) {
 			loadingHelper.show();
-			Thread mThread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 
 					try {
-						String url_getFavors = getString(R.string.dataservice_post)
+						String url = getString(R.string.dataservice_post)
 								+ getString(R.string.inter_getnewdistricts);
 						// This request sends no parameters.
 						Map<String, String> params = new HashMap<String, String>();
 
-						String str = Ap.postRequest(url_getFavors,
+						String reply = Ap.postRequest(url,
 								params, false, true);// 使用POST方式
 
-						Log.e("getDistricts", "str======" + str);
+						Log.e("getDistricts", "str======" + reply);
 
-						if ("".equals(str) || str == null) {
+						if ("".equals(reply) || reply == null) {
 							// 获取服务器数据失败
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
@@ -125,7 +124,7 @@ public class NewDistrictsActivity extends BaseActivity {
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
 							msgs.what = 1;
-							msgs.obj = str;
+							msgs.obj = reply;
 							handler.sendMessage(msgs);
 						}
 
@@ -140,9 +139,7 @@ public class NewDistrictsActivity extends BaseActivity {
 						handler.sendMessage(msgs);
 					}
 				}
-			});
-
-			mThread.start();
+			}).start();
 
 		} else {
 			showMessageDialog(getString(R.string.plzchecknet), true);
@@ -197,8 +194,8 @@ public class NewDistrictsActivity extends BaseActivity {
 
 	class DistrictsHandler extends Handler // 处理消息队列，更新UI
 	{
-		public DistrictsHandler(Looper l) {
-			super(l);
+		public DistrictsHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -249,8 +246,8 @@ public class NewDistrictsActivity extends BaseActivity {
 		private LayoutInflater inflater;
 		private List<DistrictItem> items;
 
-		public DistrictAdapter(Context ctx, List<DistrictItem> cs) {
-			this.items = cs;
+		public DistrictAdapter(Context ctx, List<DistrictItem> items) {
+			this.items = items;
 			inflater = LayoutInflater.from(ctx);
 		}
 
