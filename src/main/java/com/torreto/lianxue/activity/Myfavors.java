@@ -64,10 +64,9 @@ public class Myfavors extends BaseActivity {
 
 		listView = (ListView) findViewById(R.id.lv_myswipe);
 
-		Looper looper = Looper.getMainLooper();// 获取Handler
 		// The handler is bound to the main looper so handleMessage runs on the UI thread, where
 		// the list view and dialogs can be changed.
-		handler = new FavorsHandler(looper);
+		handler = new FavorsHandler(Looper.getMainLooper());// 获取Handler
 
 		loadFavors();
 	}
@@ -81,7 +80,7 @@ public class Myfavors extends BaseActivity {
 		final int id = favorId;
 		if (Ap.isNetworkAvailable()) {
 			loadingHelper.show();
-			Thread mThread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -93,13 +92,13 @@ public class Myfavors extends BaseActivity {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(id));
 
-						String str = Ap.postRequest(url, params, false, true);// 使用POST方式
+						String reply = Ap.postRequest(url, params, false, true);// 使用POST方式
 
-						Log.e("removeFavor", "str======" + str);
+						Log.e("removeFavor", "str======" + reply);
 
 						// A null or empty reply counts as a failure. The equals call is on the
-						// literal, so a null str reaches the null test without throwing.
-						if ("".equals(str) || str == null) {
+						// literal, so a null reply reaches the null test without throwing.
+						if ("".equals(reply) || reply == null) {
 							// 获取服务器数据失败
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
@@ -110,7 +109,7 @@ public class Myfavors extends BaseActivity {
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
 							msgs.what = 2;
-							msgs.obj = str;
+							msgs.obj = reply;
 							handler.sendMessage(msgs);
 						}
 
@@ -127,9 +126,7 @@ public class Myfavors extends BaseActivity {
 						handler.sendMessage(msgs);
 					}
 				}
-			});
-
-			mThread.start();
+			}).start();
 
 		} else {
 			showMessageDialog(getString(R.string.plzchecknet), true);
@@ -143,7 +140,7 @@ public class Myfavors extends BaseActivity {
 	private void loadFavors() {
 		if (Ap.isNetworkAvailable()) {
 			loadingHelper.show();
-			Thread mThread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -155,12 +152,12 @@ public class Myfavors extends BaseActivity {
 						params.put("skip", "0");
 						params.put("size", "100");
 
-						String str = Ap.postRequest(url_getFavors,
+						String reply = Ap.postRequest(url_getFavors,
 								params, false, true);// 使用POST方式
 
-						Log.e("getFavors", "str======" + str);
+						Log.e("getFavors", "str======" + reply);
 
-						if ("".equals(str) || str == null) {
+						if ("".equals(reply) || reply == null) {
 							// 获取服务器数据失败
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
@@ -171,7 +168,7 @@ public class Myfavors extends BaseActivity {
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
 							msgs.what = 1;
-							msgs.obj = str;
+							msgs.obj = reply;
 							handler.sendMessage(msgs);
 						}
 
@@ -186,9 +183,7 @@ public class Myfavors extends BaseActivity {
 						handler.sendMessage(msgs);
 					}
 				}
-			});
-
-			mThread.start();
+			}).start();
 
 		} else {
 			showMessageDialog(getString(R.string.plzchecknet), true);
@@ -245,8 +240,8 @@ public class Myfavors extends BaseActivity {
 
 	class FavorsHandler extends Handler // 处理消息队列，更新UI
 	{
-		public FavorsHandler(Looper l) {
-			super(l);
+		public FavorsHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -273,13 +268,13 @@ public class Myfavors extends BaseActivity {
 						JSONArray result = new JSONArray(value);
 						for (int j = 0; j < result.length(); j++) {
 							JSONObject obj = result.getJSONObject(j);
-							NewsItem l = new NewsItem();
-							l.setId(obj.getInt("id"));
-							l.setTitle(obj.getString("title"));
-							l.setThumb(obj.getString("thumb"));
-							l.setSource(obj.getString("source"));
-							l.setDate(obj.getString("date"));
-							favors.add(l);
+							NewsItem favor = new NewsItem();
+							favor.setId(obj.getInt("id"));
+							favor.setTitle(obj.getString("title"));
+							favor.setThumb(obj.getString("thumb"));
+							favor.setSource(obj.getString("source"));
+							favor.setDate(obj.getString("date"));
+							favors.add(favor);
 						}
 
 						adapter = new FavorListAdapter(Myfavors.this, favors);
