@@ -88,7 +88,7 @@ public class WebviewActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 showShareMenu();
             }
@@ -118,8 +118,7 @@ public class WebviewActivity extends BaseActivity {
         webView.setWebChromeClient(new ChromeClient());
 
         //获取当前的主线程Looper:
-        Looper myLooper = Looper.getMainLooper();
-        handler = new MessageHandler(myLooper);
+        handler = new MessageHandler(Looper.getMainLooper());
 
         if (isNews) {
 
@@ -277,9 +276,9 @@ public class WebviewActivity extends BaseActivity {
                         map.put("id", String.valueOf(stageId));
                         map.put("right", String.valueOf(rightCount));
                         map.put("wrong", String.valueOf(wrongCount));
-                        String str = Ap.postRequest(url, map, false, true);
-                        Log.e("answerStage", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String reply = Ap.postRequest(url, map, false, true);
+                        Log.e("answerStage", "str======" + reply);
+                        if ("".equals(reply) || reply == null) {
 
                             Message message = Message.obtain();
 
@@ -291,7 +290,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 4;
-                            message.obj = str;
+                            message.obj = reply;
                             handler.sendMessage(message);
                         }
 
@@ -343,9 +342,9 @@ public class WebviewActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<String, String>();
 
                         map.put("id", String.valueOf(newsId));
-                        String str = Ap.postRequest(url, map, false, true);
-                        Log.e("getNewsDetail", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String reply = Ap.postRequest(url, map, false, true);
+                        Log.e("getNewsDetail", "str======" + reply);
+                        if ("".equals(reply) || reply == null) {
 
                             loadingHelper.dismiss();
 
@@ -361,7 +360,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 1;
-                            message.obj = str;
+                            message.obj = reply;
                             handler.sendMessage(message);
                         }
 
@@ -401,9 +400,9 @@ public class WebviewActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<String, String>();
 
                         map.put("id", String.valueOf(newsId));
-                        String str = Ap.postRequest(url, map, false, true);
-                        Log.e("removeFavor", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String reply = Ap.postRequest(url, map, false, true);
+                        Log.e("removeFavor", "str======" + reply);
+                        if ("".equals(reply) || reply == null) {
 
                             loadingHelper.dismiss();
 
@@ -419,7 +418,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 2;
-                            message.obj = str;
+                            message.obj = reply;
                             handler.sendMessage(message);
                         }
 
@@ -459,9 +458,9 @@ public class WebviewActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<String, String>();
 
                         map.put("id", String.valueOf(newsId));
-                        String str = Ap.postRequest(url, map, false, true);
-                        Log.e("addFavor", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String reply = Ap.postRequest(url, map, false, true);
+                        Log.e("addFavor", "str======" + reply);
+                        if ("".equals(reply) || reply == null) {
 
                             loadingHelper.dismiss();
 
@@ -477,7 +476,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 3;
-                            message.obj = str;
+                            message.obj = reply;
                             handler.sendMessage(message);
                         }
 
@@ -609,30 +608,30 @@ public class WebviewActivity extends BaseActivity {
     /**
      * 分享到平台
      */
-    private void shareTo(SHARE_MEDIA e) {
+    private void shareTo(SHARE_MEDIA platform) {
 
         ShareAction shareAction = new ShareAction(WebviewActivity.this)
-                .setPlatform(e)
+                .setPlatform(platform)
                 .setCallback(shareListener);
         //上面是分享的平台和分享回调
 
         if (title != null) {
 
-            if (e == SHARE_MEDIA.QQ) {
+            if (platform == SHARE_MEDIA.QQ) {
 
                 shareAction.withText(title)//分享文字
                         .withTitle("新闻分享") //分享标题
                         .withMedia(new UMImage(WebviewActivity.this, thumbUrl))
                         .withTargetUrl(url);
 
-            } else if (e == SHARE_MEDIA.QZONE) {
+            } else if (platform == SHARE_MEDIA.QZONE) {
 
                 shareAction.withText(title)//分享文字
                         .withTitle("新闻分享") //分享标题
                         .withMedia(new UMImage(WebviewActivity.this, thumbUrl))
                         .withTargetUrl(url);
 
-            } else if (e == SHARE_MEDIA.WEIXIN) {
+            } else if (platform == SHARE_MEDIA.WEIXIN) {
 
                 shareAction.withText(title)//分享文字
                         .withTitle("新闻分享") //分享标题
