@@ -171,9 +171,9 @@ public class MsgActivity extends BaseActivity implements
 			;
 		else {
 			try {
-				JSONObject myjObject = new JSONObject(jsonStr);
-				if(!myjObject.isNull("warning")) {
-					JSONObject jObj = myjObject.getJSONObject("warning");
+				JSONObject overview = new JSONObject(jsonStr);
+				if(!overview.isNull("warning")) {
+					JSONObject jObj = overview.getJSONObject("warning");
 					MsgItem item = new MsgItem();
 					item.setTitle("学习预警");
 					item.setContent(jObj.getString("content"));
@@ -184,8 +184,8 @@ public class MsgActivity extends BaseActivity implements
 					item.setType(0);
 					tempList.add(item);
 				}
-				if(!myjObject.isNull("notice")) {
-					JSONObject jObj = myjObject.getJSONObject("notice");
+				if(!overview.isNull("notice")) {
+					JSONObject jObj = overview.getJSONObject("notice");
 					MsgItem item = new MsgItem();
 					item.setTitle("用户通知");
 					item.setContent(jObj.getString("content"));
@@ -194,8 +194,8 @@ public class MsgActivity extends BaseActivity implements
 					item.setType(1);
 					tempList.add(item);
 				}
-				if(!myjObject.isNull("system")) {
-					JSONObject jObj = myjObject.getJSONObject("system");
+				if(!overview.isNull("system")) {
+					JSONObject jObj = overview.getJSONObject("system");
 					MsgItem item = new MsgItem();
 					item.setTitle("系统消息");
 					item.setContent(jObj.getString("content"));
@@ -218,7 +218,7 @@ public class MsgActivity extends BaseActivity implements
 	 * Fetches the overview on a worker thread and posts the reply to handler. With no network,
 	 * the refresh or load is ended, a toast is shown and nothing is posted.
 	 */
-	private void loadPage(final int delayTime) {
+	private void loadPage(final int mode) {
 		if(Ap.isNetworkAvailable())	{	
 			new Thread(new Runnable() {
 				@Override
@@ -227,12 +227,12 @@ public class MsgActivity extends BaseActivity implements
 						String urlStr = getString(R.string.dataservice_post)
 								+ getString(R.string.inter_getmsgoverview);
 						// The overview request sends no parameters.
-						Map<String, String> istr = new HashMap<String, String>();						
-						String str = Ap.postRequest(urlStr, istr, false, true);
-						Log.e("getMessages", "str======" + str);
+						Map<String, String> params = new HashMap<String, String>();						
+						String reply = Ap.postRequest(urlStr, params, false, true);
+						Log.e("getMessages", "str======" + reply);
 						// Any reply that does not start with "{" is reported as code 9, the same
 						// as a failed request.
-						if ("".equals(str) || str == null || !str.startsWith("{")) {
+						if ("".equals(reply) || reply == null || !reply.startsWith("{")) {
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
@@ -240,7 +240,7 @@ public class MsgActivity extends BaseActivity implements
 						} else {
 							Message msg = Message.obtain();
 							msg.what = 0;
-							msg.obj = str;
+							msg.obj = reply;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -372,12 +372,12 @@ public class MsgActivity extends BaseActivity implements
 	}
 	
 	@Override 
-	public boolean onKeyDown(int keydown, KeyEvent keyEvent) {
-		if(keydown==KeyEvent.KEYCODE_BACK) {
-			setResult(keydown);
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		if(keyCode==KeyEvent.KEYCODE_BACK) {
+			setResult(keyCode);
 			MsgActivity.this.finish();			
 		}
-		return super.onKeyDown(keydown, keyEvent);
+		return super.onKeyDown(keyCode, keyEvent);
 	}
 	
 }

@@ -55,7 +55,7 @@ public class MsgInnerlist extends BaseActivity implements
 	private int type = 0; // 0-预警,1-通知,2-系统
 
 	/**
-	 * Runs on the main thread. msg.what is the delayTime passed to loadPage: 0 replaces the list,
+	 * Runs on the main thread. msg.what is the mode passed to loadPage: 0 replaces the list,
 	 * 1 appends a page, 9 ends the refresh or load and shows the error dialog.
 	 */
 	private Handler handler = new Handler(){
@@ -167,9 +167,9 @@ public class MsgInnerlist extends BaseActivity implements
 			;
 		else {
 			try {
-				JSONArray myjArray = new JSONArray(jsonStr);
-				for(int i=0;i<myjArray.length();i++) {
-					JSONObject jObj = myjArray.getJSONObject(i);
+				JSONArray messages = new JSONArray(jsonStr);
+				for(int i=0;i<messages.length();i++) {
+					JSONObject jObj = messages.getJSONObject(i);
 					InnerMsgItem item = new InnerMsgItem();
 					if(type==0)
 						item.setTitle("学习预警");
@@ -190,10 +190,9 @@ public class MsgInnerlist extends BaseActivity implements
 	}
 	
 	/**
-	 * delayTime is a mode flag, not a delay: 0 loads the first page, and any other value loads the
-	 * page after the current items.
+	 * mode 0 loads the first page, and any other value loads the page after the current items.
 	 */
-	private void loadPage(final int delayTime) {
+	private void loadPage(final int mode) {
 		if(Ap.isNetworkAvailable())	{	
 			new Thread(new Runnable() {
 				@Override
@@ -209,18 +208,18 @@ public class MsgInnerlist extends BaseActivity implements
 						else
 							methodName = getString(R.string.inter_getmsgsystem);
 						String urlStr = getString(R.string.dataservice_post)+methodName;
-						Map<String, String> istr = new HashMap<String, String>();
+						Map<String, String> params = new HashMap<String, String>();
 						// Offset example: after two full pages msgList holds 20 items, so the next
 						// load sends skip 20 and size 10. msgList.size() is read here on the
 						// worker thread.
-						if(delayTime==0)
-							istr.put("skip", "0");
+						if(mode==0)
+							params.put("skip", "0");
 						else 
-							istr.put("skip", String.valueOf(msgList.size()));
-						istr.put("size", "10");
-						String str = Ap.postRequest(urlStr, istr, false, true);
-						Log.e("getMessages", "str======" + str);
-						if ("".equals(str) || str == null || !str.startsWith("{")) {
+							params.put("skip", String.valueOf(msgList.size()));
+						params.put("size", "10");
+						String reply = Ap.postRequest(urlStr, params, false, true);
+						Log.e("getMessages", "str======" + reply);
+						if ("".equals(reply) || reply == null || !reply.startsWith("{")) {
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
@@ -229,8 +228,8 @@ public class MsgInnerlist extends BaseActivity implements
 							Message msg = Message.obtain();
 							// The mode travels as msg.what, so handleMessage knows whether to
 							// replace or append.
-							msg.what = delayTime;
-							msg.obj = str;
+							msg.what = mode;
+							msg.obj = reply;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -359,12 +358,12 @@ public class MsgInnerlist extends BaseActivity implements
 	}
 	
 	@Override 
-	public boolean onKeyDown(int keydown, KeyEvent keyEvent) {
-		if(keydown==KeyEvent.KEYCODE_BACK) {
-			setResult(keydown);
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		if(keyCode==KeyEvent.KEYCODE_BACK) {
+			setResult(keyCode);
 			MsgInnerlist.this.finish();			
 		}
-		return super.onKeyDown(keydown, keyEvent);
+		return super.onKeyDown(keyCode, keyEvent);
 	}
 	
 	private void readArguments() {
