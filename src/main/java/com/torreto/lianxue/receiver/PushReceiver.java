@@ -43,20 +43,20 @@ public class PushReceiver extends BroadcastReceiver {
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
 		pushMessage = (PushMessage) intent.getSerializableExtra(PUSH_EXTRA_KEY);
 
-		int m = 0;
+		int userId = 0;
 
 		try {
-			Log.e("CW", "equal======" + m + " " + UserPrefs.getUserId());
+			Log.e("CW", "equal======" + userId + " " + UserPrefs.getUserId());
 			if (!"".equals(UserPrefs.getUserId())) {
-				Log.wtf("CW", "parseInt    " + m);
-				m = UserPrefs.getUserId();
+				Log.wtf("CW", "parseInt    " + userId);
+				userId = UserPrefs.getUserId();
 			}
 		} catch (Exception e) {
 		}
 
-		Log.e("CW", "getOwnerId=====" + m + "/" + (pushMessage == null ? null : pushMessage.getUserId()));
+		Log.e("CW", "getOwnerId=====" + userId + "/" + (pushMessage == null ? null : pushMessage.getUserId()));
 
-		if (pushMessage != null && pushMessage.getUserId() == m && UserPrefs.isLoggedIn()) {
+		if (pushMessage != null && pushMessage.getUserId() == userId && UserPrefs.isLoggedIn()) {
 			Log.e("CW", "getType=====" + pushMessage.getType());
 			switch (pushMessage.getType()) {
 			case 1:
@@ -216,7 +216,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -239,7 +239,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -263,7 +263,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -287,7 +287,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -311,7 +311,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -334,7 +334,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -358,7 +358,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -380,7 +380,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -403,7 +403,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -426,7 +426,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -448,7 +448,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
@@ -470,7 +470,7 @@ public class PushReceiver extends BroadcastReceiver {
 							.setOngoing(true).getNotification();
 					notificationManager.notify(id, notification2);
 				} else {
-					notification2 = notification2 = new Notification.Builder(context)
+					notification2 = new Notification.Builder(context)
 							.setAutoCancel(true).setContentTitle("廉学宝: 您有一条新的消息。")
 							.setContentText(message)
 							.setContentIntent(contentIntent)
