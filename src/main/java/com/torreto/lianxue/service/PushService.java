@@ -36,10 +36,10 @@ public class PushService extends UmengBaseIntentService {
 			// after the raw "dataforgson" broadcast has already been sent.
 			PushMessage pushMessage = parseMessage(umengMessage.u);
 			UserPrefs.setGson(umengMessage.u);
-			Intent i = new Intent();  
-            i.setAction("dataforgson");  
-            i.putExtra("GS", umengMessage.u);  
-            sendBroadcast(i);  
+			Intent rawIntent = new Intent();  
+            rawIntent.setAction("dataforgson");  
+            rawIntent.putExtra("GS", umengMessage.u);  
+            sendBroadcast(rawIntent);  
 			if (pushMessage.isDismiss()) {
 				UTrack.getInstance(getApplicationContext()).trackMsgDismissed(umengMessage);
 			} else {
