@@ -6,20 +6,20 @@ import android.view.View;
 import android.widget.GridView;
 
 public class GridViewInScroll extends GridView {
-  public GridViewInScroll(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public GridViewInScroll(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
-  public GridViewInScroll(Context paramContext) {
-    super(paramContext);
+  public GridViewInScroll(Context context) {
+    super(context);
   }
 
-  public GridViewInScroll(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public GridViewInScroll(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
   }
 
   @Override
-  public void onMeasure(int paramInt1, int paramInt2) {
-    super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(536870911, -2147483648));
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
   }
 }
