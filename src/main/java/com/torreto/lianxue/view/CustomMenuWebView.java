@@ -56,10 +56,10 @@ public class CustomMenuWebView extends WebView {
 				MenuItem item = menu.getItem(i);
 				item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
-					public boolean onMenuItemClick(MenuItem arg0) {
+					public boolean onMenuItemClick(MenuItem menuItem) {
 						// The title is the only key passed back, so duplicate titles cannot be
 						// told apart.
-						String title = (String) arg0.getTitle();
+						String title = (String) menuItem.getTitle();
 						evaluateSelectedText(title);
 						return true;
 					}
@@ -115,8 +115,8 @@ public class CustomMenuWebView extends WebView {
 
 		CustomMenuWebView owner;
 
-		JsCallback(CustomMenuWebView mView) {
-			this.owner = mView;
+		JsCallback(CustomMenuWebView owner) {
+			this.owner = owner;
 		}
 
 		@JavascriptInterface
