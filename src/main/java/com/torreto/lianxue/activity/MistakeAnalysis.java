@@ -275,7 +275,7 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 					// into the generic error dialog.
 					if (0 == ((Integer)map9.get("result")).intValue()) {
 						// The start angle is set before the slices are handed to the chart.
-						pieChart.setmStartAngle(45);
+						pieChart.setStartAngle(45);
 						String json = map9.get("value").toString();
 						JSONArray array = new JSONArray(json);
 						// Each entry must carry id, name and count. A missing key throws partway

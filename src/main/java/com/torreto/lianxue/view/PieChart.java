@@ -69,23 +69,23 @@ public class PieChart extends View {
 	/**
 	 * Stored slice start angles are not recomputed. Only MODE_ACCUMULATE draws from the new angle.
 	 */
-	public void setmStartAngle(float mStartAngle) {
-		this.startAngle = mStartAngle;
+	public void setStartAngle(float startAngle) {
+		this.startAngle = startAngle;
 		invalidate();
 	}
 
 	public void setData(List<ChartSlice> slices) {
-		setmData(slices);
+		setSlices(slices);
 	}
 
 	public void setDataWithMode(List<ChartSlice> slices, int mode) {
-		setmData(slices);
+		setSlices(slices);
 		this.mode = mode;
 	}
 
 	float totalValue = 0f;
 
-	private void setmData(List<ChartSlice> slices) {
+	private void setSlices(List<ChartSlice> slices) {
 		// Must be reset before computeAngles sums the values, or repeated setData calls would add
 		// up.
 		totalValue = 0;
