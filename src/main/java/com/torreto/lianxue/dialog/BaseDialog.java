@@ -29,12 +29,12 @@ public class BaseDialog {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected BaseDialog(Activity activity, int layoutResId) {
-        setup(activity, layoutResId, false, 3); // AlertDialog.THEME_HOLO_LIGHT
+        setup(activity, layoutResId, false, AlertDialog.THEME_HOLO_LIGHT);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected BaseDialog(Activity activity, int layoutResId, boolean cancelable) {
-        setup(activity, layoutResId, cancelable, 3);
+        setup(activity, layoutResId, cancelable, AlertDialog.THEME_HOLO_LIGHT);
     }
 
     protected BaseDialog(Activity activity, int layoutResId, boolean cancelable, int themeResId) {
