@@ -28,8 +28,8 @@ public class FavorListAdapter extends b_2 {
 	/**
 	 * Holds the list by reference; removeItem edits it in place.
 	 */
-	public FavorListAdapter(Context mContext, List<NewsItem> list) {
-		this.context = mContext;
+	public FavorListAdapter(Context context, List<NewsItem> list) {
+		this.context = context;
 		this.favors = list;
 	}
 
@@ -40,8 +40,7 @@ public class FavorListAdapter extends b_2 {
 
 	@Override
 	public View a(final int position, ViewGroup parent) {
-		View v = View.inflate(context, R.layout.favorslist_item_layout, null);
-		return v;
+		return View.inflate(context, R.layout.favorslist_item_layout, null);
 	}
 
 	@Override

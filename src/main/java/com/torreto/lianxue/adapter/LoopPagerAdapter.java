@@ -36,8 +36,7 @@ public class LoopPagerAdapter extends PagerAdapter {
 	public int getCount() {
 		// A near-endless count lets the pager keep scrolling; instantiateItem maps each page back
 		// onto the list with a modulo.
-		int MAX_COUNT=Integer.MAX_VALUE;
-		return MAX_COUNT;
+		return Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -101,8 +101,8 @@ public class MainListAdapter extends BaseAdapter {
 		// Compares calendar days in the default time zone by formatting both dates as yyyy-MM-dd,
 		// so 00:01 and 23:59 on the same day match.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dtstr = sdf.format(date).toString();
-		String todayday = sdf.format(new Date()).toString();
+		String dtstr = sdf.format(date);
+		String todayday = sdf.format(new Date());
 		return (dtstr.equals(todayday));
 	}
 

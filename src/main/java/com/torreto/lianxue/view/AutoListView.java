@@ -186,8 +186,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 	
 	public void finishRefreshWithTime() {
-		String time = getCurrentTime();
-		finishRefresh(time);
+		finishRefresh(getCurrentTime());
 	}
 
 	/**
