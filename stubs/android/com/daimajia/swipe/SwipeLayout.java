@@ -81,7 +81,7 @@ public class SwipeLayout extends FrameLayout {
 	/**
 	 * Closes the row with a short slide.
 	 */
-	public void k() {
+	public void close() {
 		settle(0);
 	}
 

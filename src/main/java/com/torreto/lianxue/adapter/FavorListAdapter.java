@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.b_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.torreto.lianxue.R;
 import com.torreto.lianxue.activity.Myfavors;
 import com.torreto.lianxue.model.NewsItem;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
 * 我的收藏
 */
-public class FavorListAdapter extends b_2 {
+public class FavorListAdapter extends BaseSwipeAdapter {
 	
 	Context context;
 	List<NewsItem> favors;
@@ -34,17 +34,17 @@ public class FavorListAdapter extends b_2 {
 	}
 
 	@Override
-	public int d(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.sl_content;
 	}
 
 	@Override
-	public View a(final int position, ViewGroup parent) {
+	public View generateView(final int position, ViewGroup parent) {
 		return View.inflate(context, R.layout.favorslist_item_layout, null);
 	}
 
 	@Override
-	public void a(final int position, View convertView) {
+	public void fillValues(final int position, View convertView) {
 		TextView titleView=(TextView) convertView.findViewById(R.id.title_tv);
 		TextView dateView=(TextView) convertView.findViewById(R.id.date_tv);
 		LinearLayout delete=(LinearLayout) convertView.findViewById(R.id.del_ll);
@@ -73,7 +73,7 @@ public class FavorListAdapter extends b_2 {
 	public void removeItem(int position){
 		favors.remove(position);
 		notifyDataSetChanged();
-		swipeLayout.k();
+		swipeLayout.close();
 	}
 
 	@Override

@@ -1,11 +1,10 @@
 /*
- * Stand-in for AndroidSwipeLayout's base list adapter, kept under the obfuscated name the app
- * extends (com.daimajia.swipe.a.b_2); no package registry serves the library in a form this build
- * can use. A subclass names the row's SwipeLayout id in d(position), builds a row in
- * a(position, parent) and fills it in a(position, view). In Mode.Single, opening one row closes
+ * Stand-in for AndroidSwipeLayout's base list adapter, which no package registry serves in a form
+ * this build can use. A subclass names the row's SwipeLayout id in getSwipeLayoutResourceId,
+ * builds a row in generateView and fills it in fillValues. In Mode.Single, opening one row closes
  * the others.
  */
-package com.daimajia.swipe.a;
+package com.daimajia.swipe.adapters;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +16,19 @@ import com.daimajia.swipe.util.Attributes;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b_2 extends BaseAdapter {
+public abstract class BaseSwipeAdapter extends BaseAdapter {
 
 	private Attributes.Mode mode = Attributes.Mode.Single;
 	private final List<SwipeLayout> layouts = new ArrayList<SwipeLayout>();
 
 	/** The id of the row's SwipeLayout. */
-	public abstract int d(int position);
+	public abstract int getSwipeLayoutResourceId(int position);
 
 	/** Creates a new row view. */
-	public abstract View a(int position, ViewGroup parent);
+	public abstract View generateView(int position, ViewGroup parent);
 
 	/** Shows the item at position in a row view. */
-	public abstract void a(int position, View convertView);
+	public abstract void fillValues(int position, View convertView);
 
 	public void setMode(Attributes.Mode mode) {
 		this.mode = mode;
@@ -39,8 +38,8 @@ public abstract class b_2 extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = a(position, parent);
-			SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(d(position));
+			v = generateView(position, parent);
+			SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 			layouts.add(swipeLayout);
 			swipeLayout.setOnOpenListener(new SwipeLayout.OnOpenListener() {
 
@@ -49,7 +48,7 @@ public abstract class b_2 extends BaseAdapter {
 					if (mode == Attributes.Mode.Single) {
 						for (SwipeLayout other : layouts) {
 							if (other != layout) {
-								other.k();
+								other.close();
 							}
 						}
 					}
@@ -57,9 +56,9 @@ public abstract class b_2 extends BaseAdapter {
 			});
 		} else {
 			// A recycled row now shows another item, so it starts closed.
-			((SwipeLayout) v.findViewById(d(position))).closeImmediately();
+			((SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position))).closeImmediately();
 		}
-		a(position, v);
+		fillValues(position, v);
 		return v;
 	}
 }
