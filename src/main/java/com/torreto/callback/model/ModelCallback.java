@@ -56,7 +56,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 
 	@Override
 	public void onSuccess(Object response) {
-		// Within this class, the typed onSuccess(T) is called only from the StatusException path
+		// Within this class, onUnsuccessful(T) is called only from the StatusException path
 		// in handleException.
 		deliverModel((T) response);
 	}
@@ -72,7 +72,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 		T object = (T) gson.fromJson(json, getType());
 
 		// Stored before the status check, so after a StatusException the model is still available
-		// to onSuccess and onFinish.
+		// to onUnsuccessful and onFinish.
 		response = object;
 		if (!object.isSuccessful()) {
 			throw new StatusException();
@@ -110,11 +110,11 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 	public final void onFinish() {
 		if (listener != null) {
 			// A successful model goes to listener.onComplete. Anything else, including a null
-			// model, goes to listener.onSuccess.
+			// model, goes to listener.onUnsuccessful.
 			if (response != null && response.isSuccessful()) {
 				listener.onComplete(response);
 			} else {
-				listener.onSuccess(response);
+				listener.onUnsuccessful(response);
 			}
 		}
 		onComplete();
@@ -172,7 +172,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 	@Override
 	public final boolean handleException(final Exception e) {
 		// JsonCallback's handling of JsonParseException comes first. A StatusException is then treated as a
-		// delivered response, with onSuccess and onFinish posted for the stored model.
+		// delivered response, with onUnsuccessful and onFinish posted for the stored model.
 		boolean handled = super.handleException(e);
 		if (handled) {
 			return true;
@@ -180,7 +180,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 			HttpClient.getInstance().getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					onSuccess(response);
+					onUnsuccessful(response);
 					onFinish();
 				}
 			});
@@ -194,7 +194,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 	/**
 	 * 请求成功回调
 	 */
-	public abstract void onSuccess(T response);
+	public abstract void onUnsuccessful(T response);
 
 	/**
 	 * 解析数据正确回调, response不一定非空,自行扩展

@@ -31,7 +31,7 @@ public abstract class ModelListener {
 	/**
 	 * 返回数据为空或状态码失败时回调
 	 */
-	protected abstract void onSuccess(ResponseModel response);
+	protected abstract void onUnsuccessful(ResponseModel response);
 
 	/**
 	 * 请求失败

@@ -33,7 +33,7 @@ public class ApiRequestsTest extends ServerCase {
 		}
 
 		@Override
-		public void onSuccess(T response) {
+		public void onUnsuccessful(T response) {
 			failed = response;
 		}
 
