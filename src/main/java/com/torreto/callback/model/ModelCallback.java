@@ -69,7 +69,7 @@ public abstract class ModelCallback<T extends ResponseModel> extends JsonCallbac
 		// report.
 		response = null;
 		com.google.gson.Gson gson = new com.google.gson.Gson();
-		T object = (T) gson.fromJson(json, getType());
+		T object = gson.fromJson(json, getType());
 
 		// Stored before the status check, so after a StatusException the model is still available
 		// to onUnsuccessful and onFinish.
