@@ -95,10 +95,9 @@ public class LessonDetail extends BaseActivity {
 			}
 		});
 		initViews();
-		Looper looper = Looper.getMainLooper();
 		// The handler is bound to the main looper, so handleMessage runs on the UI thread where
 		// the views are updated.
-		handler = new LessonHandler(looper);
+		handler = new LessonHandler(Looper.getMainLooper());
 		if (lessonType == 0) {
 			loadMaterialDetail();
 		}else {
@@ -122,9 +121,9 @@ public class LessonDetail extends BaseActivity {
 						String urlString = getString(R.string.dataservice_post)+getString(R.string.inter_addlesson);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(lessonId));
-						String str = Ap.postRequest(urlString, params, false, true);
-						Log.e("addLesson", "str======"+str);
-						if ("".equals(str) || null == str) {
+						String response = Ap.postRequest(urlString, params, false, true);
+						Log.e("addLesson", "str======"+response);
+						if ("".equals(response) || null == response) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -134,7 +133,7 @@ public class LessonDetail extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 3;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -166,9 +165,9 @@ public class LessonDetail extends BaseActivity {
 						String urlString = getString(R.string.dataservice_post)+getString(R.string.inter_getlesdetail_all);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(lessonId));
-						String str = Ap.postRequest(urlString, params, false, true);
-						Log.e("getMaterialDetail", "str======"+str);
-						if ("".equals(str) || null == str) {
+						String response = Ap.postRequest(urlString, params, false, true);
+						Log.e("getMaterialDetail", "str======"+response);
+						if ("".equals(response) || null == response) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -178,7 +177,7 @@ public class LessonDetail extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -210,9 +209,9 @@ public class LessonDetail extends BaseActivity {
 						String urlString = getString(R.string.dataservice_post)+getString(R.string.inter_getlesdetail_my);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(lessonId));
-						String str = Ap.postRequest(urlString, params, false, true);
-						Log.e("getLessonDetail", "str======"+str);
-						if ("".equals(str) || null == str) {
+						String response = Ap.postRequest(urlString, params, false, true);
+						Log.e("getLessonDetail", "str======"+response);
+						if ("".equals(response) || null == response) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -222,7 +221,7 @@ public class LessonDetail extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -315,8 +314,8 @@ public class LessonDetail extends BaseActivity {
 						// "position" and "accuracy" are fractions that formatPercent shows as
 						// percentages, so 0.25 becomes "25%".
 						processText.setText(formatPercent(jsonObj.getDouble("position")));
-						JSONObject obj = jsonObj.getJSONObject("question");
-						pointText.setText(obj.getInt("right")+"/"+obj.getInt("total"));
+						JSONObject question = jsonObj.getJSONObject("question");
+						pointText.setText(question.getInt("right")+"/"+question.getInt("total"));
 						timeText.setText(formatPercent(jsonObj.getDouble("accuracy")));
 						descText.setText(jsonObj.getString("intro"));
 						final String content = jsonObj.getString("content");
@@ -425,7 +424,7 @@ public class LessonDetail extends BaseActivity {
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 	}
