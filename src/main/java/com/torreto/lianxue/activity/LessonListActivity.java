@@ -43,7 +43,7 @@ public class LessonListActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 finish();
 
@@ -58,7 +58,7 @@ public class LessonListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
         });
@@ -107,32 +107,32 @@ public class LessonListActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The item id is simply the position.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View conView, ViewGroup arg2) {
+		public View getView(int position, View conView, ViewGroup parent) {
 
-			String headerTag = items.get(arg0).getName();
+			String headerTag = items.get(position).getName();
 			holder = new LessonViewHolder();
 			// A fresh row each time, so a recycled header row never keeps its letter.
-			conView = LayoutInflater.from(context).inflate(R.layout.list_item, arg2, false);
+			conView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
 			holder.headerView = (TextView) conView.findViewById(R.id.title_tv);
 			holder.contentView = (TextView) conView.findViewById(R.id.content_tv);
 			// Headers and lessons share this view; name length selects which text view is filled.
 			if (headerTag.length() == 1) {
 
-                holder.headerView.setText(items.get(arg0).getName());
+                holder.headerView.setText(items.get(position).getName());
 
 			} else {
-                holder.contentView.setText(items.get(arg0).getName());
+                holder.contentView.setText(items.get(position).getName());
 
 			}
 
