@@ -77,15 +77,14 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnLoadListener(this);
-		Looper m = Looper.getMainLooper();
-		uiHandler = new LoadCategoriesHandler(m);
+		uiHandler = new LoadCategoriesHandler(Looper.getMainLooper());
 		loadCategories();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				Lesson l = (Lesson) listView.getItemAtPosition(position);
+				Lesson lesson = (Lesson) listView.getItemAtPosition(position);
 				// The selected lesson's id and a type of 0 are passed to the detail screen.
-				startActivity(new Intent(LessonsList.this, LessonDetail.class).putExtra("id", l.getId()).putExtra("type", 0));
+				startActivity(new Intent(LessonsList.this, LessonDetail.class).putExtra("id", lesson.getId()).putExtra("type", 0));
 				
 			}
 		});
@@ -103,12 +102,12 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 		public void handleMessage(Message msg) {
 			// Stays empty when the reply is an error or fails to parse, so a refresh with a bad
 			// reply leaves the list cleared.
-			List<Lesson> l = new ArrayList<Lesson>();
+			List<Lesson> pageLessons = new ArrayList<Lesson>();
 			try {
 				Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 				if ((Integer) map.get("result") == 0) {
 					String objects = map.get("value").toString();
-					l = parseLessons(objects);
+					pageLessons = parseLessons(objects);
 					
 				} else {
 					if (map.get("message").toString() != null) {
@@ -126,12 +125,12 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 			case 0:
 				listView.finishRefreshWithTime();
 				lessons.clear();
-				lessons.addAll(l);
+				lessons.addAll(pageLessons);
 				break;
 
 			case 1:
 				listView.finishLoadMore();
-				lessons.addAll(l);
+				lessons.addAll(pageLessons);
 				break;
 			case 9:
 				listView.finishRefreshWithTime();
@@ -141,7 +140,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 				break;
 			}
 			// Passes the number of items this page returned, not the total shown.
-			listView.setResultSize(l.size());
+			listView.setResultSize(pageLessons.size());
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -152,7 +151,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 	 * dropped.
 	 */
 	private List<Lesson> parseLessons(String objects){
-		List<Lesson> l = new ArrayList<Lesson>();
+		List<Lesson> pageLessons = new ArrayList<Lesson>();
 		if (!objects.startsWith("[")) {
 			objects = "[" + objects + "]";
 		}
@@ -170,13 +169,13 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 					lessoninfo.setRecommend(jobject.getBoolean("isRecommend"));
 					lessoninfo.setIntro(jobject.getString("intro"));
 					lessoninfo.setDate(jobject.getString("date"));
-					l.add(lessoninfo);
+					pageLessons.add(lessoninfo);
 				}
 			} catch (Exception e) {
 				e.getStackTrace();
 			}
 		}
-		return l;
+		return pageLessons;
 	}
 	
 	/**
@@ -211,13 +210,13 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 				public void onClick(View v) {
 					for(int i = 0;i < typeLayout.getChildCount();i++){
 						if(v == typeLayout.getChildAt(i)){
-							((View)typeLayout.getChildAt(i).findViewById(R.id.line)).setVisibility(View.VISIBLE);
+							typeLayout.getChildAt(i).findViewById(R.id.line).setVisibility(View.VISIBLE);
 							LinearLayout item = ((LinearLayout)typeLayout.getChildAt(i).findViewById(R.id.item_view));
 							item.setBackgroundColor(getResources().getColor(R.color.white));
 							typeId = categories.get(index).getId();
 							reload();
 						}else{
-							((View)typeLayout.getChildAt(i).findViewById(R.id.line)).setVisibility(View.INVISIBLE);
+							typeLayout.getChildAt(i).findViewById(R.id.line).setVisibility(View.INVISIBLE);
 							((LinearLayout)typeLayout.getChildAt(i).findViewById(R.id.item_view)).setBackgroundColor(getResources().getColor(R.color.little_grey));
 						}
 					}
@@ -227,12 +226,12 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 		}
 	}
 
-	private View createTypeView(LessonCategory c){
+	private View createTypeView(LessonCategory category){
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View item = (View) inflater.inflate(R.layout.lessonlist_typelist_item, null);
-		View line = (View) item.findViewById(R.id.line);
+		View item = inflater.inflate(R.layout.lessonlist_typelist_item, null);
+		View line = item.findViewById(R.id.line);
 		TextView nameTv = (TextView) item.findViewById(R.id.name_tv);
-		nameTv.setText(c.getName());
+		nameTv.setText(category.getName());
 		// This listener is replaced by the one set in addTypeViews.
 		item.setOnClickListener(new View.OnClickListener() {
 			
@@ -266,9 +265,9 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 							params.put("skip", String.valueOf(lessons.size()));
 						}
 						params.put("size", "20");
-						String str = Ap.postRequest(url, params, false, true);
-						Log.e("getTypes", "str======" + str);
-						if ("".equals(str) || str == null) {
+						String response = Ap.postRequest(url, params, false, true);
+						Log.e("getTypes", "str======" + response);
+						if ("".equals(response) || response == null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							// An empty reply is reported as failure code 9 rather than parsed.
@@ -281,7 +280,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 							// Carries the page value so the handler knows whether to replace or
 							// append; only 0 and 1 are passed in.
 							msg.what = page;
-							msg.obj = str;
+							msg.obj = response;
 							messageHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -313,9 +312,9 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 						String url = getString(R.string.dataservice_post)
 								+ getString(R.string.inter_getlessoncategories);
 						Map<String, String> params = new HashMap<String, String>();
-						String str = Ap.postRequest(url, params, false, true);
-						Log.e("getTypes", "str======" + str);
-						if ("".equals(str) || str == null) {
+						String response = Ap.postRequest(url, params, false, true);
+						Log.e("getTypes", "str======" + response);
+						if ("".equals(response) || response == null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -327,7 +326,7 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 							// Code 1 routes the reply to category parsing in
 							// LoadCategoriesHandler; 9 means failure.
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							uiHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -488,11 +487,11 @@ public class LessonsList extends BaseActivity implements OnRefreshListener,OnLoa
 						JSONArray jsonArray;
 						jsonArray = new JSONArray(objects);
 						for (int i = 0; i < jsonArray.length(); i++) {
-							LessonCategory c = new LessonCategory();
+							LessonCategory category = new LessonCategory();
 							JSONObject jobject = jsonArray.getJSONObject(i);
-							c.setId(jobject.getInt("id"));
-							c.setName(jobject.getString("name"));
-							categories.add(c);
+							category.setId(jobject.getInt("id"));
+							category.setName(jobject.getString("name"));
+							categories.add(category);
 						}
 						addTypeViews();
 						// Clicking the first tab selects the first category and starts the first
