@@ -162,9 +162,9 @@ public class LianXueActivity extends BaseActivity {
 					try {
 						String url = getString(R.string.dataservice_post) + getString(R.string.inter_getrecommendlesson);
 						Map<String, String> params = new HashMap<String, String>();
-						String str = Ap.postRequest(url, params, false, true);
-						Log.e("getRecommend", "str======" + str);
-						if ("".equals(str) || str == null) {
+						String response = Ap.postRequest(url, params, false, true);
+						Log.e("getRecommend", "str======" + response);
+						if ("".equals(response) || response == null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -175,7 +175,7 @@ public class LianXueActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
-							msg.obj = str;
+							msg.obj = response;
 							mainHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -204,9 +204,9 @@ public class LianXueActivity extends BaseActivity {
 					try {
 						String url = getString(R.string.dataservice_post) + getString(R.string.inter_getstudyinfo);
 						Map<String, String> params = new HashMap<String, String>();
-						String str = Ap.postRequest(url, params, false, true);
-						Log.e("getInfo", "str======" + str);
-						if ("".equals(str) || str == null) {
+						String response = Ap.postRequest(url, params, false, true);
+						Log.e("getInfo", "str======" + response);
+						if ("".equals(response) || response == null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -217,7 +217,7 @@ public class LianXueActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							mainHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -287,10 +287,10 @@ public class LianXueActivity extends BaseActivity {
 			View view = createRecommendItem(list.get(0));
 			tuijianLayout.addView(view);
 		} else if (list.size() > 1) {
-			View view1 = createRecommendItem(list.get(0));
-			tuijianLayout.addView(view1);
-			View view2 = createRecommendItem(list.get(1));
-			tuijianLayout.addView(view2);
+			View firstView = createRecommendItem(list.get(0));
+			tuijianLayout.addView(firstView);
+			View secondView = createRecommendItem(list.get(1));
+			tuijianLayout.addView(secondView);
 		}
 	}
 
@@ -395,11 +395,11 @@ public class LianXueActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				try {
-					Map<String, Object> map1 = Ap.parseJsonToMap(msg.obj.toString());
-					if ((Integer) map1.get("result") == 0) {
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
+					if ((Integer) map.get("result") == 0) {
 						recentLessons.clear();
 						personalLessons.clear();
-						String result = map1.get("value").toString();
+						String result = map.get("value").toString();
 						JSONObject jsonObject = new JSONObject(result);
 						JSONObject duration = jsonObject.getJSONObject("dutration");
 						if (!duration.isNull("today")) {
@@ -416,42 +416,42 @@ public class LianXueActivity extends BaseActivity {
 						JSONObject unified = jsonObject.getJSONObject("unified");
 						JSONArray unifiedArr = unified.getJSONArray("recents");
 						for (int i = 0; i < unifiedArr.length(); i++) {
-							Lesson l = new Lesson();
+							Lesson lesson = new Lesson();
 							JSONObject lessonObject = unifiedArr.getJSONObject(i);
-							l.setId(lessonObject.getInt("id"));
-							l.setName(lessonObject.getString("name"));
-							l.setThumb(lessonObject.getString("thumb"));
-							l.setCategory(lessonObject.getString("category"));
-							l.setLearnerCount(lessonObject.getInt("learnerCount"));
-							l.setProgress(Double.valueOf(lessonObject.getDouble("progress")));
-							l.setProcess(lessonObject.getInt("process"));
-							l.setRating(lessonObject.getInt("rating"));
-							l.setDate(lessonObject.getString("date"));
-							recentLessons.add(l);
+							lesson.setId(lessonObject.getInt("id"));
+							lesson.setName(lessonObject.getString("name"));
+							lesson.setThumb(lessonObject.getString("thumb"));
+							lesson.setCategory(lessonObject.getString("category"));
+							lesson.setLearnerCount(lessonObject.getInt("learnerCount"));
+							lesson.setProgress(Double.valueOf(lessonObject.getDouble("progress")));
+							lesson.setProcess(lessonObject.getInt("process"));
+							lesson.setRating(lessonObject.getInt("rating"));
+							lesson.setDate(lessonObject.getString("date"));
+							recentLessons.add(lesson);
 						}
 						renderBixiuList(recentLessons);
 
 						JSONObject personal = jsonObject.getJSONObject("personal");
 						JSONArray personalArr = personal.getJSONArray("recents");
 						for (int i = 0; i < personalArr.length(); i++) {
-							Lesson l = new Lesson();
+							Lesson lesson = new Lesson();
 							JSONObject lessonObject = personalArr.getJSONObject(i);
-							l.setId(lessonObject.getInt("id"));
-							l.setName(lessonObject.getString("name"));
-							l.setThumb(lessonObject.getString("thumb"));
-							l.setCategory(lessonObject.getString("category"));
-							l.setLearnerCount(lessonObject.getInt("learnerCount"));
-							l.setProgress(Double.valueOf(lessonObject.getDouble("progress")));
-							l.setProcess(lessonObject.getInt("process"));
-							l.setRating(lessonObject.getInt("rating"));
-							l.setDate(lessonObject.getString("date"));
-							personalLessons.add(l);
+							lesson.setId(lessonObject.getInt("id"));
+							lesson.setName(lessonObject.getString("name"));
+							lesson.setThumb(lessonObject.getString("thumb"));
+							lesson.setCategory(lessonObject.getString("category"));
+							lesson.setLearnerCount(lessonObject.getInt("learnerCount"));
+							lesson.setProgress(Double.valueOf(lessonObject.getDouble("progress")));
+							lesson.setProcess(lessonObject.getInt("process"));
+							lesson.setRating(lessonObject.getInt("rating"));
+							lesson.setDate(lessonObject.getString("date"));
+							personalLessons.add(lesson);
 						}
 						renderZixuanList(personalLessons);
 
 					} else {
-						if (map1.get("message").toString() != null) {
-							showMessage(map1.get("message").toString(), false);
+						if (map.get("message").toString() != null) {
+							showMessage(map.get("message").toString(), false);
 						} else {
 							showMessage(getString(R.string.backdataerror), false);
 						}
@@ -463,28 +463,28 @@ public class LianXueActivity extends BaseActivity {
 				break;
 			case 2:
 				try {
-					Map<String, Object> map1 = Ap.parseJsonToMap(msg.obj.toString());
-					if ((Integer) map1.get("result") == 0) {
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
+					if ((Integer) map.get("result") == 0) {
 						recommendLessons.clear();
-						String result = map1.get("value").toString();
+						String result = map.get("value").toString();
 						JSONArray array = new JSONArray(result);
 						for (int i = 0; i < array.length(); i++) {
-							Lesson l = new Lesson();
+							Lesson lesson = new Lesson();
 							JSONObject lessonObject = array.getJSONObject(i);
-							l.setId(lessonObject.getInt("id"));
-							l.setName(lessonObject.getString("name"));
-							l.setThumb(lessonObject.getString("thumb"));
-							l.setIntro(lessonObject.getString("intro"));
-							l.setLearnerCount(lessonObject.getInt("learnerCount"));
-							l.setLearned(lessonObject.getBoolean("isLearned"));
-							l.setDate(lessonObject.getString("date"));
-							recommendLessons.add(l);
+							lesson.setId(lessonObject.getInt("id"));
+							lesson.setName(lessonObject.getString("name"));
+							lesson.setThumb(lessonObject.getString("thumb"));
+							lesson.setIntro(lessonObject.getString("intro"));
+							lesson.setLearnerCount(lessonObject.getInt("learnerCount"));
+							lesson.setLearned(lessonObject.getBoolean("isLearned"));
+							lesson.setDate(lessonObject.getString("date"));
+							recommendLessons.add(lesson);
 						}
 
 						renderTuijianList(recommendLessons);
 					} else {
-						if (map1.get("message").toString() != null) {
-							showMessage(map1.get("message").toString(), false);
+						if (map.get("message").toString() != null) {
+							showMessage(map.get("message").toString(), false);
 						} else {
 							showMessage(getString(R.string.backdataerror), false);
 						}
