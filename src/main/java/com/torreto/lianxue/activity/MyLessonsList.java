@@ -60,10 +60,10 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 			try {
 				result = Ap.parseJsonToMap(msg.obj.toString());
 				if ((Integer) result.get("result") == 0) {
-					String maplist = result.get("value").toString();
+					String value = result.get("value").toString();
 
 					// 解析返回的课程list
-					lessonsList = parseLessons(maplist);
+					lessonsList = parseLessons(value);
 				} else {
 					if (result.get("message").toString() != null) {
 						showMessage(result.get("message").toString(), false);
@@ -149,15 +149,15 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 	 * for example, {"id":3,...} becomes [{"id":3,...}]. Parse errors are swallowed, and the
 	 * lessons read before the error are returned.
 	 */
-	private List<Lesson> parseLessons(String maplist){
+	private List<Lesson> parseLessons(String value){
 		List<Lesson> lessonsList = new ArrayList<Lesson>();
 		
-		if (!maplist.startsWith("["))
-			maplist = "[" + maplist + "]";
+		if (!value.startsWith("["))
+			value = "[" + value + "]";
 
-		if (!maplist.equals(null) && !maplist.equals("")) {
+		if (!value.equals(null) && !value.equals("")) {
 			try {
-				JSONArray jsonarray = new JSONArray(maplist);
+				JSONArray jsonarray = new JSONArray(value);
 
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -228,16 +228,16 @@ public class MyLessonsList extends BaseActivity implements AutoListView.OnRefres
 							
 							params.put("size", String.valueOf(size));
 
-							String str = Ap.postRequest(service, params,
+							String response = Ap.postRequest(service, params,
 									false, true);
-							Log.e("getmyLessons", "str======" + str);
-							if (!"".equals(str) && str != null) {
+							Log.e("getmyLessons", "str======" + response);
+							if (!"".equals(response) && response != null) {
 								loadingHelper.dismiss();
 								Message message = Message.obtain();
 								// The page number doubles as the message type, so the handler
 								// knows whether to replace or append.
 								message.what = page;
-								message.obj = str;
+								message.obj = response;
 								handler.sendMessage(message);
 							} else {
 								loadingHelper.dismiss();
