@@ -88,8 +88,7 @@ public class OnlineReadNote extends BaseActivity{
 
 		// Bound to the main looper so replies from worker threads are handled on the UI thread,
 		// where views and dialogs may be touched.
-		Looper mainLooper = Looper.getMainLooper();
-		handler = new MarkHandler(mainLooper);
+		handler = new MarkHandler(Looper.getMainLooper());
 	}
 	
 	/**
@@ -109,10 +108,10 @@ public class OnlineReadNote extends BaseActivity{
 						params.put("note", noteEdit.getText().toString());
 						
 						// This is a blocking network call, which is why it runs on its own thread.
-						String str = Ap.postRequest(apiUrl, params, false, true);
-						Log.e("updateMark", "str======" + str);
+						String response = Ap.postRequest(apiUrl, params, false, true);
+						Log.e("updateMark", "str======" + response);
 
-						if ("".equals(str) || str == null) {
+						if ("".equals(response) || response == null) {
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -122,7 +121,7 @@ public class OnlineReadNote extends BaseActivity{
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -156,10 +155,10 @@ public class OnlineReadNote extends BaseActivity{
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(markId));
 						
-						String str = Ap.postRequest(apiUrl, params, false, true);
-						Log.e("delMark", "str======" + str);
+						String response = Ap.postRequest(apiUrl, params, false, true);
+						Log.e("delMark", "str======" + response);
 
-						if ("".equals(str) || str == null) {
+						if ("".equals(response) || response == null) {
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -169,7 +168,7 @@ public class OnlineReadNote extends BaseActivity{
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 3;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -208,10 +207,10 @@ public class OnlineReadNote extends BaseActivity{
 						params.put("position", String.valueOf(position));
 						params.put("expression", expression);
 						
-						String str = Ap.postRequest(apiUrl, params, false, true);
-						Log.e("addMark", "str======" + str);
+						String response = Ap.postRequest(apiUrl, params, false, true);
+						Log.e("addMark", "str======" + response);
 
-						if ("".equals(str) || str == null) {
+						if ("".equals(response) || response == null) {
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -221,7 +220,7 @@ public class OnlineReadNote extends BaseActivity{
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -344,18 +343,17 @@ public class OnlineReadNote extends BaseActivity{
 						// string. A missing field or bad JSON falls into the catch and shows the
 						// generic error.
 						if((Integer)map.get("result") == 0){
-							String result = map.get("value").toString();
-							JSONObject ob = new JSONObject(result);
-							MarkModel ma = new MarkModel();
-							ma.setId(ob.getInt("id"));
-							ma.setText(ob.getString("text"));
-							ma.setNote(ob.getString("note"));
-							ma.setPosition(ob.getDouble("position"));
-							ma.setExpression(ob.getString("expression"));
-							ma.setDate(ob.getString("date"));
+							JSONObject markObject = new JSONObject(map.get("value").toString());
+							MarkModel mark = new MarkModel();
+							mark.setId(markObject.getInt("id"));
+							mark.setText(markObject.getString("text"));
+							mark.setNote(markObject.getString("note"));
+							mark.setPosition(markObject.getDouble("position"));
+							mark.setExpression(markObject.getString("expression"));
+							mark.setDate(markObject.getString("date"));
 							// The starting intent is reused as result data. It carries the new
 							// mark under "markmodel" with result code 1.
-							setResult(1,getIntent().putExtra("markmodel",ma));
+							setResult(1,getIntent().putExtra("markmodel",mark));
 							finish();
 						}
 						else{
@@ -373,18 +371,17 @@ public class OnlineReadNote extends BaseActivity{
 					try {
 						Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 						if((Integer)map.get("result") == 0){
-							String result = map.get("value").toString();
-							JSONObject ob = new JSONObject(result);
-							MarkModel ma = new MarkModel();
-							ma.setId(ob.getInt("id"));
-							ma.setText(ob.getString("text"));
-							ma.setNote(ob.getString("note"));
-							ma.setPosition(ob.getDouble("position"));
-							ma.setExpression(ob.getString("expression"));
-							ma.setDate(ob.getString("date"));
+							JSONObject markObject = new JSONObject(map.get("value").toString());
+							MarkModel mark = new MarkModel();
+							mark.setId(markObject.getInt("id"));
+							mark.setText(markObject.getString("text"));
+							mark.setNote(markObject.getString("note"));
+							mark.setPosition(markObject.getDouble("position"));
+							mark.setExpression(markObject.getString("expression"));
+							mark.setDate(markObject.getString("date"));
 							// Same payload as an add, but with result code 2 so the caller can
 							// replace the existing mark.
-							setResult(2,getIntent().putExtra("markmodel",ma));
+							setResult(2,getIntent().putExtra("markmodel",mark));
 							finish();
 						}
 						else{
