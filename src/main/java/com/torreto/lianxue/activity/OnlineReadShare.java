@@ -141,8 +141,7 @@ public class OnlineReadShare extends BaseActivity {
 			}
 		});
 		
-		Looper mainLooper = Looper.getMainLooper();
-		handler = new ShareHandler(mainLooper);
+		handler = new ShareHandler(Looper.getMainLooper());
 		
 		// User info is fetched only when both the real name and the avatar are empty.
 		if("".equals(UserPrefs.getUserRealName())&&"".equals(UserPrefs.getUserAvatar())) fetchUserInfo();
@@ -161,10 +160,10 @@ public class OnlineReadShare extends BaseActivity {
 					try {
 						String apiUrl = getString(R.string.dataservice_post) + getString(R.string.inter_getuserinfo);
 						Map<String, String> params = new HashMap<String, String>();
-						String str = Ap.postRequest(apiUrl, params, false, true);
-						Log.e("getUserInfo", "str======" + str);
+						String response = Ap.postRequest(apiUrl, params, false, true);
+						Log.e("getUserInfo", "str======" + response);
 
-						if ("".equals(str) || str == null) {
+						if ("".equals(response) || response == null) {
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -174,7 +173,7 @@ public class OnlineReadShare extends BaseActivity {
 							loadingHelper.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -200,11 +199,11 @@ public class OnlineReadShare extends BaseActivity {
 	 */
 	private int measureHeight(View v) {
 		try {
-			Method myMethod = v.getClass().getDeclaredMethod("onMeasure",	int.class, int.class);
-			myMethod.setAccessible(true);
+			Method onMeasure = v.getClass().getDeclaredMethod("onMeasure",	int.class, int.class);
+			onMeasure.setAccessible(true);
 			int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getMeasuredWidth(), View.MeasureSpec.AT_MOST);
 			int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			myMethod.invoke(v, widthMeasureSpec, heightMeasureSpec);
+			onMeasure.invoke(v, widthMeasureSpec, heightMeasureSpec);
 		} catch (Exception e) {
 		}
 		
@@ -244,17 +243,17 @@ public class OnlineReadShare extends BaseActivity {
 			matrix.postScale(scale, scale);
 
 			// 得到新的图片
-			Bitmap nbmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			
-			Long tsLong = (new Date()).getTime();
+			long timestamp = new Date().getTime();
 			// The file name is the current time in milliseconds, so every share writes a new file.
-			path=Ap.storageDir+tsLong+".jpg";
+			path=Ap.storageDir+timestamp+".jpg";
 			FileOutputStream fos = new FileOutputStream(path);
-			nbmp2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 			
-			if(!nbmp2.isRecycled())
-			nbmp2.recycle();
+			if(!scaledBitmap.isRecycled())
+			scaledBitmap.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -337,21 +336,21 @@ public class OnlineReadShare extends BaseActivity {
 						int result = (Integer) map.get("result");
 						if (result == 0) {
 							String value = map.get("value").toString();
-							JSONObject ob = new JSONObject(value);
+							JSONObject user = new JSONObject(value);
 							// The fetched profile is saved to UserPrefs, so later opens skip the
 							// request. The name view ends up showing the real name.
-							UserPrefs.saveUserId(ob.getInt("id"));
-							UserPrefs.setUserName(ob.getString("name"));
-							nameView.setText(ob.getString("name"));
-							UserPrefs.setUserRealName(ob.getString("realName"));
+							UserPrefs.saveUserId(user.getInt("id"));
+							UserPrefs.setUserName(user.getString("name"));
+							nameView.setText(user.getString("name"));
+							UserPrefs.setUserRealName(user.getString("realName"));
 							nameView.setText(UserPrefs.getUserRealName());
 							// An empty avatar leaves both the view and the stored avatar
 							// unchanged.
-							if(!"".equals(ob.getString("avatar"))){
+							if(!"".equals(user.getString("avatar"))){
 								Glide.with(getApplicationContext())
-								.load(ob.getString("avatar"))
+								.load(user.getString("avatar"))
 								.into(avatarView);
-								UserPrefs.setUserAvatar(ob.getString("avatar"));
+								UserPrefs.setUserAvatar(user.getString("avatar"));
 							}
 						} else {
 							if (map.get("message").toString()!= null)
