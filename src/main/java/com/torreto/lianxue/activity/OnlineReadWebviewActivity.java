@@ -143,8 +143,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
         loadingDialog.show();
         webView.loadUrl(pageUrl);
 
-        Looper mainLooper = Looper.getMainLooper();
-        messageHandler = new MarkMessageHandler(mainLooper);
+        messageHandler = new MarkMessageHandler(Looper.getMainLooper());
     }
 
     @Override
@@ -152,7 +151,6 @@ public class OnlineReadWebviewActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 1://添加或编辑标记返回
-                final MarkModel markModelc = new MarkModel();
                 MarkModel mark = (MarkModel) data.getSerializableExtra("markmodel");
                 final int id = mark.getId();
                 final String type = mark.getExpression();
@@ -160,22 +158,20 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        String tmpUrl = "javascript:callMarkCreate('" + id + "','" + escapeJsString(type) + "');";
-                        webView.loadUrl(tmpUrl);
+                        webView.loadUrl("javascript:callMarkCreate('" + id + "','" + escapeJsString(type) + "');");
                     }
                 });
 
                 break;
             case 2://编辑标记返回
-                MarkModel markModela = new MarkModel();
-                markModela = (MarkModel) data.getSerializableExtra("markmodel");
+                MarkModel editedMark = (MarkModel) data.getSerializableExtra("markmodel");
                 for (int i = 0; i < markList.size(); i++) {
-                    if (markList.get(i).getId() == markModela.getId()) {
-                        markList.get(i).setText(markModela.getText());
-                        markList.get(i).setNote(markModela.getNote());
-                        markList.get(i).setPosition(markModela.getPosition());
-                        markList.get(i).setExpression(markModela.getExpression());
-                        markList.get(i).setDate(markModela.getDate());
+                    if (markList.get(i).getId() == editedMark.getId()) {
+                        markList.get(i).setText(editedMark.getText());
+                        markList.get(i).setNote(editedMark.getNote());
+                        markList.get(i).setPosition(editedMark.getPosition());
+                        markList.get(i).setExpression(editedMark.getExpression());
+                        markList.get(i).setDate(editedMark.getDate());
                     }
                 }
                 break;
@@ -189,8 +185,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        String tmpUrl = "javascript:callMarkRemove('" + removeId + "');";
-                        webView.loadUrl(tmpUrl);
+                        webView.loadUrl("javascript:callMarkRemove('" + removeId + "');");
                     }
                 });
                 break;
@@ -234,9 +229,9 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                         Map params = new HashMap<String, String>();
                         params.put("id", String.valueOf(markId));
 
-                        String str = Ap.postRequest(url, params, false, true);
-                        Log.e("delMark", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String response = Ap.postRequest(url, params, false, true);
+                        Log.e("delMark", "str======" + response);
+                        if ("".equals(response) || response == null) {
                             Message msg = Message.obtain();
                             msg.what = 9;
                             msg.obj = "";
@@ -244,7 +239,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                         } else {
                             Message msg = Message.obtain();
                             msg.what = 2;
-                            msg.obj = str;
+                            msg.obj = response;
                             messageHandler.sendMessage(msg);
                         }
 
@@ -278,9 +273,9 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                         Map params = new HashMap<String, String>();
                         params.put("id", String.valueOf(lessonId));
 
-                        String str = Ap.postRequest(url, params, false, true);
-                        Log.e("getMarks", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String response = Ap.postRequest(url, params, false, true);
+                        Log.e("getMarks", "str======" + response);
+                        if ("".equals(response) || response == null) {
                             loadingDialog.dismiss();
                             Message msg = Message.obtain();
                             msg.what = 9;
@@ -290,7 +285,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                             loadingDialog.dismiss();
                             Message msg = Message.obtain();
                             msg.what = 1;
-                            msg.obj = str;
+                            msg.obj = response;
                             messageHandler.sendMessage(msg);
                         }
 
@@ -327,9 +322,9 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                         params.put("id", String.valueOf(lessonId));
                         params.put("position", String.valueOf(readPosition));
 
-                        String str = Ap.postRequest(url, params, false, true);
+                        String response = Ap.postRequest(url, params, false, true);
                         Log.e("updateReadPosition", "id======" + lessonId + " // position=====" + readPosition);
-                        Log.e("updateReadPosition", "str======" + str);
+                        Log.e("updateReadPosition", "str======" + response);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -353,8 +348,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String tmpUrl = "javascript:callScroll('" + startPosition + "');";
-                webView.evaluateJavascript(tmpUrl, new ValueCallback<String>() {
+                webView.evaluateJavascript("javascript:callScroll('" + startPosition + "');", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         logValue(value);
@@ -382,8 +376,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
             super.onPageFinished(webview, url);
             loadingDialog.dismiss();
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -394,12 +387,11 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT > 18) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                                     scrollToSavedPosition(webView);
                                 } else {
-                                    String tmpUrl = "javascript:callScroll('" + startPosition + "');";
-                                    webView.loadUrl(tmpUrl);
+                                    webView.loadUrl("javascript:callScroll('" + startPosition + "');");
                                 }
 
                             }
@@ -523,8 +515,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                         Map resultMap = Ap.parseJsonToMap(msg.obj.toString());
                         int result = (Integer) resultMap.get("result");
                         if (result == 0) {
-                            String str = resultMap.get("value").toString();
-                            JSONArray array = new JSONArray(str);
+                            JSONArray array = new JSONArray(resultMap.get("value").toString());
                             // A reload or redirect loads the marks again; the list starts over, so none is kept twice.
                             markList.clear();
                             for (int i = 0; i < array.length(); i++) {
@@ -544,8 +535,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                                 webView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String tmpUrl = "javascript:callMarkCreate('" + id + "','" + escapeJsString(type) + "');";
-                                        webView.loadUrl(tmpUrl);
+                                        webView.loadUrl("javascript:callMarkCreate('" + id + "','" + escapeJsString(type) + "');");
                                     }
                                 });
 
@@ -577,8 +567,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String tmpUrl = "javascript:callMarkRemove('" + markId + "');";
-                                    webView.loadUrl(tmpUrl);
+                                    webView.loadUrl("javascript:callMarkRemove('" + markId + "');");
                                 }
                             });
                         } else {
@@ -607,16 +596,16 @@ public class OnlineReadWebviewActivity extends BaseActivity {
                 Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.sharepopwindow, null);
 
-        final PopupWindow popupwindwo = new PopupWindow(layout,
+        final PopupWindow popupWindow = new PopupWindow(layout,
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        popupwindwo.setFocusable(true);
+        popupWindow.setFocusable(true);
 
-        popupwindwo.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
-        popupwindwo.setAnimationStyle(R.style.mypopwindow_anim_style);
+        popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 
 
-        popupwindwo.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM, 0, 0); // 需要指定Gravity，默认情况是center.
+        popupWindow.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM, 0, 0); // 需要指定Gravity，默认情况是center.
         final ImageView iv_QQ = (ImageView) layout.findViewById(R.id.qq_iv);
         ImageView iv_Space = (ImageView) layout.findViewById(R.id.space_iv);
         ImageView iv_Weixin = (ImageView) layout.findViewById(R.id.weixin_iv);
@@ -629,7 +618,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                popupwindwo.dismiss();
+                popupWindow.dismiss();
                 boolean isinstall = shareApi.isInstall(OnlineReadWebviewActivity.this, SHARE_MEDIA.QQ);
                 if (isinstall) {
                     shareTo(SHARE_MEDIA.QQ);
@@ -645,7 +634,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                popupwindwo.dismiss();
+                popupWindow.dismiss();
                 boolean isinstall = shareApi.isInstall(OnlineReadWebviewActivity.this, SHARE_MEDIA.QQ);
                 if (isinstall) {
                     shareTo(SHARE_MEDIA.QZONE);
@@ -661,7 +650,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                popupwindwo.dismiss();
+                popupWindow.dismiss();
                 boolean isinstall = shareApi.isInstall(OnlineReadWebviewActivity.this, SHARE_MEDIA.WEIXIN);
                 if (isinstall) {
                     shareTo(SHARE_MEDIA.WEIXIN);
@@ -677,7 +666,7 @@ public class OnlineReadWebviewActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                popupwindwo.dismiss();
+                popupWindow.dismiss();
                 boolean isinstall = shareApi.isInstall(OnlineReadWebviewActivity.this, SHARE_MEDIA.WEIXIN);
                 if (isinstall) {
                     shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -694,10 +683,10 @@ public class OnlineReadWebviewActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                popupwindwo.dismiss();
+                popupWindow.dismiss();
             }
         });
-        popupwindwo.setOnDismissListener(new OnDismissListener() {
+        popupWindow.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 System.out.println("popWindow消失");
