@@ -50,11 +50,11 @@ public class PostDurationService extends Service {
 	}
 	
 	// True when the top activity of the running task belongs to this app.
-	private boolean isForeground(Context paramContext)
+	private boolean isForeground(Context context)
 	{
 	    // Only the topmost running task is checked.
-	    String str = ((ActivityManager.RunningTaskInfo)((ActivityManager)paramContext.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity.getPackageName();
-	    if ((!TextUtils.isEmpty(str)) && (str.equals(paramContext.getPackageName())))
+	    String topPackage = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
+	    if ((!TextUtils.isEmpty(topPackage)) && (topPackage.equals(context.getPackageName())))
 	      return true;
 	    return false;
 	}
@@ -109,8 +109,7 @@ public class PostDurationService extends Service {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				try {
-					String info = msg.obj.toString();
-					Map<String, Object> map = Ap.parseJsonToMap(info);
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
 					// The reply must hold an Integer under "result". Any other shape falls to the
 					// catch, and the counter is kept.
 					int result = (Integer) map.get("result");
