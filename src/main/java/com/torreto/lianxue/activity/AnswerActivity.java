@@ -192,11 +192,10 @@ public class AnswerActivity extends BaseActivity {
             }
         });
         //创建处理句柄
-        Looper looper = Looper.getMainLooper();
         // The handler must exist before loadQuestions below starts its worker thread, because that
         // thread posts its result to this handler. All three results are handled on the main
         // looper.
-        handler = new ResponseHandler(looper);
+        handler = new ResponseHandler(Looper.getMainLooper());
         //加载问题数据
         loadQuestions();
     }
@@ -228,8 +227,7 @@ public class AnswerActivity extends BaseActivity {
 
                         if (ret == 0) {
                             //获取数据
-                            String str = map.get("value").toString();
-                            JSONObject object = new JSONObject(str);
+                            JSONObject object = new JSONObject(map.get("value").toString());
 
                             // testId is sent with every answer post and with the final submit.
                             testId = object.getInt("id");
@@ -308,8 +306,8 @@ public class AnswerActivity extends BaseActivity {
                     try {
                         //解析返回的JSON字符串
                         Map<String, Object> map = Ap.parseJsonToMap(msg.obj.toString());
-                        int ret1 = (int) map.get("result");
-                        if (ret1 == 0) {
+                        int ret = (int) map.get("result");
+                        if (ret == 0) {
                             //提交成功,记录答案
                             answerRecords.get(currentIndex - 1).setAnswer(answerString);
                             answerRecords.get(currentIndex - 1).setAnswered(true);
@@ -348,8 +346,7 @@ public class AnswerActivity extends BaseActivity {
 
                         if (ret == 0) {
                             //获取数据
-                            String str = map.get("value").toString();
-                            JSONObject object = new JSONObject(str);
+                            JSONObject object = new JSONObject(map.get("value").toString());
 
                             ExerciseResult model = new ExerciseResult();
                             model.setCorrectRate(Double.valueOf(object.getDouble("accuracy")));
@@ -432,11 +429,11 @@ public class AnswerActivity extends BaseActivity {
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("id", String.valueOf(testId));
                         //请求网络返回字符串
-                        String str = Ap.postRequest(url, param, false, true);
-                        Log.e("FinishAnswer", "str======" + str);
+                        String response = Ap.postRequest(url, param, false, true);
+                        Log.e("FinishAnswer", "str======" + response);
                         // A null or empty response is treated as a network failure and sent as
-                        // message 9. Checking "".equals first means a null str does not throw.
-                        if ("".equals(str) || str == null) {
+                        // message 9. Checking "".equals first means a null response does not throw.
+                        if ("".equals(response) || response == null) {
                             loadingDialog.dismiss();
                             //响应网络异常，发送消息到主线程
                             Message message = Message.obtain();
@@ -448,7 +445,7 @@ public class AnswerActivity extends BaseActivity {
                             //发送消息到主线程
                             Message message = Message.obtain();
                             message.what = 3;
-                            message.obj = str;
+                            message.obj = response;
                             handler.sendMessage(message);
                         }
                     } catch (Exception ex) {
@@ -502,9 +499,9 @@ public class AnswerActivity extends BaseActivity {
                         param.put("duration", String.valueOf(questionSeconds));
 
                         //请求网络返回字符串
-                        String str = Ap.postRequest(url, param, false, true);
-                        Log.e("Answer", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String response = Ap.postRequest(url, param, false, true);
+                        Log.e("Answer", "str======" + response);
+                        if ("".equals(response) || response == null) {
                             loadingDialog.dismiss();
                             //响应网络异常，发送消息到主线程
                             Message message = Message.obtain();
@@ -515,7 +512,7 @@ public class AnswerActivity extends BaseActivity {
                             //发送消息到主线程
                             Message message = Message.obtain();
                             message.what = 2;
-                            message.obj = str;
+                            message.obj = response;
                             handler.sendMessage(message);
                         }
                     } catch (Exception ex) {
@@ -555,9 +552,9 @@ public class AnswerActivity extends BaseActivity {
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("id", String.valueOf(paperId));
                         //请求网络返回字符串
-                        String str = Ap.postRequest(url, param, false, true);
-                        Log.e("getQuetions", "str======" + str);
-                        if ("".equals(str) || str == null) {
+                        String response = Ap.postRequest(url, param, false, true);
+                        Log.e("getQuetions", "str======" + response);
+                        if ("".equals(response) || response == null) {
                             loadingDialog.dismiss();
                             //响应网络异常，发送消息到主线程
                             Message message = Message.obtain();
@@ -571,7 +568,7 @@ public class AnswerActivity extends BaseActivity {
                             // Message 1 carries the paper JSON that the handler parses into
                             // questions and answerRecords.
                             message.what = 1;
-                            message.obj = str;
+                            message.obj = response;
                             handler.sendMessage(message);
                         }
                     } catch (Exception ex) {
@@ -765,7 +762,7 @@ public class AnswerActivity extends BaseActivity {
                 timerHandler.removeCallbacks(durationTimer);
                 // The duration service is stopped and the quit is reported before finish, so
                 // leaving through this dialog ends the tracked session.
-                Ap.stopDurationService((Context) AnswerActivity.this);
+                Ap.stopDurationService(AnswerActivity.this);
                 Ap.postQuitDuration();
                 dialog.dismiss();
                 finish();
@@ -800,7 +797,7 @@ public class AnswerActivity extends BaseActivity {
                 timerHandler.removeCallbacks(durationTimer);
                 // Confirming the quit stops both timers and the duration service before the screen
                 // closes.
-                Ap.stopDurationService((Context) AnswerActivity.this);
+                Ap.stopDurationService(AnswerActivity.this);
                 Ap.postQuitDuration();
                 dialog.dismiss();
                 finish();
@@ -907,11 +904,11 @@ public class AnswerActivity extends BaseActivity {
         int mintues = 0;
         int seconde = 0;
         if (seconds >= 3600) {// 超过一小时，以小时计
-            hour = (int) seconds / 3600;
+            hour = seconds / 3600;
             int temp = seconds % 3600;
             if (temp != 0) {
                 if (temp >= 60) {
-                    mintues = (int) temp / 60;
+                    mintues = temp / 60;
                     temp = temp % 60;
                     if (temp != 0) {
                         seconde = temp;
@@ -921,7 +918,7 @@ public class AnswerActivity extends BaseActivity {
                 }
             }
         } else if (seconds < 3600) {// 小于一小时，以分钟计
-            mintues = (int) seconds / 60;
+            mintues = seconds / 60;
             int temp = seconds % 60;
             if (temp != 0) {
                 seconde = temp;
