@@ -60,7 +60,7 @@ public class AnswerFinish extends BaseActivity {
 	List<MistakeItem> wrongList = new ArrayList<MistakeItem>();
 	private Handler handler;
 	AlertDialog dialog;
-	WaitingDialog store;
+	WaitingDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class AnswerFinish extends BaseActivity {
 		initWrongList();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.answerfinish);
-		store = new WaitingDialog(this);
+		loadingDialog = new WaitingDialog(this);
 
 		backButton = (ImageButton) findViewById(R.id.im_titlebar_left);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class AnswerFinish extends BaseActivity {
 			public void onClick(View v) {
 				// Leaving stops the duration service and posts the quit before finishing. The
 				// continue button and the back key do the same.
-				Ap.stopDurationService((Context) AnswerFinish.this);
+				Ap.stopDurationService(AnswerFinish.this);
 				Ap.postQuitDuration();
 				finish();
 			}
@@ -154,14 +154,13 @@ public class AnswerFinish extends BaseActivity {
 		continueView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Ap.stopDurationService((Context) AnswerFinish.this);
+				Ap.stopDurationService(AnswerFinish.this);
 				Ap.postQuitDuration();
 				finish();
 			}
 		});
 
-		Looper looper = Looper.getMainLooper();
-		handler = new ResultHandler(looper);
+		handler = new ResultHandler(Looper.getMainLooper());
 	}
 
 	/** 答题结果Adapter */
@@ -302,8 +301,7 @@ public class AnswerFinish extends BaseActivity {
 					// exception, such as a missing key or a value that is not JSON, shows the
 					// generic data-error dialog.
 					if ((Integer) map.get("result") == 0) {
-						String value = map.get("value").toString();
-						new JSONObject(value);
+						new JSONObject(map.get("value").toString());
 
 					} else {
 						if (map.get("message").toString() != null) {
@@ -349,7 +347,7 @@ public class AnswerFinish extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key runs the same stop-and-post steps as the title-bar button before finishing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Ap.stopDurationService((Context) this);
+			Ap.stopDurationService(this);
 			Ap.postQuitDuration();
 			AnswerFinish.this.finish();
 		}
