@@ -77,8 +77,7 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 		
 		
 		
-		Looper looper = Looper.getMainLooper();
-		handler = new MistakeAnalysisHandler(looper);
+		handler = new MistakeAnalysisHandler(Looper.getMainLooper());
 		
 		//populate data from internet
 		loadMistakeCategories();
@@ -91,15 +90,14 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 		// Row i takes the colour of slice i. The two lists line up because the handler appends to
 		// both in the same loop.
 		for (int i = 0; i < categories.size(); i++) {
-			View v = createCategoryView(categories.get(i) , i);
-			categoryLayout.addView(v);
+			categoryLayout.addView(createCategoryView(categories.get(i) , i));
 		}
 	}
 	
 	private View createCategoryView(final MistakeCategory category, int colorIndex){
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.mistakescatelist_item, null);
-		View colorBox = (View) layout.findViewById(R.id.box);
+		View colorBox = layout.findViewById(R.id.box);
 		TextView nameText = (TextView) layout.findViewById(R.id.tv);
 		
 		nameText.setText(category.getName());
@@ -125,8 +123,7 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 		// Views are appended, never replaced. The lists are filled only by the load started in
 		// onCreate.
 		for (int i = 0; i < categories.size(); i++) {
-			View v = createMistakeItemView(categories.get(i));
-			listLayout.addView(v);
+			listLayout.addView(createMistakeItemView(categories.get(i)));
 		}
 	}
 	
@@ -166,15 +163,15 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 			Thread t = new Thread(new Runnable() {				
 				@Override
 				public void run() {
-					String str;			
+					String response;			
 					try {
 						String url = getString(R.string.dataservice_post)
 								+ getString(R.string.inter_getmymistakecategories);
 						Map<String, String> paramsMap = new HashMap<String, String>();					
 						
-						str = Ap.postRequest(url, paramsMap, false, true);
-						Log.e("getMistakescate", "str======" + str);
-						if ("".equals(str)||str==null) {
+						response = Ap.postRequest(url, paramsMap, false, true);
+						Log.e("getMistakescate", "str======" + response);
+						if ("".equals(response)||response==null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -184,7 +181,7 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);				
 						}	
 					} catch (Exception e) {
@@ -269,15 +266,14 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 			case 1:
 
 				try {
-					Map<String, Object> map9 = Ap.parseJsonToMap(msg.obj
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj
 							.toString());
 					// This cast throws if result is not an Integer. The catch below turns that
 					// into the generic error dialog.
-					if (0 == ((Integer)map9.get("result")).intValue()) {
+					if (0 == ((Integer)map.get("result")).intValue()) {
 						// The start angle is set before the slices are handed to the chart.
 						pieChart.setmStartAngle(45);
-						String json = map9.get("value").toString();
-						JSONArray array = new JSONArray(json);
+						JSONArray array = new JSONArray(map.get("value").toString());
 						// Each entry must carry id, name and count. A missing key throws partway
 						// through, leaving earlier entries in both lists but nothing drawn.
 						for(int i=0 ; i<array.length() ; i++) {
@@ -294,7 +290,7 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 						}
 						// An empty array shows the no-data layout instead of an empty chart.
 						if (pieItems.size()>0) {
-							pieChart.setDataWithMode(pieItems, 1);
+							pieChart.setDataWithMode(pieItems, PieChart.MODE_ACCUMULATE);
 							populateCategoryLayout();
 							populateMistakeList();
 							dataLayout.setVisibility(View.VISIBLE);
@@ -304,8 +300,8 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 							noDataLayout.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (map9.get("message").toString() != null)
-							showMessageDialog(map9.get("message").toString(),
+						if (map.get("message").toString() != null)
+							showMessageDialog(map.get("message").toString(),
 									false);
 						else
 							showMessageDialog(
