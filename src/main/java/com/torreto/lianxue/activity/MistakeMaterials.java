@@ -75,8 +75,7 @@ public class MistakeMaterials extends BaseActivity {
 
 		listLayout = (LinearLayout) findViewById(R.id.ll);
 		
-		Looper looper = Looper.getMainLooper();
-		handler = new MistakeMaterialsHandler(looper);
+		handler = new MistakeMaterialsHandler(Looper.getMainLooper());
 		
 		loadQuestions();
 	}
@@ -84,8 +83,7 @@ public class MistakeMaterials extends BaseActivity {
 	private void populateQuestions(){
 		for (int i = 0; i < questions.size(); i++) {
 			// pageCode is 1-based: the first question gets 1, the third gets 3.
-			View v = createQuestionView(questions.get(i) , i+1);
-			listLayout.addView(v);
+			listLayout.addView(createQuestionView(questions.get(i) , i+1));
 		}
 	}
 	
@@ -132,16 +130,16 @@ public class MistakeMaterials extends BaseActivity {
 			Thread t = new Thread(new Runnable() {				
 				@Override
 				public void run() {
-					String str;			
+					String response;			
 					try {
 						String url = getString(R.string.dataservice_post)
 								+ getString(R.string.inter_getwrongquestions);
 						Map<String, String> paramsMap = new HashMap<String, String>();					
 						paramsMap.put("id", String.valueOf(categoryId));
 						
-						str = Ap.postRequest(url, paramsMap, false, true);
-						Log.e("getMaterials", "str======" + str);
-						if ("".equals(str)||str==null) {
+						response = Ap.postRequest(url, paramsMap, false, true);
+						Log.e("getMaterials", "str======" + response);
+						if ("".equals(response)||response==null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -151,7 +149,7 @@ public class MistakeMaterials extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);				
 						}	
 					} catch (Exception e) {
@@ -228,13 +226,12 @@ public class MistakeMaterials extends BaseActivity {
 			case 1:
 
 				try {
-					Map<String, Object> map9 = Ap.parseJsonToMap(msg.obj
+					Map<String, Object> map = Ap.parseJsonToMap(msg.obj
 							.toString());
 					// This cast throws if result is not an Integer, and the catch below shows the
 					// generic error dialog.
-					if (0 == ((Integer)map9.get("result")).intValue()) {
-						String json = map9.get("value").toString();
-						JSONArray array = new JSONArray(json);
+					if (0 == ((Integer)map.get("result")).intValue()) {
+						JSONArray array = new JSONArray(map.get("value").toString());
 						// Each entry must carry id, type, ability, intro, times and url. A missing
 						// key throws after earlier items were already added to questions.
 						for(int i=0 ; i<array.length() ; i++) {
@@ -255,8 +252,8 @@ public class MistakeMaterials extends BaseActivity {
 						// shows no rows at all.
 						populateQuestions();
 					} else {
-						if (map9.get("message").toString() != null)
-							showMessageDialog(map9.get("message").toString(),
+						if (map.get("message").toString() != null)
+							showMessageDialog(map.get("message").toString(),
 									false);
 						else
 							showMessageDialog(
