@@ -56,18 +56,18 @@ public class Mission_List extends BaseActivity {
 	private Handler uiHandler;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// missionId must be read before loadStages runs at the end of onCreate, because the
 		// request sends it.
 		readMissionId();
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mission_list);
 
 		loadingDialog = new WaitingDialog(this);
 		backButton = (ImageButton) this.findViewById(R.id.im_titlebar_left);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -75,10 +75,9 @@ public class Mission_List extends BaseActivity {
 		titleText.setText("关卡设置");
 		
 		gridView=(GridViewInScroll) this.findViewById(R.id.gridview);
-		Looper uiLooper = Looper.getMainLooper();
 		// Built on the main looper so the results posted from worker threads are handled on the UI
 		// thread.
-		uiHandler = new StageHandler(uiLooper);
+		uiHandler = new StageHandler(Looper.getMainLooper());
 		loadStages();
 	}
 	
@@ -98,31 +97,30 @@ public class Mission_List extends BaseActivity {
 					// Comparing the toString() form against "0" accepts the result whether the
 					// parser returned it as a number or as a string.
 					if ("0".equals(String.valueOf(map.get("result")))) {
-						String value = map.get("value").toString();
 						// "value" is itself a JSON object string: the mission fields plus a
 						// "stages" array.
-						JSONObject mobj = new JSONObject(value);
+						JSONObject missionObject = new JSONObject(map.get("value").toString());
 						Mission mission=new Mission();
-						mission.setId(mobj.getInt("id"));
-						mission.setName(mobj.getString("name"));
-						mission.setClear(mobj.getBoolean("isClear"));
-						JSONArray jsonlst = mobj.getJSONArray("stages");
-						List<Stage> sts=new ArrayList<Stage>();
+						mission.setId(missionObject.getInt("id"));
+						mission.setName(missionObject.getString("name"));
+						mission.setClear(missionObject.getBoolean("isClear"));
+						JSONArray stageArray = missionObject.getJSONArray("stages");
+						List<Stage> stageList=new ArrayList<Stage>();
 						// Every stage must carry all six keys. A missing key throws JSONException,
 						// which drops the whole list without showing a dialog.
-						for (int i = 0; i < jsonlst.length(); i++) {
-							JSONObject obj = (JSONObject) jsonlst.getJSONObject(i);
-							Stage st=new Stage();
-							st.setId(obj.getInt("id"));
-							st.setName(obj.getString("name"));
-							st.setIndex(obj.getInt("index"));
-							st.setRating(obj.getInt("rating"));
-							st.setTimes(obj.getInt("times"));
-							st.setLocked(obj.getBoolean("isLocked"));
-							sts.add(st);
+						for (int i = 0; i < stageArray.length(); i++) {
+							JSONObject stageObject = stageArray.getJSONObject(i);
+							Stage stage=new Stage();
+							stage.setId(stageObject.getInt("id"));
+							stage.setName(stageObject.getString("name"));
+							stage.setIndex(stageObject.getInt("index"));
+							stage.setRating(stageObject.getInt("rating"));
+							stage.setTimes(stageObject.getInt("times"));
+							stage.setLocked(stageObject.getBoolean("isLocked"));
+							stageList.add(stage);
 						}
-						mission.setStages(sts);
-						adapter = new StageAdapter(Mission_List.this,sts);
+						mission.setStages(stageList);
+						adapter = new StageAdapter(Mission_List.this,stageList);
 						gridView.setAdapter(adapter);
 					} else {
 						if (map.get("message") != null) {
@@ -139,16 +137,15 @@ public class Mission_List extends BaseActivity {
 				Map<String, Object> map1 = Ap.parseJsonToMap(msg.obj.toString());
 				try {
 					if ("0".equals(String.valueOf(map1.get("result")))) {
-						String value = map1.get("value").toString();
-						JSONObject mobj = new JSONObject(value);
+						JSONObject stageObject = new JSONObject(map1.get("value").toString());
 						
 						// arg1 carries the stage id set in startStage; the response supplies the
 						// page title and url.
 						startActivity(
 								new Intent(Mission_List.this, WebviewActivity.class).
 								putExtra("stageid", msg.arg1).
-								putExtra("title", mobj.getString("name")).
-								putExtra("url",mobj.getString("url")).
+								putExtra("title", stageObject.getString("name")).
+								putExtra("url",stageObject.getString("url")).
 								putExtra("isGame",true));
 						
 					} else {
@@ -183,11 +180,11 @@ public class Mission_List extends BaseActivity {
 						String servicepath = getString(R.string.dataservice_post) + getString(R.string.inter_startstage);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(stageId));
-						String str = Ap.postRequest(servicepath, params, false, true);
-						Log.e("startStage", "str======" + str);
+						String response = Ap.postRequest(servicepath, params, false, true);
+						Log.e("startStage", "str======" + response);
 						// "".equals(null) is false, so a null response still reaches the second
 						// test.
-						if ("".equals(str) || str == null) {
+						if ("".equals(response) || response == null) {
 							// The waiting dialog is stopped on every path before the message is
 							// posted.
 							loadingDialog.dismiss();
@@ -199,7 +196,7 @@ public class Mission_List extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
-							msg.obj = str;
+							msg.obj = response;
 							msg.arg1 = stageId;
 							uiHandler.sendMessage(msg);
 						}
@@ -228,8 +225,8 @@ public class Mission_List extends BaseActivity {
 		private LayoutInflater inflater;
 		private List<Stage> stages;
 		
-		public StageAdapter(Context ctx, List<Stage> sts) {
-			this.stages = sts;
+		public StageAdapter(Context ctx, List<Stage> stages) {
+			this.stages = stages;
 			inflater=LayoutInflater.from(ctx);			
 		}		
 		@Override
@@ -317,9 +314,9 @@ public class Mission_List extends BaseActivity {
 						String servicepath = getString(R.string.dataservice_post) + getString(R.string.inter_getgamestages);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(missionId));
-						String str = Ap.postRequest(servicepath, params, false, true);
-						Log.e("getguankas", "str======" + str);
-						if ("".equals(str) || str == null) {
+						String response = Ap.postRequest(servicepath, params, false, true);
+						Log.e("getguankas", "str======" + response);
+						if ("".equals(response) || response == null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -329,7 +326,7 @@ public class Mission_List extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							uiHandler.sendMessage(msg);
 						}
 					} catch (Exception ex) {
