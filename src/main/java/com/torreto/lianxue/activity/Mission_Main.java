@@ -49,15 +49,15 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 	List<Mission> missions=new ArrayList<Mission>();
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mission_main);
 
 		loadingDialog = new WaitingDialog(this);		
 		backButton = (ImageButton) this.findViewById(R.id.im_titlebar_left);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -75,8 +75,8 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Mission lesson = (Mission)listView.getItemAtPosition(position);
-				startActivity(new Intent(Mission_Main.this, Mission_List.class).putExtra("id", lesson.getId()));
+				Mission mission = (Mission)listView.getItemAtPosition(position);
+				startActivity(new Intent(Mission_Main.this, Mission_List.class).putExtra("id", mission.getId()));
 			}
 		});
 	}
@@ -93,8 +93,7 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 				// The cast requires the parser to return an Integer. Any other type throws, and
 				// the catch below shows the generic error.
 				if (((Integer) map.get("result")).intValue() == 0) {
-					String value = map.get("value").toString();
-					lst = parseMissions(value);
+					lst = parseMissions(map.get("value").toString());
 				} else {
 					if (map.get("message").toString() != null) {
 						showMessageDialog(map.get("message").toString(), false);
@@ -151,15 +150,15 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 			try {
 				JSONArray array = new JSONArray(jstr);
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = array.getJSONObject(i);
-					Mission msn = new Mission();
-					msn.setId(obj.getInt("id"));
-					msn.setName(obj.getString("name"));
-					msn.setRating(obj.getInt("rating"));
-					msn.setFull(obj.getInt("full"));
-					msn.setClear(obj.getBoolean("isClear"));
-					msn.setTimes(obj.getInt("times"));
-					lst.add(msn);
+					JSONObject missionObject = array.getJSONObject(i);
+					Mission mission = new Mission();
+					mission.setId(missionObject.getInt("id"));
+					mission.setName(missionObject.getString("name"));
+					mission.setRating(missionObject.getInt("rating"));
+					mission.setFull(missionObject.getInt("full"));
+					mission.setClear(missionObject.getBoolean("isClear"));
+					mission.setTimes(missionObject.getInt("times"));
+					lst.add(mission);
 				}
 			} catch (Exception ex) {
 				ex.getStackTrace();
@@ -187,9 +186,9 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 						}
 
 						params.put("size", "20");
-						String str = Ap.postRequest(servicepath, params, false, true);
-						Log.e("getMissions", "str======" + str);
-						if ("".equals(str) || str == null) {
+						String response = Ap.postRequest(servicepath, params, false, true);
+						Log.e("getMissions", "str======" + response);
+						if ("".equals(response) || response == null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -201,7 +200,7 @@ public class Mission_Main extends BaseActivity implements AutoListView.OnRefresh
 							// what equals mode, so the handler's cases 0 and 1 match refresh and
 							// load-more.
 							msg.what = mode;
-							msg.obj = str;
+							msg.obj = response;
 							messageHandler.sendMessage(msg);
 						}
 					} catch (Exception ex) {
