@@ -82,7 +82,7 @@ public class Mission_Result extends BaseActivity {
 			starsView.setImageResource(R.drawable.guankaresult_star_three);
 			pigView.setImageResource(R.drawable.gamecup_threestar);
 			
-			Handler handlerTmp = new Handler();
+			Handler shakeHandler = new Handler();
 			Runnable r = new Runnable() {
 				
 				@Override
@@ -92,7 +92,7 @@ public class Mission_Result extends BaseActivity {
 			};
 			// The shake runs 600 ms later on the main thread, after the three-star images are in
 			// place.
-			handlerTmp.postDelayed(r, 600);
+			shakeHandler.postDelayed(r, 600);
 		} else if (rating == 2) {
 			lightView.setVisibility(View.GONE);
 			starsView.setImageResource(R.drawable.guankaresult_star_two);
@@ -137,10 +137,9 @@ public class Mission_Result extends BaseActivity {
 		// Set on every creation of this screen, and nothing here sets it back.
 		Ap.isTestMode = true;
 		
-		Looper looper = Looper.getMainLooper();
 		// Bound to the main looper so handleMessage can touch views while startStage posts from a
 		// worker thread. startStage only runs from clicks, which come after this assignment.
-		handler = new MissionResultHandler(looper);
+		handler = new MissionResultHandler(Looper.getMainLooper());
 		
 	}
 	
@@ -155,17 +154,17 @@ public class Mission_Result extends BaseActivity {
 			Thread t = new Thread(new Runnable() {				
 				@Override
 				public void run() {
-					String str;			
+					String response;			
 					try {
 						String url = getString(R.string.dataservice_post)
 								+ getString(R.string.inter_startstage);
 						Map<String, String> paramsMap = new HashMap<String, String>();					
 						paramsMap.put("id", String.valueOf(stageid));
 						
-						str = Ap.postRequest(url, paramsMap, false, true);
-						Log.e("startStage", "str======" + str);
+						response = Ap.postRequest(url, paramsMap, false, true);
+						Log.e("startStage", "str======" + response);
 						// The empty check comes first because "".equals accepts null.
-						if ("".equals(str)||str==null) {
+						if ("".equals(response)||response==null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -175,7 +174,7 @@ public class Mission_Result extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							msg.arg1 = stageid;
 							handler.sendMessage(msg);				
 						}	
@@ -260,30 +259,30 @@ public class Mission_Result extends BaseActivity {
 				break;
 			case 1:
 
-				Map<String, Object> map9 = Ap.parseJsonToMap(msg.obj
+				Map<String, Object> map = Ap.parseJsonToMap(msg.obj
 						.toString());
 				// Compared as text, so the code matches whether the parsed map holds it as a
 				// number or a string.
-				if ("0".equals(String.valueOf(map9.get("result")))) {
-					String json = map9.get("value").toString();
+				if ("0".equals(String.valueOf(map.get("result")))) {
+					String json = map.get("value").toString();
 					
 					try {
-						JSONObject job = new JSONObject(json);
+						JSONObject stageObject = new JSONObject(json);
 						// The stage id comes from arg1 because the JSON value supplies only name
 						// and url. Finishing afterwards keeps this result screen out of the back
 						// stack. A JSONException leaves the user here with no message.
 						startActivity(new Intent(Mission_Result.this, WebviewActivity.class)
 									.putExtra("stageid", msg.arg1)
-									.putExtra("title", job.getString("name"))
-									.putExtra("url", job.getString("url"))
+									.putExtra("title", stageObject.getString("name"))
+									.putExtra("url", stageObject.getString("url"))
 									.putExtra("isGame", true));						
 						Mission_Result.this.finish();					
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					if (map9.get("message") != null)
-						showMessageDialog(map9.get("message").toString(),
+					if (map.get("message") != null)
+						showMessageDialog(map.get("message").toString(),
 								false);
 					else
 						showMessageDialog(
