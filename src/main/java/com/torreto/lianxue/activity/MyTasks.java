@@ -92,9 +92,8 @@ public class MyTasks extends BaseActivity implements
 		
 		initViews();
 		initFilterItems();
-		Looper mainLooper = Looper.getMainLooper();
 		// Category replies are posted to categoryHandler, which is bound to the main looper.
-		categoryHandler = new CategoryHandler(mainLooper);
+		categoryHandler = new CategoryHandler(Looper.getMainLooper());
 		loadCategories();
 	    listView = (AutoListView)findViewById(R.id.lstv);
 	    listView.setPageSize(10);
@@ -108,9 +107,9 @@ public class MyTasks extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The detail screen gets the lesson id, with type fixed at 1.
-				Lesson p = (Lesson)listView.getItemAtPosition(position);
+				Lesson lesson = (Lesson)listView.getItemAtPosition(position);
 				startActivity(new Intent(MyTasks.this,LessonDetail.class)
-					.putExtra("id", p.getId()).putExtra("type", 1));
+					.putExtra("id", lesson.getId()).putExtra("type", 1));
 			}
 			
 		});
@@ -122,17 +121,17 @@ public class MyTasks extends BaseActivity implements
 	 * A lone JSON object is wrapped in brackets so it parses as a one-element array. If an element
 	 * fails to parse, the lessons read before it are still returned and the rest are dropped.
 	 */
-	private List<Lesson> parseLessons(String str) {
+	private List<Lesson> parseLessons(String json) {
 		List<Lesson> lessonlist = new ArrayList<Lesson>();
 		
 		Lesson lesson = null;
-		if (!str.startsWith("[")){
-			str = "[" + str + "]";
+		if (!json.startsWith("[")){
+			json = "[" + json + "]";
 		}
-		if (!str.equals(null) && !str.equals("")) {
+		if (!json.equals(null) && !json.equals("")) {
 			try {
 				// 先把字符串缓冲数据化为json数组
-				JSONArray jsonArray = new JSONArray(str);
+				JSONArray jsonArray = new JSONArray(json);
 				for(int i = 0; i < jsonArray.length(); i++){
 					// 再取出json数组的一个元素，并转化为json对象
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -203,32 +202,32 @@ public class MyTasks extends BaseActivity implements
 		                // The page size must stay in step with the list's (setPageSize in onCreate),
 		                // against which setResultSize in lessonHandler counts the lessons parsed.
 		                postvalues.put("size", "10");
-		                String str = Ap.postRequest(url, postvalues, false, true);
-		                Log.e("getmyLessons", "str======" + str);
-		                if(!"".equals(str)&&str!=null)
+		                String response = Ap.postRequest(url, postvalues, false, true);
+		                Log.e("getmyLessons", "str======" + response);
+		                if(!"".equals(response)&&response!=null)
 		                {
 		                	loader.dismiss();
-				            Message msg2 = Message.obtain();
-				            msg2.what = reftypes;
-				            msg2.obj = str;
-				            lessonHandler.sendMessage(msg2);
+				            Message msg = Message.obtain();
+				            msg.what = reftypes;
+				            msg.obj = response;
+				            lessonHandler.sendMessage(msg);
 			           	}
 			            else
 			            {
 			            	loader.dismiss();
-			            	Message msg4 = Message.obtain();
-			            	msg4.what = 9;
-			            	msg4.obj = "";
-			            	lessonHandler.sendMessage(msg4);
+			            	Message msg = Message.obtain();
+			            	msg.what = 9;
+			            	msg.obj = "";
+			            	lessonHandler.sendMessage(msg);
 			            }
 					}catch(Exception ex) {
 						ex.printStackTrace();
 						loader.dismiss();
 						Log.e("getmyLessons", "异常==" +ex.getLocalizedMessage());
-						Message msg3 = Message.obtain();
-		            	msg3.what = 9;
-		            	msg3.obj = "";
-		            	lessonHandler.sendMessage(msg3);
+						Message msg = Message.obtain();
+		            	msg.what = 9;
+		            	msg.obj = "";
+		            	lessonHandler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -246,31 +245,31 @@ public class MyTasks extends BaseActivity implements
 	        	 try {
 	        		 String url = getString(R.string.dataservice_post) + getString(R.string.inter_getlessoncategories);
 		             Map<String, String> postvalues = new HashMap<String, String>();
-		             String str = Ap.postRequest(url, postvalues, false, true);
-		             Log.e("getTypes", "str======" + str);
-		             if(!"".equals(str)&&str!=null)
+		             String response = Ap.postRequest(url, postvalues, false, true);
+		             Log.e("getTypes", "str======" + response);
+		             if(!"".equals(response)&&response!=null)
 		             {
 		            	 loader.dismiss();
-			             Message msg2 = Message.obtain();
-			             msg2.what = 1;
-			             msg2.obj = str;
-			             categoryHandler.sendMessage(msg2);
+			             Message msg = Message.obtain();
+			             msg.what = 1;
+			             msg.obj = response;
+			             categoryHandler.sendMessage(msg);
 		             }else
 		            {
 			            loader.dismiss();
-			            Message msg4 = Message.obtain();
-			            msg4.what = 9;
-			            msg4.obj = "";
-			            categoryHandler.sendMessage(msg4);
+			            Message msg = Message.obtain();
+			            msg.what = 9;
+			            msg.obj = "";
+			            categoryHandler.sendMessage(msg);
 		            }
 	        	}catch(Exception ex) {
 	        		ex.printStackTrace();
 	        		loader.dismiss();
 	        		Log.e("getTypes", "异常==" +ex.getLocalizedMessage());
-				   	Message msg3 = Message.obtain();
-				   	msg3.what = 9;
-				   	msg3.obj = "";
-				   	categoryHandler.sendMessage(msg3);
+				   	Message msg = Message.obtain();
+				   	msg.what = 9;
+				   	msg.obj = "";
+				   	categoryHandler.sendMessage(msg);
 				}
 	         }
 	    	}).start();
@@ -342,8 +341,8 @@ public class MyTasks extends BaseActivity implements
 				categoryArrow.setImageResource(R.drawable.downarrow);
 				typeArrow.setImageResource(R.drawable.downarrow);
 				fillDropdown(1);
-				// The argument is inverted: false shows the dropdown.
-				setDropdownVisible(false);
+				// false shows the dropdown.
+				setDropdownHidden(false);
 				//筛选列表状态取反
 				statusCollapsed=false;
 				subjectCollapsed=true;
@@ -352,7 +351,7 @@ public class MyTasks extends BaseActivity implements
 			else {
 				//status中内容全部隐藏！！！下拉列表合并
 				statusArrow.setImageResource(R.drawable.downarrow);
-				setDropdownVisible(true);
+				setDropdownHidden(true);
 				//筛选列表状态取反
 				statusCollapsed=true;
 			}
@@ -363,7 +362,7 @@ public class MyTasks extends BaseActivity implements
 				categoryArrow.setImageResource(R.drawable.uparrow);
 				typeArrow.setImageResource(R.drawable.downarrow);
 				fillDropdown(2);
-				setDropdownVisible(false);
+				setDropdownHidden(false);
 				statusCollapsed=true;
 				subjectCollapsed=false;
 				typeCollapsed=true;
@@ -371,7 +370,7 @@ public class MyTasks extends BaseActivity implements
 			else {
 				//subject中内容全部隐藏！
 				categoryArrow.setImageResource(R.drawable.downarrow);
-				setDropdownVisible(true);
+				setDropdownHidden(true);
 				subjectCollapsed = true;
 			}
 		}else {
@@ -381,7 +380,7 @@ public class MyTasks extends BaseActivity implements
 				categoryArrow.setImageResource(R.drawable.downarrow);
 				typeArrow.setImageResource(R.drawable.uparrow);
 				fillDropdown(3);
-				setDropdownVisible(false);
+				setDropdownHidden(false);
 				//筛选列表状态取反
 				statusCollapsed=true;
 				subjectCollapsed=true;
@@ -390,7 +389,7 @@ public class MyTasks extends BaseActivity implements
 			else {
 				//type中内容全部隐藏！
 				typeArrow.setImageResource(R.drawable.downarrow);
-				setDropdownVisible(true);
+				setDropdownHidden(true);
 				//筛选列表状态取反
 				typeCollapsed = true;
 			}
@@ -399,9 +398,9 @@ public class MyTasks extends BaseActivity implements
 		
 	}
 	
-	//设置下拉筛选列表的显示，dip为true时隐藏，为false时显示
-	private void setDropdownVisible(boolean dip) {
-		if (dip) {
+	//设置下拉筛选列表的显示，hidden为true时隐藏，为false时显示
+	private void setDropdownHidden(boolean hidden) {
+		if (hidden) {
 			dropdownScroll.setVisibility(View.GONE);
 		} else {
 			dropdownScroll.setVisibility(View.VISIBLE);
@@ -415,33 +414,26 @@ public class MyTasks extends BaseActivity implements
 		dropdownContainer.removeAllViews();
 		if (tag == 1) {
 			for(int i=0; i< statusItems.size(); ++i) {
-				CategoryItem item = statusItems.get(i);
-				View viewitem = createFilterView(item, tag);
-				dropdownContainer.addView(viewitem);
+				dropdownContainer.addView(createFilterView(statusItems.get(i), tag));
 			}
 		} else if(tag==2) {
 			for(int i=0; i< subjectItems.size(); ++i) {
-				CategoryItem item = subjectItems.get(i);
-				View viewitem = createFilterView(item, tag);
-				dropdownContainer.addView(viewitem);
+				dropdownContainer.addView(createFilterView(subjectItems.get(i), tag));
 			}
 		}else {
 			for(int i=0; i< typeItems.size(); ++i) {
-				CategoryItem item = typeItems.get(i);
-				View viewitem = createFilterView(item, tag);
-				dropdownContainer.addView(viewitem);
+				dropdownContainer.addView(createFilterView(typeItems.get(i), tag));
 			}
 		}
 
 	}
 	
 	//创建下拉列表中每一个筛选条件的视图，传递参数为CategoryItem即筛选内容类型
-	private View createFilterView(CategoryItem item, final int tag) {
-		final CategoryItem category=item;
+	private View createFilterView(final CategoryItem category, final int tag) {
 		View view = LayoutInflater.from(this).inflate(R.layout.mytasks_catelist_item, null);
 
 		TextView textContent = (TextView) view.findViewById(R.id.tv);
-		textContent.setText(item.getName());
+		textContent.setText(category.getName());
 		
 		view.setOnClickListener(new View.OnClickListener() {
 			
@@ -458,7 +450,7 @@ public class MyTasks extends BaseActivity implements
 						statusText.setTextColor(getResources().getColor(R.color.dark_general));
 					}
 					statusArrow.setImageResource(R.drawable.downarrow);
-					setDropdownVisible(true);
+					setDropdownHidden(true);
 					statusCollapsed=true;
 				}else if(tag==2) {
 					subjectId = category.getId();
@@ -469,7 +461,7 @@ public class MyTasks extends BaseActivity implements
 						categoryText.setTextColor(getResources().getColor(R.color.dark_general));
 					}
 					categoryArrow.setImageResource(R.drawable.downarrow);
-					setDropdownVisible(true);
+					setDropdownHidden(true);
 					subjectCollapsed = true;
 					
 				}else {
@@ -481,7 +473,7 @@ public class MyTasks extends BaseActivity implements
 						typeText.setTextColor(getResources().getColor(R.color.dark_general));
 					}
 					typeArrow.setImageResource(R.drawable.downarrow);
-					setDropdownVisible(true);
+					setDropdownHidden(true);
 					typeCollapsed = true;
 					
 				}
@@ -620,7 +612,7 @@ public class MyTasks extends BaseActivity implements
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every item id is 0, so the click listener looks up the lesson with getItemAtPosition
 			// instead of using the id.
 			return 0;
@@ -674,17 +666,15 @@ public class MyTasks extends BaseActivity implements
 	        	case 1:
 	            	try{
 	            		Map<String, Object> result = Ap.parseJsonToMap(msg.obj.toString());
-	            		int getResult = (Integer) result.get("result");
-	            		if (getResult == 0){
-	            			String str = result.get("value").toString();
-	            			
-	            			JSONArray array = new JSONArray(str);
+	            		int resultCode = (Integer) result.get("result");
+	            		if (resultCode == 0){
+	            			JSONArray array = new JSONArray(result.get("value").toString());
 	            			
 	            			for(int i = 0; i < array.length(); i++){
 	            				CategoryItem category = new CategoryItem();
-	            				JSONObject j = array.getJSONObject(i);
-	            				category.setId(j.getInt("id"));
-	            				category.setName(j.getString("name"));
+	            				JSONObject categoryObject = array.getJSONObject(i);
+	            				category.setId(categoryObject.getInt("id"));
+	            				category.setName(categoryObject.getString("name"));
 	            				// Categories from the server go after the fixed "全部科目" entry,
 	            				// which has id 0.
 	            				subjectItems.add(category);
@@ -720,12 +710,11 @@ public class MyTasks extends BaseActivity implements
 			
 			try{
 				Map<String, Object> result = Ap.parseJsonToMap(msg.obj.toString());
-				int getResult = (Integer) result.get("result");
+				int resultCode = (Integer) result.get("result");
 				// A result of 0 is the only case that parses lessons; any other value shows the
 				// server message in a dialog.
-				if (getResult == 0){
-		    		String str = result.get("value").toString();		    		
-		    		ls = parseLessons(str);
+				if (resultCode == 0){
+		    		ls = parseLessons(result.get("value").toString());
 		    	}else{
 		    		if(result.get("message").toString() != null)
 	            		showMessageDialog(result.get("message").toString(), false);
