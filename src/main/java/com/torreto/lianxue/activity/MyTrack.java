@@ -93,9 +93,8 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 		listLayout = (LinearLayout) findViewById(R.id.list_ll);
 		scrollView = (HorizontalScrollView) findViewById(R.id.hsc);
 
-		Looper looper2 = Looper.getMainLooper();
 		// Bound to the main looper, so handleMessage runs on the UI thread and may touch views.
-		handler = new ResultHandler(looper2);
+		handler = new ResultHandler(Looper.getMainLooper());
 		loadTrackRange();
 	}
 
@@ -133,8 +132,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 		// Clearing first makes each new detail response replace the previous period's days.
 		listLayout.removeAllViews();
 		for (int i = 0; i < dailyList.size(); i++) {
-			View item = buildDayItem(dailyList.get(i));
-			listLayout.addView(item);
+			listLayout.addView(buildDayItem(dailyList.get(i)));
 		}
 	}
 
@@ -154,8 +152,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 		}
 		LinearLayout layout = (LinearLayout) dayItem.findViewById(R.id.les_ll);
 		for (int i = 0; i < daily.getCourses().size(); i++) {
-			View view = buildCourseItem((Lesson) daily.getCourses().get(i));
-			layout.addView(view);
+			layout.addView(buildCourseItem(daily.getCourses().get(i)));
 		}
 		dayItem.setOnClickListener(new OnClickListener() {
 			@Override
@@ -192,8 +189,8 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 	}
 
 	class ResultHandler extends Handler {
-		public ResultHandler(Looper L) {
-			super(L);
+		public ResultHandler(Looper looper) {
+			super(looper);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -205,33 +202,32 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 			case 1:
 				// 处理足迹范围数据
 				try {
-					Map obj = Ap.parseJsonToMap(msg.obj.toString());
-					if (((Integer) obj.get("result")) == 0) {
-						String value = obj.get("value").toString();
-						JSONObject obj2 = new JSONObject(value);
-						JSONArray weeks = obj2.getJSONArray("weeks");
+					Map map = Ap.parseJsonToMap(msg.obj.toString());
+					if (((Integer) map.get("result")) == 0) {
+						JSONObject rangeObject = new JSONObject(map.get("value").toString());
+						JSONArray weeks = rangeObject.getJSONArray("weeks");
 						for (int i = 0; i < weeks.length(); i++) {
-							JSONObject ps = weeks.getJSONObject(i);
-							PeriodSummary n = new PeriodSummary();
-							n.setId(ps.getInt("id"));
-							n.setName(ps.getString("name"));
-							n.setNumber(ps.getInt("number"));
-							n.setYear(ps.getInt("year"));
-							n.setDuration(ps.getInt("duration"));
+							JSONObject weekObject = weeks.getJSONObject(i);
+							PeriodSummary week = new PeriodSummary();
+							week.setId(weekObject.getInt("id"));
+							week.setName(weekObject.getString("name"));
+							week.setNumber(weekObject.getInt("number"));
+							week.setYear(weekObject.getInt("year"));
+							week.setDuration(weekObject.getInt("duration"));
 							// Entries are appended, never cleared. Only onCreate loads the range,
 							// so each list is filled once. A second load would duplicate bars.
-							weekList.add(n);
+							weekList.add(week);
 						}
-						JSONArray months = obj2.getJSONArray("months");
+						JSONArray months = rangeObject.getJSONArray("months");
 						for (int i = 0; i < months.length(); i++) {
-							JSONObject obj3 = months.getJSONObject(i);
-							PeriodSummary n = new PeriodSummary();
-							n.setId(obj3.getInt("id"));
-							n.setName(obj3.getString("name"));
-							n.setNumber(obj3.getInt("number"));
-							n.setYear(obj3.getInt("year"));
-							n.setDuration(obj3.getInt("duration"));
-							monthList.add(n);
+							JSONObject monthObject = months.getJSONObject(i);
+							PeriodSummary month = new PeriodSummary();
+							month.setId(monthObject.getInt("id"));
+							month.setName(monthObject.getString("name"));
+							month.setNumber(monthObject.getInt("number"));
+							month.setYear(monthObject.getInt("year"));
+							month.setDuration(monthObject.getInt("duration"));
+							monthList.add(month);
 						}
 						// 绘制本周的柱状图 并选中本周并自动滚动到最右侧
 						if (weekList.size() > 0) {
@@ -250,8 +246,8 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 							}, 200);
 						}
 					} else {
-						if (obj.get("message").toString() != null) {
-							showMessage(obj.get("message").toString(), false);
+						if (map.get("message").toString() != null) {
+							showMessage(map.get("message").toString(), false);
 						} else {
 							showMessage(getString(R.string.backdataerror), false);
 						}
@@ -264,39 +260,38 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 			case 2:
 				// 处理课程进度数据
 				try {
-					Map obj = Ap.parseJsonToMap(msg.obj.toString());
-					if (((Integer) obj.get("result")) == 0) {
-						String value = obj.get("value").toString();
-						JSONObject obj2 = new JSONObject(value);
+					Map map = Ap.parseJsonToMap(msg.obj.toString());
+					if (((Integer) map.get("result")) == 0) {
+						JSONObject detailObject = new JSONObject(map.get("value").toString());
 						// Every one of these keys is required. A missing one throws and no summary
 						// or list is updated.
-						pointText.setText("" + obj2.getInt("rating"));
-						questionCountText.setText(obj2.getInt("question") + "题");
-						timeText.setText(obj2.getInt("days") + "天");
-						lessonCountText.setText(obj2.getInt("course") + "个");
+						pointText.setText("" + detailObject.getInt("rating"));
+						questionCountText.setText(detailObject.getInt("question") + "题");
+						timeText.setText(detailObject.getInt("days") + "天");
+						lessonCountText.setText(detailObject.getInt("course") + "个");
 						List<DailyTrace> dailyDetailList = new ArrayList<DailyTrace>();
-						JSONArray months = obj2.getJSONArray("traces");
-						for (int i = 0; i < months.length(); i++) {
-							JSONObject obj3 = months.getJSONObject(i);
-							DailyTrace dt = new DailyTrace();
-							dt.setDate(obj3.getString("date"));
-							dt.setNews(obj3.getInt("news"));
-							JSONArray lessons = obj3.getJSONArray("courses");
+						JSONArray traces = detailObject.getJSONArray("traces");
+						for (int i = 0; i < traces.length(); i++) {
+							JSONObject traceObject = traces.getJSONObject(i);
+							DailyTrace trace = new DailyTrace();
+							trace.setDate(traceObject.getString("date"));
+							trace.setNews(traceObject.getInt("news"));
+							JSONArray courses = traceObject.getJSONArray("courses");
 							List<Lesson> courseList = new ArrayList<Lesson>();
-							for (int m = 0; m < lessons.length(); m++) {
-								JSONObject obj4 = lessons.getJSONObject(m);
-								Lesson nlesson = new Lesson();
-								nlesson.setName(obj4.getString("name"));
-								nlesson.setProgress(obj4.getDouble("progress"));
-								courseList.add(nlesson);
+							for (int m = 0; m < courses.length(); m++) {
+								JSONObject courseObject = courses.getJSONObject(m);
+								Lesson course = new Lesson();
+								course.setName(courseObject.getString("name"));
+								course.setProgress(courseObject.getDouble("progress"));
+								courseList.add(course);
 							}
-							dt.setCourses(courseList);
-							dailyDetailList.add(dt);
+							trace.setCourses(courseList);
+							dailyDetailList.add(trace);
 						}
 						renderDailyList(dailyDetailList);
 					} else {
-						if (obj.get("message").toString() != null) {
-							showMessage(obj.get("message").toString(), false);
+						if (map.get("message").toString() != null) {
+							showMessage(map.get("message").toString(), false);
 						} else {
 							showMessage(getString(R.string.backdataerror), false);
 						}
@@ -315,7 +310,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 	}
 
 	/** 获取课程进度 1：周，2：月 */
-	private void loadTrackDetail(final int type, final int no) {
+	private void loadTrackDetail(final int type, final int periodId) {
 		if (Ap.isNetworkAvailable()) {
 			loader.show();
 			// The network call runs off the UI thread. Views are only updated through handler
@@ -323,23 +318,23 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String str = "";
+					String response = "";
 					try {
 						String address = getString(R.string.dataservice_post ) + getString(R.string.inter_gettrackdetail);
 						Map<String, String> requestdata = new HashMap<String, String>();
 						// type is 1 for a week and 2 for a month. id is the PeriodSummary id of
 						// the chosen bar.
 						requestdata.put("type", String.valueOf(type));
-						requestdata.put("id", String.valueOf(no));
-						str = Ap.postRequest(address, requestdata, false, true);
-						Log.e("getTrackDetail", "str======" + str);
-						if (!"".equals(str) && str != null) {
+						requestdata.put("id", String.valueOf(periodId));
+						response = Ap.postRequest(address, requestdata, false, true);
+						Log.e("getTrackDetail", "str======" + response);
+						if (!"".equals(response) && response != null) {
 							// The loader is hidden on every path before the message is sent,
 							// including the exception path.
 							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 2;
-							message.obj = str;
+							message.obj = response;
 							handler.sendMessage(message);
 						} else {
 							loader.dismiss();
@@ -373,18 +368,18 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String str = "";
+					String response = "";
 					try {
 						String address = getString(R.string.dataservice_post ) + getString(R.string.inter_gettrackrange);
 						Map<String, String> requestdata = new HashMap<String, String>();
 						// The range request sends no parameters.
-						str = Ap.postRequest(address, requestdata, false, true);
-						Log.e("getTrackRange", "str======" + str);
-						if (!"".equals(str) && str != null) {
+						response = Ap.postRequest(address, requestdata, false, true);
+						Log.e("getTrackRange", "str======" + response);
+						if (!"".equals(response) && response != null) {
 							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 1;
-							message.obj = str;
+							message.obj = response;
 							handler.sendMessage(message);
 						} else {
 							loader.dismiss();
@@ -427,7 +422,7 @@ public class MyTrack extends BaseActivity implements OnClickListener {
 					// so 10 units gives 22 px on the week chart and 5 px on the month chart.
 					layoutParams.height = (int) (toBarUnits(list.get(i).getDuration()) * 2.2);
 				} else {
-					layoutParams.height = (int) (toBarUnits(list.get(i).getDuration()) * (double) 0.54);
+					layoutParams.height = (int) (toBarUnits(list.get(i).getDuration()) * 0.54);
 				}
 				imageView.setLayoutParams(layoutParams);
 				TextView daytext = (TextView) item.findViewById(R.id.his_date);
