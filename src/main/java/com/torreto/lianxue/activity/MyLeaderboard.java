@@ -97,8 +97,7 @@ public class MyLeaderboard extends BaseActivity {
 			}
 		});
 
-		Looper looper = Looper.getMainLooper();
-		handler = new LeaderboardHandler(looper);
+		handler = new LeaderboardHandler(Looper.getMainLooper());
 
 		// Clicking the week tab restyles it as selected and starts the first request, so the
 		// screen opens on the weekly ranking.
@@ -124,15 +123,15 @@ public class MyLeaderboard extends BaseActivity {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("range", String.valueOf(range));
 
-						String str = Ap.postRequest(service, params,false,true);
-						Log.e("getRank", "str======" + str);
+						String response = Ap.postRequest(service, params,false,true);
+						Log.e("getRank", "str======" + response);
 						// A null reply fails the second test and takes the what=9 branch, the same
 						// as an empty reply.
-						if (!"".equals(str) && str != null) {
+						if (!"".equals(response) && response != null) {
 							loadingHelper.dismiss();
 							Message message = Message.obtain();
 							message.what = 1;
-							message.obj = str;
+							message.obj = response;
 							handler.sendMessage(message);
 						} else {
 							loadingHelper.dismiss();
@@ -178,24 +177,23 @@ public class MyLeaderboard extends BaseActivity {
 					// and "all" (an array of ranked users). A missing key or wrong type goes to
 					// the catch and shows the generic error.
 					if ((Integer) result.get("result") == 0) {
-						String maplist = result.get("value").toString();
-						JSONObject mjsonobj = new JSONObject(maplist);
-						JSONObject mjsonmy = mjsonobj.getJSONObject("my");
+						JSONObject rankObject = new JSONObject(result.get("value").toString());
+						JSONObject myObject = rankObject.getJSONObject("my");
 						Glide.with(getApplicationContext())
-							.load(mjsonmy.getString("avatar"))
+							.load(myObject.getString("avatar"))
 							.into(avatarView);
 
 						// For example, ranking 5 and rating 120 render as "第 5 名 / 获得 120 学分",
 						// with both numbers white and enlarged twice.
 						String pointhtml = "第 "+ 
-								"<font color='#FFFFFF'>"+"<big>"+ "<big>"+ mjsonmy.getInt("ranking") + "</font>"+ "</big>"+ "</big>"+ " 名 / 获得 "+ "<font color='#FFFFFF'>"+ "<big>"+ "<big>"+ mjsonmy.getInt("rating") + "</font>"+ "</big>"+ "</big>"+ " 学分";
+								"<font color='#FFFFFF'>"+"<big>"+ "<big>"+ myObject.getInt("ranking") + "</font>"+ "</big>"+ "</big>"+ " 名 / 获得 "+ "<font color='#FFFFFF'>"+ "<big>"+ "<big>"+ myObject.getInt("rating") + "</font>"+ "</big>"+ "</big>"+ " 学分";
 						pointsText.setText(Html.fromHtml(pointhtml));
 						
 						// Clearing before refilling makes a tab switch replace the rows instead of
 						// appending to them.
 						rankList.clear();
 
-						JSONArray jsonarray = mjsonobj.getJSONArray("all");
+						JSONArray jsonarray = rankObject.getJSONArray("all");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							RankUser user = new RankUser();
 							JSONObject jsonobj = jsonarray.getJSONObject(i);
@@ -247,18 +245,18 @@ public class MyLeaderboard extends BaseActivity {
 	 * Formats a fraction with the default locale's percent format, which has no fraction digits.
 	 * For example, 0.875 gives "88%". Any exception, such as a null argument, yields "".
 	 */
-	private String formatPercent(Double pstr){  
+	private String formatPercent(Double value){  
         NumberFormat nf = null;  
-        String str = "";  
+        String result = "";  
           
         try {  
             nf = NumberFormat.getPercentInstance();  
-            str = nf.format(pstr);  
+            result = nf.format(value);  
         } catch (Exception e) {  
             e.printStackTrace();  
         }  
           
-        return str;  
+        return result;  
     }  
 	 
 
