@@ -277,16 +277,16 @@ public class MistakeAnalysis extends BaseActivity implements OnClickListener {
 						// Each entry must carry id, name and count. A missing key throws partway
 						// through, leaving earlier entries in both lists but nothing drawn.
 						for(int i=0 ; i<array.length() ; i++) {
-							JSONObject job = array.getJSONObject(i);
+							JSONObject categoryObject = array.getJSONObject(i);
 							MistakeCategory category = new MistakeCategory();
-							category.setId(job.getInt("id"));
-							category.setName(job.getString("name"));
-							category.setCount(job.getInt("count"));
+							category.setId(categoryObject.getInt("id"));
+							category.setName(categoryObject.getString("name"));
+							category.setCount(categoryObject.getInt("count"));
 							
 							categories.add(category);
 							// One slice per category, valued by its count, so the slice index
 							// always equals the category index.
-							pieItems.add(new ChartSlice(job.getInt("count")));
+							pieItems.add(new ChartSlice(categoryObject.getInt("count")));
 						}
 						// An empty array shows the no-data layout instead of an empty chart.
 						if (pieItems.size()>0) {

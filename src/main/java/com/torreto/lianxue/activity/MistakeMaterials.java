@@ -235,14 +235,14 @@ public class MistakeMaterials extends BaseActivity {
 						// Each entry must carry id, type, ability, intro, times and url. A missing
 						// key throws after earlier items were already added to questions.
 						for(int i=0 ; i<array.length() ; i++) {
-							JSONObject job = array.getJSONObject(i);
+							JSONObject questionObject = array.getJSONObject(i);
 							MistakeItem item = new MistakeItem();
-							item.setId(job.getInt("id"));
-							item.setType(job.getInt("type"));
-							item.setAbility(job.getInt("ability"));
-							item.setIntro(job.getString("intro"));
-							item.setTimes(job.getInt("times"));
-							item.setUrl(job.getString("url"));
+							item.setId(questionObject.getInt("id"));
+							item.setType(questionObject.getInt("type"));
+							item.setAbility(questionObject.getInt("ability"));
+							item.setIntro(questionObject.getString("intro"));
+							item.setTimes(questionObject.getInt("times"));
+							item.setUrl(questionObject.getString("url"));
 							// Every loaded item starts unchecked.
 							item.setChecked(false);
 							
