@@ -106,14 +106,14 @@ public class BindPhone extends BaseActivity {
                         param.put("phone", phoneInput.getText().toString());
                         param.put("captcha", captchaInput.getText().toString());
 
-                        String str = Ap.postRequest(url, param, false, true);
-                        Log.e("toBindNumber", "str======" + str);
+                        String response = Ap.postRequest(url, param, false, true);
+                        Log.e("toBindNumber", "str======" + response);
 
-                        if (!"".equals(str) && str != null) {
+                        if (!"".equals(response) && response != null) {
                             loadingDialog.dismiss();
                             Message msg = Message.obtain();
                             msg.what = 2;
-                            msg.obj = str;
+                            msg.obj = response;
                             uiHandler.sendMessage(msg);
                         } else {
                             loadingDialog.dismiss();
@@ -184,13 +184,13 @@ public class BindPhone extends BaseActivity {
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("phone", phoneInput.getText().toString());
 
-                        String str = Ap.postRequest(url, param, true, false);
-                        Log.e("getCaptcha", "str======" + str);
+                        String response = Ap.postRequest(url, param, true, false);
+                        Log.e("getCaptcha", "str======" + response);
 
-                        if (!"".equals(str) && str != null) {
+                        if (!"".equals(response) && response != null) {
                             Message msg = Message.obtain();
                             msg.what = 1;
-                            msg.obj = str;
+                            msg.obj = response;
                             uiHandler.sendMessage(msg);
                         } else {
                             loadingDialog.dismiss();

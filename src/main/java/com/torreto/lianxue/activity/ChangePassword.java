@@ -92,14 +92,14 @@ public class ChangePassword extends BaseActivity {
 						param.put("oldPassword", Ap.sha1(oldPasswordInput.getText().toString()));
 						param.put("newPassword", Ap.sha1(newPasswordInput.getText().toString()));
 
-						String str = Ap.postRequest(url, param, false, true);
-						Log.e("changePass", "str======" + str);
+						String response = Ap.postRequest(url, param, false, true);
+						Log.e("changePass", "str======" + response);
 
-						if (!"".equals(str) && str != null) {
+						if (!"".equals(response) && response != null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							uiHandler.sendMessage(msg);
 						} else {
 							loadingDialog.dismiss();

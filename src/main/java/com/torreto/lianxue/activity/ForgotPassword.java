@@ -124,14 +124,14 @@ public class ForgotPassword extends BaseActivity {
 						paramMap.put("password", Ap.sha1(passwordEdit.getText().toString()));
 						paramMap.put("captcha", captchaEdit.getText().toString());
 						
-						String str = Ap.postRequest(postURL, paramMap,true,false);
+						String response = Ap.postRequest(postURL, paramMap,true,false);
 						
-						Log.e("ResetPassword","str======"+str);
-						if(!"".equals(str)&&str!=null){
+						Log.e("ResetPassword","str======"+response);
+						if(!"".equals(response)&&response!=null){
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 2;
-							msg.obj =str;
+							msg.obj =response;
 							responseHandler.sendMessage(msg);
 						}else{
 							loadingDialog.dismiss();
@@ -175,13 +175,13 @@ public class ForgotPassword extends BaseActivity {
 						//添加 参数到 paramMap中
 						paramMap.put("phone", phoneEdit.getText().toString());
 						
-						String str = Ap.postRequest(postURL, paramMap,true,false);
+						String response = Ap.postRequest(postURL, paramMap,true,false);
 						
-						Log.e("getCaptcha","str======"+str);
-						if(!"".equals(str)&&str!=null){
+						Log.e("getCaptcha","str======"+response);
+						if(!"".equals(response)&&response!=null){
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj =str;
+							msg.obj =response;
 							responseHandler.sendMessage(msg);
 							
 						}else{

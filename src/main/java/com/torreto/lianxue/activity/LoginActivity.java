@@ -92,10 +92,10 @@ public class LoginActivity extends BaseActivity {
 						params.put("name", usernameEt.getText().toString());
 						params.put("password", Ap.sha1(passwordEt.getText().toString()));
 						params.put("pushDeviceId", d.getRegistrationId(LoginActivity.this));
-						String str = Ap.postRequest(url, params, true, false);
+						String response = Ap.postRequest(url, params, true, false);
 						// 响应中含登录凭据，不记录内容
-						Log.e("login", "str======" + (str == null ? "null" : str.length() + " chars"));
-						if ("".equals(str) || str == null) {
+						Log.e("login", "str======" + (response == null ? "null" : response.length() + " chars"));
+						if ("".equals(response) || response == null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 9;
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {

@@ -167,14 +167,14 @@ public class MeActivity extends BaseActivity{
 						// The request is sent with no parameters.
 						Map params = new HashMap();
 						String url = getString(R.string.dataservice_post)+getString(R.string.inter_getuserinfo);
-						String str = Ap.postRequest (url, params, false, true);
-						Log.e("getUserInfo", "str======"+str);
+						String response = Ap.postRequest (url, params, false, true);
+						Log.e("getUserInfo", "str======"+response);
 						// Null and empty replies are both treated as failure.
-						if(str != null && !"".equals(str)){
+						if(response != null && !"".equals(response)){
 							loader.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}else{ 
 							loader.dismiss();

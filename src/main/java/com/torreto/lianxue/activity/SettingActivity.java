@@ -163,14 +163,14 @@ public class SettingActivity extends BaseActivity{
 						String serviceName = getString(R.string.inter_checkupdate);
 
 						String urlString = dataServiceHost + serviceName;
-						String str = Ap.postRequest(urlString,parameter,true,false);
-						Log.e("checkUpdate", "str======" + str);
+						String response = Ap.postRequest(urlString,parameter,true,false);
+						Log.e("checkUpdate", "str======" + response);
 						// A non-empty reply is forwarded as what 2; an empty reply or an exception
 						// is reported as what 9.
-						if (!"".equals(str)&&str!=null) {
+						if (!"".equals(response)&&response!=null) {
 							Message msg = Message.obtain();
 							msg.what = 2;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = Message.obtain();
@@ -214,13 +214,13 @@ public class SettingActivity extends BaseActivity{
 						String serviceName = getString(R.string.inter_logout);
 
 						String urlString = dataServiceHost + serviceName;
-						String str = Ap.postRequest(urlString,parameter,false,true);
-						Log.e("Logout", "str======" + str);
-						if (!"".equals(str)&&str!=null) {
+						String response = Ap.postRequest(urlString,parameter,false,true);
+						Log.e("Logout", "str======" + response);
+						if (!"".equals(response)&&response!=null) {
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 						else {

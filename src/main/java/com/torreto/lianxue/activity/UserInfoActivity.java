@@ -174,11 +174,11 @@ public class UserInfoActivity extends BaseActivity {
 						// "image" field.
 						params.put("image", Ap.bitmapToBase64(loadBitmap(photoPath)));
 
-						String str = Ap.postRequest(url, params, false, true);
-						Log.e("uploadPhoto", "str======" + str);
+						String response = Ap.postRequest(url, params, false, true);
+						Log.e("uploadPhoto", "str======" + response);
 						// Both null and empty responses count as failure, and "".equals is
 						// null-safe.
-						if ("".equals(str) || str == null) {
+						if ("".equals(response) || response == null) {
 
 							loadingDialog.dismiss();
 							// 8：上传失败
@@ -192,7 +192,7 @@ public class UserInfoActivity extends BaseActivity {
 							// 1：上传成功
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							uploadHandler.sendMessage(msg);
 						}
 

@@ -180,10 +180,10 @@ public class WelcomeActivity extends BaseActivity {
 						params.put("password", UserPrefs.getLoginPass());
 						params.put("pushDeviceId", d.getRegistrationId(WelcomeActivity.this));
 
-						String str = Ap.postRequest(url, params, true, false);
+						String response = Ap.postRequest(url, params, true, false);
 						// 返回内容含登录凭证，只记录长度
-						Log.e("login", "str.length======" + (str == null ? 0 : str.length()));
-						if ("".equals(str) || str == null) {
+						Log.e("login", "str.length======" + (response == null ? 0 : response.length()));
+						if ("".equals(response) || response == null) {
 
 							loadingDialog.dismiss();
 							// 9：返回数据为空
@@ -197,7 +197,7 @@ public class WelcomeActivity extends BaseActivity {
 							// 1：登录返回数据
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = str;
+							msg.obj = response;
 							loginHandler.sendMessage(msg);
 						}
 
