@@ -114,14 +114,14 @@ public class EditColumn extends BaseActivity {
 						//添加 参数到 paramMap中
 						paramMap.put("ids", getSelectedIds());
 						
-						String reply = Ap.postRequest(postURL, paramMap,false,true);
+						String response = Ap.postRequest(postURL, paramMap,false,true);
 						
-						Log.e("saveColumns","str======"+reply);
-						if(!"".equals(reply)&&reply!=null){
+						Log.e("saveColumns","str======"+response);
+						if(!"".equals(response)&&response!=null){
 							loadingDialog.dismiss();
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj =reply;
+							msg.obj =response;
 							saveResultHandler.sendMessage(msg);
 						}else{
 							loadingDialog.dismiss();

@@ -248,16 +248,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				@Override
 				public void run() {
 					try {
-						String reply = Ap.postRequest(
+						String response = Ap.postRequest(
 								getString(R.string.dataservice_post)
 										+ getString(R.string.inter_checkupdate),
 								new HashMap<String, String>(), true, false);
 
-						Log.e("checkUpdate", "str======" + reply);
-						if (!"".equals(reply) && reply != null) {
+						Log.e("checkUpdate", "str======" + response);
+						if (!"".equals(response) && response != null) {
 							Message message = Message.obtain();
 							message.what = 6;
-							message.obj = reply;
+							message.obj = response;
 							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
@@ -299,20 +299,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							params.put("skip", "0");
 						}
 						params.put("size", "20");
-						String reply = Ap.postRequest(url, params, false, true);
+						String response = Ap.postRequest(url, params, false, true);
 
-						Log.e("getNews", "str======" + reply);
-						if (!"".equals(reply) && reply != null) {
+						Log.e("getNews", "str======" + response);
+						if (!"".equals(response) && response != null) {
 							loader.dismiss();
 							if (isLoadMore) {
 								Message message = Message.obtain();
 								message.what = 5;
-								message.obj = reply;
+								message.obj = response;
 								handler.sendMessage(message);
 							} else {
 								Message message = Message.obtain();
 								message.what = 4;
-								message.obj = reply;
+								message.obj = response;
 								handler.sendMessage(message);
 							}
 						} else {
@@ -356,13 +356,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("category", String.valueOf(cid));
 						Log.e("getSlide", "cid=====" + cid);
-						String reply = Ap.postRequest(url, params, false, true);
+						String response = Ap.postRequest(url, params, false, true);
 
-						Log.e("GetSlide", "str======" + reply);
-						if (!"".equals(reply) && reply != null) {
+						Log.e("GetSlide", "str======" + response);
+						if (!"".equals(response) && response != null) {
 							Message message = Message.obtain();
 							message.what = 3;
-							message.obj = reply;
+							message.obj = response;
 							handler.sendMessage(message);
 						} else {
 							loader.dismiss();
@@ -399,17 +399,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				@Override
 				public void run() {
 					try {
-						String reply = Ap.postRequest(
+						String response = Ap.postRequest(
 								getString(R.string.dataservice_post)
 										+ getString(R.string.inter_getcolumn),
 								new HashMap<String, String>(), false, true);
 
-						Log.e("getColumns", "str======" + reply);
-						if (!"".equals(reply) && reply != null) {
+						Log.e("getColumns", "str======" + response);
+						if (!"".equals(response) && response != null) {
 							loader.dismiss();
 							Message message = Message.obtain();
 							message.what = 2;
-							message.obj = reply;
+							message.obj = response;
 							handler.sendMessage(message);
 						} else {
 							loader.dismiss();

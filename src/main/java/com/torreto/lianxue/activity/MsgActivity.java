@@ -228,11 +228,11 @@ public class MsgActivity extends BaseActivity implements
 								+ getString(R.string.inter_getmsgoverview);
 						// The overview request sends no parameters.
 						Map<String, String> params = new HashMap<String, String>();						
-						String reply = Ap.postRequest(urlStr, params, false, true);
-						Log.e("getMessages", "str======" + reply);
+						String response = Ap.postRequest(urlStr, params, false, true);
+						Log.e("getMessages", "str======" + response);
 						// Any reply that does not start with "{" is reported as code 9, the same
 						// as a failed request.
-						if ("".equals(reply) || reply == null || !reply.startsWith("{")) {
+						if ("".equals(response) || response == null || !response.startsWith("{")) {
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
@@ -240,7 +240,7 @@ public class MsgActivity extends BaseActivity implements
 						} else {
 							Message msg = Message.obtain();
 							msg.what = 0;
-							msg.obj = reply;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {

@@ -217,9 +217,9 @@ public class MsgInnerlist extends BaseActivity implements
 						else 
 							params.put("skip", String.valueOf(msgList.size()));
 						params.put("size", "10");
-						String reply = Ap.postRequest(urlStr, params, false, true);
-						Log.e("getMessages", "str======" + reply);
-						if ("".equals(reply) || reply == null || !reply.startsWith("{")) {
+						String response = Ap.postRequest(urlStr, params, false, true);
+						Log.e("getMessages", "str======" + response);
+						if ("".equals(response) || response == null || !response.startsWith("{")) {
 							Message msg = Message.obtain();
 							msg.what = 9;
 							msg.obj = "";
@@ -229,7 +229,7 @@ public class MsgInnerlist extends BaseActivity implements
 							// The mode travels as msg.what, so handleMessage knows whether to
 							// replace or append.
 							msg.what = mode;
-							msg.obj = reply;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {

@@ -92,13 +92,13 @@ public class Myfavors extends BaseActivity {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("id", String.valueOf(id));
 
-						String reply = Ap.postRequest(url, params, false, true);// 使用POST方式
+						String response = Ap.postRequest(url, params, false, true);// 使用POST方式
 
-						Log.e("removeFavor", "str======" + reply);
+						Log.e("removeFavor", "str======" + response);
 
 						// A null or empty reply counts as a failure. The equals call is on the
 						// literal, so a null reply reaches the null test without throwing.
-						if ("".equals(reply) || reply == null) {
+						if ("".equals(response) || response == null) {
 							// 获取服务器数据失败
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
@@ -109,7 +109,7 @@ public class Myfavors extends BaseActivity {
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
 							msgs.what = 2;
-							msgs.obj = reply;
+							msgs.obj = response;
 							handler.sendMessage(msgs);
 						}
 
@@ -152,12 +152,12 @@ public class Myfavors extends BaseActivity {
 						params.put("skip", "0");
 						params.put("size", "100");
 
-						String reply = Ap.postRequest(url_getFavors,
+						String response = Ap.postRequest(url_getFavors,
 								params, false, true);// 使用POST方式
 
-						Log.e("getFavors", "str======" + reply);
+						Log.e("getFavors", "str======" + response);
 
-						if ("".equals(reply) || reply == null) {
+						if ("".equals(response) || response == null) {
 							// 获取服务器数据失败
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
@@ -168,7 +168,7 @@ public class Myfavors extends BaseActivity {
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
 							msgs.what = 1;
-							msgs.obj = reply;
+							msgs.obj = response;
 							handler.sendMessage(msgs);
 						}
 

@@ -108,12 +108,12 @@ public class NewDistrictsActivity extends BaseActivity {
 						// This request sends no parameters.
 						Map<String, String> params = new HashMap<String, String>();
 
-						String reply = Ap.postRequest(url,
+						String response = Ap.postRequest(url,
 								params, false, true);// 使用POST方式
 
-						Log.e("getDistricts", "str======" + reply);
+						Log.e("getDistricts", "str======" + response);
 
-						if ("".equals(reply) || reply == null) {
+						if ("".equals(response) || response == null) {
 							// 获取服务器数据失败
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
@@ -124,7 +124,7 @@ public class NewDistrictsActivity extends BaseActivity {
 							loadingHelper.dismiss();
 							Message msgs = Message.obtain();
 							msgs.what = 1;
-							msgs.obj = reply;
+							msgs.obj = response;
 							handler.sendMessage(msgs);
 						}
 

@@ -276,9 +276,9 @@ public class WebviewActivity extends BaseActivity {
                         map.put("id", String.valueOf(stageId));
                         map.put("right", String.valueOf(rightCount));
                         map.put("wrong", String.valueOf(wrongCount));
-                        String reply = Ap.postRequest(url, map, false, true);
-                        Log.e("answerStage", "str======" + reply);
-                        if ("".equals(reply) || reply == null) {
+                        String response = Ap.postRequest(url, map, false, true);
+                        Log.e("answerStage", "str======" + response);
+                        if ("".equals(response) || response == null) {
 
                             Message message = Message.obtain();
 
@@ -290,7 +290,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 4;
-                            message.obj = reply;
+                            message.obj = response;
                             handler.sendMessage(message);
                         }
 
@@ -342,9 +342,9 @@ public class WebviewActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<String, String>();
 
                         map.put("id", String.valueOf(newsId));
-                        String reply = Ap.postRequest(url, map, false, true);
-                        Log.e("getNewsDetail", "str======" + reply);
-                        if ("".equals(reply) || reply == null) {
+                        String response = Ap.postRequest(url, map, false, true);
+                        Log.e("getNewsDetail", "str======" + response);
+                        if ("".equals(response) || response == null) {
 
                             loadingHelper.dismiss();
 
@@ -360,7 +360,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 1;
-                            message.obj = reply;
+                            message.obj = response;
                             handler.sendMessage(message);
                         }
 
@@ -400,9 +400,9 @@ public class WebviewActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<String, String>();
 
                         map.put("id", String.valueOf(newsId));
-                        String reply = Ap.postRequest(url, map, false, true);
-                        Log.e("removeFavor", "str======" + reply);
-                        if ("".equals(reply) || reply == null) {
+                        String response = Ap.postRequest(url, map, false, true);
+                        Log.e("removeFavor", "str======" + response);
+                        if ("".equals(response) || response == null) {
 
                             loadingHelper.dismiss();
 
@@ -418,7 +418,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 2;
-                            message.obj = reply;
+                            message.obj = response;
                             handler.sendMessage(message);
                         }
 
@@ -458,9 +458,9 @@ public class WebviewActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<String, String>();
 
                         map.put("id", String.valueOf(newsId));
-                        String reply = Ap.postRequest(url, map, false, true);
-                        Log.e("addFavor", "str======" + reply);
-                        if ("".equals(reply) || reply == null) {
+                        String response = Ap.postRequest(url, map, false, true);
+                        Log.e("addFavor", "str======" + response);
+                        if ("".equals(response) || response == null) {
 
                             loadingHelper.dismiss();
 
@@ -476,7 +476,7 @@ public class WebviewActivity extends BaseActivity {
                             Message message = Message.obtain();
 
                             message.what = 3;
-                            message.obj = reply;
+                            message.obj = response;
                             handler.sendMessage(message);
                         }
 
